@@ -1,0 +1,7 @@
+package com.talbemex.android.event
+
+/**
+ * Carries only mProductPid; the event holds no other state.
+ */
+class RoomGoodSwitchEvent(val mProductPid:String) {
+}

@@ -1,0 +1,25 @@
+package com.talbemex.android.presenter.login.view
+
+import com.talbemex.android.baselib.presenter.view.IBaseView
+import com.talbemex.android.bean.UserBean
+
+/**
+ * Login view contract. It supplies credentials and a captcha answer, and shows the captcha image
+ * from raw bytes.
+ */
+interface ILoginView : IBaseView {
+
+    val loginId: String
+
+    val passWord: String
+
+    val captcha: String
+
+    fun getVerificationImage()
+
+    fun loginSuccess(userBean: UserBean)
+
+    fun updateVerificationImage(byteArray: ByteArray)
+
+    fun wxLoginSuccess(isNew: Int)
+}

@@ -1,0 +1,20 @@
+package com.talbemex.android.presenter.msg.view
+
+import com.talbemex.android.baselib.presenter.view.IBaseView
+import com.talbemex.android.bean.ArticlesBean
+
+interface IMsgView : IBaseView {
+
+    /**
+     * Both values are read by MsgPresenter each time getArticles runs.
+     */
+    val page: Int
+
+    val categoryId: Int
+
+    /**
+     * 获取消息成功
+     */
+    fun getArticlesSuccess(articlesBean: ArticlesBean)
+
+}

@@ -1,0 +1,20 @@
+package com.talbemex.android.ui.activity.room
+
+import com.talbemex.android.ui.multitype.album.AlbumPreviewBinder
+
+/**
+ * 初始化 mImgPreviewBinder 函数
+ */
+class RoomActivityImgPreviewBinderInit(val activity: RoomActivity) :
+    Function0<AlbumPreviewBinder> {
+    /**
+     * Builds the binder from two callbacks, each holding this initializer so they can reach the
+     * activity.
+     */
+    override fun invoke(): AlbumPreviewBinder {
+        return AlbumPreviewBinder(
+            RoomActivityImgPreviewBinderFirst(this),
+            RoomActivityImgPreviewBinderSecond(this)
+        )
+    }
+}

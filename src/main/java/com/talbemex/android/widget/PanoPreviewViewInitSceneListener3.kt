@@ -1,0 +1,11 @@
+package com.talbemex.android.widget
+
+import android.view.View
+
+/**
+ * Empty (View) -> Unit; calling it with any View does nothing.
+ */
+object PanoPreviewViewInitSceneListener3 : (View) -> Unit {
+    override fun invoke(p1: View) {
+    }
+}
