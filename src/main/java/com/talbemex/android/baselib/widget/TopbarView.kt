@@ -84,8 +84,8 @@ class TopbarView constructor(context: Context, attrs: AttributeSet?) : Constrain
             }
         }
 
-        if (isReturn) findViewById<ImageView?>(R.id.iv_return)?.setImageResource(R.mipmap.ic_return) else findViewById<ImageView?>
-            (R.id.iv_return)?.setImageResource(R.mipmap.ic_close)
+        if (isReturn) findViewById<ImageView?>(R.id.iv_return)?.setImageResource(R.mipmap.ic_return) else findViewById<ImageView?>(
+            R.id.iv_return)?.setImageResource(R.mipmap.ic_close)
         findViewById<ImageView?>(R.id.iv_return)?.isVisible = isShowReturn
 
         findViewById<AppCompatCheckBox?>(R.id.cb_right)?.apply {
@@ -205,8 +205,8 @@ class TopbarView constructor(context: Context, attrs: AttributeSet?) : Constrain
      */
     fun isBackImg(isBack: Boolean) {
         // Only swaps the icon; its visibility is left unchanged.
-        if (isBack) findViewById<ImageView?>(R.id.iv_return)?.setImageResource(R.mipmap.ic_return) else findViewById<ImageView?>
-            (R.id.iv_return)?.setImageResource(R.mipmap.ic_close)
+        if (isBack) findViewById<ImageView?>(R.id.iv_return)?.setImageResource(R.mipmap.ic_return) else findViewById<ImageView?>(
+            R.id.iv_return)?.setImageResource(R.mipmap.ic_close)
     }
 
     /**

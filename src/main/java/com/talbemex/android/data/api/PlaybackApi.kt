@@ -20,7 +20,7 @@ import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
 /**
- * The token default is read on each call, so a changed UserUtil.token applies to later requests.
+ * The token default is read on each call, so a changed UserUtil.getToken() applies to later requests.
  */
 interface PlaybackApi {
 
@@ -28,27 +28,27 @@ interface PlaybackApi {
      * Token comes first, so callers that omit it must pass later arguments by name.
      */
     @GET("playbacks")
-    fun getPlayBackList(@Header("Authorization") token: String = UserUtil.token, @Query("roomId") roomId: Int): Call<BaseResult<ArrayList<PlaybackBean>>>
+    fun getPlayBackList(@Header("Authorization") token: String = UserUtil.getToken(), @Query("roomId") roomId: Int): Call<BaseResult<ArrayList<PlaybackBean>>>
 
     @GET("playbacks/uptoken")
-    fun playbackUptoken(@Header("Authorization") token: String = UserUtil.token, @Query("keys") keys: String): Call<BaseResult<ArrayList<PlaybackUptokenBean>>>
+    fun playbackUptoken(@Header("Authorization") token: String = UserUtil.getToken(), @Query("keys") keys: String): Call<BaseResult<ArrayList<PlaybackUptokenBean>>>
 
     @GET("playbacks/{id}/complete")
-    fun playbackComplete(@Header("Authorization") token: String = UserUtil.token, @Path("id") id: String): Call<BaseResult<Any>>
+    fun playbackComplete(@Header("Authorization") token: String = UserUtil.getToken(), @Path("id") id: String): Call<BaseResult<Any>>
 
     /**
      * Every map entry is sent as a query parameter of the PATCH.
      */
     @PATCH("rooms/{roomId}")
-    fun setDefault(@Header("Authorization") token: String = UserUtil.token, @Path("roomId") roomId: Int, @QueryMap map: Map<String, String>): Call<BaseResult<RoomBean>>
+    fun setDefault(@Header("Authorization") token: String = UserUtil.getToken(), @Path("roomId") roomId: Int, @QueryMap map: Map<String, String>): Call<BaseResult<RoomBean>>
 
     /**
      * All ids go in one query value.
      */
     @DELETE("playbacks/batch")
-    fun deletPlayBackList(@Header("Authorization") token: String = UserUtil.token, @Query("ids") ids: String): Call<BaseResult<Any>>
+    fun deletPlayBackList(@Header("Authorization") token: String = UserUtil.getToken(), @Query("ids") ids: String): Call<BaseResult<Any>>
 
     @PATCH("playbacks/batch")
-    fun playBackIsRead(@Header("Authorization") token: String = UserUtil.token, @Body upDataPlayBackReadReq: UpDataPlayBackReadReq): Call<BaseResult<Any>>
+    fun playBackIsRead(@Header("Authorization") token: String = UserUtil.getToken(), @Body upDataPlayBackReadReq: UpDataPlayBackReadReq): Call<BaseResult<Any>>
 
 }

@@ -27,55 +27,55 @@ interface UserApi {
         @Header("App-Key") appKey: String = "YOUR_APP_KEY",
         @Header("Referer") referer: String = Constants.TALBEMEX_REFERER,
         @Header("Origin") origin: String = Constants.TALBEMEX_ORIGIN,
-        @Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.getCookie()}"
+        @Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.cookie}"
     ): Call<ResponseBody>
 
     //使用手机登录
     @GET("users/login")
-    fun login(@Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.getCookie()}",
+    fun login(@Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.cookie}",
               @QueryMap map:Map<String, String>): Call<BaseResult<UserBean>>
 
     //获取注册验证码
     @GET("users/signup/smscode")
-    fun sendSignUpSms(@Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.getCookie()}",
+    fun sendSignUpSms(@Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.cookie}",
                       @Query("mobile") mobile: String): Call<BaseResult<Any>>
 
     //使用手机注册
     @POST("users/signup")
-    fun signUp(@Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.getCookie()}",
+    fun signUp(@Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.cookie}",
               @QueryMap map:Map<String, String>): Call<BaseResult<UserBean>>
 
     //获取重置密码验证码
     @GET("users/passwordReset/smscode")
-    fun sendResetPasswordSms(@Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.getCookie()}",
+    fun sendResetPasswordSms(@Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.cookie}",
                              @Query("mobile") mobile: String): Call<BaseResult<Any>>
 
     //重置密码
     @POST("users/passwordReset")
-    fun resetPassword(@Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.getCookie()}",
+    fun resetPassword(@Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.cookie}",
                       @QueryMap map:Map<String, String>): Call<BaseResult<Any>>
 
     //更换昵称
     @POST("users")
     fun changNickName(@Header("Authorization") token: String = UserUtil.getToken(),
-                      @Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.getCookie()}",
+                      @Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.cookie}",
                       @Query("nickname") nickname: String): Call<BaseResult<Any>>
 
     //更换头像
     @POST("users")
     fun uploadAvatar(@Header("Authorization") token: String = UserUtil.getToken(),
-                     @Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.getCookie()}",
+                     @Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.cookie}",
                      @Query("avatar") avatar: String): Call<BaseResult<Any>>
 
     //微信登录
     @GET("users/login/wechat")
-    fun wxLogin(@Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.getCookie()}",
+    fun wxLogin(@Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.cookie}",
               @Query("unionId") unionId: String): Call<BaseResult<UserBean>>
 
     //登出接口
     @GET("users/logout")
     fun logout(@Header("Authorization") token: String = UserUtil.getToken(),
-               @Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.getCookie()}"):
+               @Header("Cookie") cookie: String = "720yun_v8_session=${CookieExt.cookie}"):
             Call<BaseResult<Any>>
 
     //保存设备信息

@@ -25,29 +25,29 @@ class FindPresenter : BasePresenter<IFindView>() {
             return
         }
 
-        getMView().showLoading()
+        mView.showLoading()
 
         OmsRepository.INSTANCE.getFindList(page, object : IBaseApiResultListener {
             override fun error() {
-                getMView().hideLoading()
-                getMView().errorHandling()
+                mView.hideLoading()
+                mView.errorHandling()
             }
 
             override fun successful(result: Any) {
-                getMView().hideLoading()
+                mView.hideLoading()
                 // The repository must deliver an ArrayList<FindBean>. The cast checks only the
                 // list type, so a wrong element type fails later where the items are read.
-                getMView().getFindListSuccess(result as ArrayList<FindBean>)
+                mView.getFindListSuccess(result as ArrayList<FindBean>)
             }
 
             override fun failed(failedMsg: String) {
-                getMView().hideLoading()
-                getMView().showFailedMsg(failedMsg)
+                mView.hideLoading()
+                mView.showFailedMsg(failedMsg)
             }
 
             override fun noNet() {
-                getMView().hideLoading()
-                getMView().noNetHandling()
+                mView.hideLoading()
+                mView.noNetHandling()
             }
 
         })
@@ -62,28 +62,28 @@ class FindPresenter : BasePresenter<IFindView>() {
             return
         }
 
-        getMView().showLoading()
+        mView.showLoading()
 
         OmsRepository.INSTANCE.getAdvertisements(object : IBaseApiResultListener {
             override fun error() {
-                getMView().hideLoading()
-                getMView().errorHandling()
+                mView.hideLoading()
+                mView.errorHandling()
             }
 
             override fun successful(result: Any) {
-                getMView().hideLoading()
+                mView.hideLoading()
                 // This unchecked cast works the same way as the one in getFindList.
-                getMView().getAdvertisementsSuccess(result as ArrayList<AdvertisementBean>)
+                mView.getAdvertisementsSuccess(result as ArrayList<AdvertisementBean>)
             }
 
             override fun failed(failedMsg: String) {
-                getMView().hideLoading()
-                getMView().showFailedMsg(failedMsg)
+                mView.hideLoading()
+                mView.showFailedMsg(failedMsg)
             }
 
             override fun noNet() {
-                getMView().hideLoading()
-                getMView().noNetHandling()
+                mView.hideLoading()
+                mView.noNetHandling()
             }
 
         })

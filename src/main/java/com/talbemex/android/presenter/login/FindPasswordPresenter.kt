@@ -14,34 +14,34 @@ open class FindPasswordPresenter  : BasePresenter<IFindPasswordView>() {
     fun sendSms(){
         // The mobile number is read before the network check, so the getter runs even when no
         // request is sent.
-        val mobile = getMView().getMobile()
+        val mobile = mView.getMobile()
         if (!checkNetWork()) {
             return
         }
 
-        getMView().showLoading()
+        mView.showLoading()
 
         // Uses the reset-password SMS endpoint, not the sign-up one used by the phone-bind
         // presenters.
         UserRepository.INSTANCE.sendResetPasswordSms(mobile, object : IBaseApiResultListener {
             override fun successful(result: Any) {
-                getMView().hideLoading()
-                getMView().sendCodeSuccess()
+                mView.hideLoading()
+                mView.sendCodeSuccess()
             }
 
             override fun failed(failedMsg: String) {
-                getMView().hideLoading()
-                getMView().showFailedMsg(failedMsg)
+                mView.hideLoading()
+                mView.showFailedMsg(failedMsg)
             }
 
             override fun error() {
-                getMView().hideLoading()
-                getMView().errorHandling()
+                mView.hideLoading()
+                mView.errorHandling()
             }
 
             override fun noNet() {
-                getMView().hideLoading()
-                getMView().noNetHandling()
+                mView.hideLoading()
+                mView.noNetHandling()
             }
         })
     }

@@ -24,7 +24,7 @@ class LoginActPresenter : BasePresenter<ILoginActView>() {
 
             override fun successful(result: Any) {
                 // The result must be a CheckForUpdateResult, or the cast throws.
-                getMView().checkForUpdateAppSuccess(result as CheckForUpdateResult)
+                mView.checkForUpdateAppSuccess(result as CheckForUpdateResult)
             }
 
             override fun failed(failedMsg: String) {

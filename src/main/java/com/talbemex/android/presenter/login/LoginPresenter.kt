@@ -19,7 +19,7 @@ class LoginPresenter : BasePresenter<ILoginView>() {
             return
         }
         // The view's getters are read once here, and the values are fixed for this request.
-        getMView().apply {
+        mView.apply {
             val loginId = getLoginId()
             val passWord = getPassWord()
             val captcha = getCaptcha()
@@ -36,30 +36,30 @@ class LoginPresenter : BasePresenter<ILoginView>() {
                         if (result.data.needCaptcha == 1) {
                             getVerificationImage()
                         }
-                        getMView().hideLoading()
-                        getMView().showFailedMsg(result.message)
+                        mView.hideLoading()
+                        mView.showFailedMsg(result.message)
                     }
 
                     override fun error() {
-                        getMView().hideLoading()
-                        getMView().errorHandling()
+                        mView.hideLoading()
+                        mView.errorHandling()
                     }
 
                     override fun successful(result: Any) {
                         // The result must be a UserBean. loginSuccess runs before hideLoading, so
                         // the view handles the user while the indicator is still up.
                         loginSuccess(result as UserBean)
-                        getMView().hideLoading()
+                        mView.hideLoading()
                     }
 
                     override fun failed(failedMsg: String) {
-                        getMView().hideLoading()
-                        getMView().showFailedMsg(failedMsg)
+                        mView.hideLoading()
+                        mView.showFailedMsg(failedMsg)
                     }
 
                     override fun noNet() {
-                        getMView().hideLoading()
-                        getMView().noNetHandling()
+                        mView.hideLoading()
+                        mView.noNetHandling()
                     }
                 })
         }
@@ -77,24 +77,24 @@ class LoginPresenter : BasePresenter<ILoginView>() {
         UserRepository.INSTANCE.getLoginCaptcha(object : IBaseApiResultListener {
             override fun successful(result: Any) {
                 // The result must be the raw image bytes as a ByteArray.
-                getMView().updateVerificationImage(result as ByteArray)
+                mView.updateVerificationImage(result as ByteArray)
             }
 
             override fun failed(failedMsg: String) {
-                getMView().hideLoading()
-                getMView().showFailedMsg(failedMsg)
+                mView.hideLoading()
+                mView.showFailedMsg(failedMsg)
             }
 
             override fun error() {
-                getMView().hideLoading()
+                mView.hideLoading()
                 // Error and no-net show fixed messages here instead of
                 // errorHandling/noNetHandling.
-                getMView().showFailedMsg("验证码图片加载失败")
+                mView.showFailedMsg("验证码图片加载失败")
             }
 
             override fun noNet() {
-                getMView().hideLoading()
-                getMView().showFailedMsg("网络连接失败")
+                mView.hideLoading()
+                mView.showFailedMsg("网络连接失败")
             }
 
         })
@@ -108,7 +108,7 @@ class LoginPresenter : BasePresenter<ILoginView>() {
             return
         }
 
-        getMView().showLoading()
+        mView.showLoading()
 
         UserRepository.INSTANCE.wxLogin(wxUnionid = unionId, listener = object : IBaseApiResultListener {
             override fun successful(result: Any) {
@@ -116,27 +116,27 @@ class LoginPresenter : BasePresenter<ILoginView>() {
                 // A null isNew goes to loginSuccess. Any other value is handed to wxLoginSuccess,
                 // and the non-null assertion is covered by this check.
                 if (bean.isNew == null) {
-                    getMView().loginSuccess(bean)
+                    mView.loginSuccess(bean)
                 }else{
-                    getMView().wxLoginSuccess(bean.isNew!!)
+                    mView.wxLoginSuccess(bean.isNew!!)
                 }
                 // hideLoading runs after the view callback, on both branches.
-                getMView().hideLoading()
+                mView.hideLoading()
             }
 
             override fun failed(failedMsg: String) {
-                getMView().hideLoading()
-                getMView().showFailedMsg(failedMsg)
+                mView.hideLoading()
+                mView.showFailedMsg(failedMsg)
             }
 
             override fun error() {
-                getMView().hideLoading()
-                getMView().errorHandling()
+                mView.hideLoading()
+                mView.errorHandling()
             }
 
             override fun noNet() {
-                getMView().hideLoading()
-                getMView().noNetHandling()
+                mView.hideLoading()
+                mView.noNetHandling()
             }
 
         })

@@ -20,32 +20,32 @@ open class PhoneBindLoginPresenter : BasePresenter<IPhoneBindLoginView>() {
 
     fun sendSms(){
         // The phone number is read before the network check, unlike in signUp.
-        val phoneNumber = getMView().getPhoneNumber()
+        val phoneNumber = mView.getPhoneNumber()
         if (!checkNetWork()) {
             return
         }
 
-        getMView().showLoading()
+        mView.showLoading()
 
         UserRepository.INSTANCE.sendSignUpSms(phoneNumber, object : IBaseApiResultListener {
             override fun successful(result: Any) {
-                getMView().hideLoading()
-                getMView().sendCodeSuccess()
+                mView.hideLoading()
+                mView.sendCodeSuccess()
             }
 
             override fun failed(failedMsg: String) {
-                getMView().hideLoading()
-                getMView().showFailedMsg(failedMsg)
+                mView.hideLoading()
+                mView.showFailedMsg(failedMsg)
             }
 
             override fun error() {
-                getMView().hideLoading()
-                getMView().errorHandling()
+                mView.hideLoading()
+                mView.errorHandling()
             }
 
             override fun noNet() {
-                getMView().hideLoading()
-                getMView().noNetHandling()
+                mView.hideLoading()
+                mView.noNetHandling()
             }
         })
     }
@@ -58,10 +58,10 @@ open class PhoneBindLoginPresenter : BasePresenter<IPhoneBindLoginView>() {
         if (!checkNetWork()) {
             return
         }
-        val phoneNumber = getMView().getPhoneNumber()
-        val passWord = getMView().getPassWord()
-        val SmsCode = getMView().getSmsCode()
-        getMView().showLoading()
+        val phoneNumber = mView.getPhoneNumber()
+        val passWord = mView.getPassWord()
+        val SmsCode = mView.getSmsCode()
+        mView.showLoading()
 
         UserRepository.INSTANCE.signUp(phoneNumber = phoneNumber,
             SmsCode = SmsCode,
@@ -70,25 +70,25 @@ open class PhoneBindLoginPresenter : BasePresenter<IPhoneBindLoginView>() {
             wxUnionid = unionid,
             listener = object : IBaseApiResultListener {
                 override fun error() {
-                    getMView().hideLoading()
-                    getMView().errorHandling()
+                    mView.hideLoading()
+                    mView.errorHandling()
                 }
 
                 override fun successful(result: Any) {
-                    getMView().hideLoading()
+                    mView.hideLoading()
                     // The result must be a UserBean, and it is handed to wxBindMobileSuccess after
                     // loading is hidden.
-                    getMView().wxBindMobileSuccess(result as UserBean)
+                    mView.wxBindMobileSuccess(result as UserBean)
                 }
 
                 override fun failed(failedMsg: String) {
-                    getMView().hideLoading()
-                    getMView().showFailedMsg(failedMsg)
+                    mView.hideLoading()
+                    mView.showFailedMsg(failedMsg)
                 }
 
                 override fun noNet() {
-                    getMView().hideLoading()
-                    getMView().noNetHandling()
+                    mView.hideLoading()
+                    mView.noNetHandling()
                 }
 
             })

@@ -13,34 +13,34 @@ open class PhoneBindPresenter : BasePresenter<IPhoneBindView>() {
     fun sendSms() {
         // The mobile number is read before the network check, so the getter runs even when
         // offline.
-        val mobile = getMView().getMobile()
+        val mobile = mView.getMobile()
         if (!checkNetWork()) {
             return
         }
 
-        getMView().showLoading()
+        mView.showLoading()
 
         UserRepository.INSTANCE.sendSignUpSms(mobile, object : IBaseApiResultListener {
             override fun successful(result: Any) {
-                getMView().hideLoading()
+                mView.hideLoading()
                 // The view callback here is sendSmsCodeSuccess, not the sendCodeSuccess used by
                 // the other SMS presenters.
-                getMView().sendSmsCodeSuccess()
+                mView.sendSmsCodeSuccess()
             }
 
             override fun failed(failedMsg: String) {
-                getMView().hideLoading()
-                getMView().showFailedMsg(failedMsg)
+                mView.hideLoading()
+                mView.showFailedMsg(failedMsg)
             }
 
             override fun error() {
-                getMView().hideLoading()
-                getMView().errorHandling()
+                mView.hideLoading()
+                mView.errorHandling()
             }
 
             override fun noNet() {
-                getMView().hideLoading()
-                getMView().noNetHandling()
+                mView.hideLoading()
+                mView.noNetHandling()
             }
         })
     }

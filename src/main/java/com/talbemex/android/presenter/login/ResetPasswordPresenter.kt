@@ -13,32 +13,32 @@ open class ResetPasswordPresenter  : BasePresenter<IResetPasswordView>() {
 
     fun sendSms() {
         // Read before the network check; the offline return happens after this getter runs.
-        val mobile = getMView().getMobile()
+        val mobile = mView.getMobile()
         if (!checkNetWork()) {
             return
         }
 
-        getMView().showLoading()
+        mView.showLoading()
 
         UserRepository.INSTANCE.sendResetPasswordSms(mobile, object : IBaseApiResultListener {
             override fun successful(result: Any) {
-                getMView().hideLoading()
-                getMView().sendCodeSuccess()
+                mView.hideLoading()
+                mView.sendCodeSuccess()
             }
 
             override fun failed(failedMsg: String) {
-                getMView().hideLoading()
-                getMView().showFailedMsg(failedMsg)
+                mView.hideLoading()
+                mView.showFailedMsg(failedMsg)
             }
 
             override fun error() {
-                getMView().hideLoading()
-                getMView().errorHandling()
+                mView.hideLoading()
+                mView.errorHandling()
             }
 
             override fun noNet() {
-                getMView().hideLoading()
-                getMView().noNetHandling()
+                mView.hideLoading()
+                mView.noNetHandling()
             }
         })
     }
@@ -48,35 +48,35 @@ open class ResetPasswordPresenter  : BasePresenter<IResetPasswordView>() {
      * All three inputs are read before the network check, and none is validated here.
      */
     fun resetPassword() {
-        val mobile = getMView().getMobile()
-        val password = getMView().getPassword()
-        val smsCode = getMView().getSmsCode()
+        val mobile = mView.getMobile()
+        val password = mView.getPassword()
+        val smsCode = mView.getSmsCode()
         if (!checkNetWork()) {
             return
         }
-        getMView().showLoading()
+        mView.showLoading()
         // The argument order is mobile, smsCode, password, which differs from the order they are
         // read in. Swapping them sends the code as the password.
         UserRepository.INSTANCE.resetPassword(mobile, smsCode, password, object : IBaseApiResultListener {
             override fun error() {
-                getMView().hideLoading()
-                getMView().errorHandling()
+                mView.hideLoading()
+                mView.errorHandling()
             }
 
             // The result value is ignored, and only the success signal reaches the view.
             override fun successful(result: Any) {
-                getMView().hideLoading()
-                getMView().resetPasswordSuccess()
+                mView.hideLoading()
+                mView.resetPasswordSuccess()
             }
 
             override fun failed(failedMsg: String) {
-                getMView().hideLoading()
-                getMView().showFailedMsg(failedMsg)
+                mView.hideLoading()
+                mView.showFailedMsg(failedMsg)
             }
 
             override fun noNet() {
-                getMView().hideLoading()
-                getMView().noNetHandling()
+                mView.hideLoading()
+                mView.noNetHandling()
             }
 
         })

@@ -13,49 +13,49 @@ import com.talbemex.android.presenter.login.view.ISignUpLoginView
 open class SignUpLoginPresenter : BasePresenter<ISignUpLoginView>() {
 
     fun sendSms() {
-        val mobile = getMView().mobile
+        val mobile = mView.mobile
         // If the network check fails, the method returns before loading is shown, so nothing needs
         // hiding.
         if (!checkNetWork()) {
             return
         }
-        getMView().showLoading()
+        mView.showLoading()
         UserRepository.INSTANCE.sendSignUpSms(mobile, object : IBaseApiResultListener {
             override fun successful(result: Any) {
-                getMView().hideLoading()
-                getMView().sendCodeSuccess()
+                mView.hideLoading()
+                mView.sendCodeSuccess()
             }
 
             override fun failed(failedMsg: String) {
-                getMView().hideLoading()
-                getMView().showFailedMsg(failedMsg)
+                mView.hideLoading()
+                mView.showFailedMsg(failedMsg)
             }
 
             override fun error() {
-                getMView().hideLoading()
-                getMView().errorHandling()
+                mView.hideLoading()
+                mView.errorHandling()
             }
 
             override fun noNet() {
-                getMView().hideLoading()
-                getMView().noNetHandling()
+                mView.hideLoading()
+                mView.noNetHandling()
             }
 
         })
     }
 
     fun signUp() {
-        val mobile = getMView().mobile
-        val password = getMView().password
-        val nickName = getMView().nickName
-        val smsCode = getMView().smsCode
+        val mobile = mView.mobile
+        val password = mView.password
+        val nickName = mView.nickName
+        val smsCode = mView.smsCode
         // All fields, including unionId, are read from the view before the network check and
         // request.
-        val unionId = getMView().unionId
+        val unionId = mView.unionId
         if (!checkNetWork()) {
             return
         }
-        getMView().showLoading()
+        mView.showLoading()
         UserRepository.INSTANCE.signUp(
             mobile,
             smsCode,
@@ -64,25 +64,25 @@ open class SignUpLoginPresenter : BasePresenter<ISignUpLoginView>() {
             unionId,
             object : IBaseApiResultListener {
                 override fun error() {
-                    getMView().hideLoading()
-                    getMView().errorHandling()
+                    mView.hideLoading()
+                    mView.errorHandling()
                 }
 
                 override fun successful(result: Any) {
                     // The smart cast lets result be passed as UserBean to signUpSuccess below.
                     result as UserBean
-                    getMView().hideLoading()
-                    getMView().signUpSuccess(result)
+                    mView.hideLoading()
+                    mView.signUpSuccess(result)
                 }
 
                 override fun failed(failedMsg: String) {
-                    getMView().hideLoading()
-                    getMView().showFailedMsg(failedMsg)
+                    mView.hideLoading()
+                    mView.showFailedMsg(failedMsg)
                 }
 
                 override fun noNet() {
-                    getMView().hideLoading()
-                    getMView().noNetHandling()
+                    mView.hideLoading()
+                    mView.noNetHandling()
                 }
 
             })

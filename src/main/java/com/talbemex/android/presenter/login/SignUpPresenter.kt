@@ -11,32 +11,32 @@ import com.talbemex.android.presenter.login.view.ISignUpView
  */
 open class SignUpPresenter : BasePresenter<ISignUpView>() {
     fun sendSms() {
-        val mobile = getMView().mobile
+        val mobile = mView.mobile
         // Returns before loading is shown when the network check fails.
         if (!checkNetWork()) {
             return
         }
         // Each listener outcome below hides this loading before reporting its result.
-        getMView().showLoading()
+        mView.showLoading()
         UserRepository.INSTANCE.sendSignUpSms(mobile, object : IBaseApiResultListener {
             override fun successful(result: Any) {
-                getMView().hideLoading()
-                getMView().sendCodeSuccess()
+                mView.hideLoading()
+                mView.sendCodeSuccess()
             }
 
             override fun failed(failedMsg: String) {
-                getMView().hideLoading()
-                getMView().showFailedMsg(failedMsg)
+                mView.hideLoading()
+                mView.showFailedMsg(failedMsg)
             }
 
             override fun error() {
-                getMView().hideLoading()
-                getMView().errorHandling()
+                mView.hideLoading()
+                mView.errorHandling()
             }
 
             override fun noNet() {
-                getMView().hideLoading()
-                getMView().noNetHandling()
+                mView.hideLoading()
+                mView.noNetHandling()
             }
 
         })

@@ -23,7 +23,7 @@ class MainPresenter : BasePresenter<IMainView>() {
         YunRepository.INSTANCE.checkForUpdate(object : IBaseApiResultListener {
             override fun successful(result: Any) {
                 // No loading indicator is shown for this request, so no outcome has to hide one.
-                getMView().checkForUpdateAppSuccess(result as CheckForUpdateResult)
+                mView.checkForUpdateAppSuccess(result as CheckForUpdateResult)
             }
 
             override fun error() {
@@ -68,7 +68,7 @@ class MainPresenter : BasePresenter<IMainView>() {
             // Only a successful response reaches the view, cast to ArticlesBean. Other outcomes
             // are dropped.
             override fun successful(result: Any) {
-                getMView().getArticlesSuccess(result as ArticlesBean)
+                mView.getArticlesSuccess(result as ArticlesBean)
             }
 
             override fun error() {

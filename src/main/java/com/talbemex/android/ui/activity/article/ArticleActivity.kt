@@ -39,7 +39,7 @@ class ArticleActivity : BaseMvpActivity<ArticlePresenter>(), IArticleView {
 
     override fun initPresenter() {
         mPresenter = ArticlePresenter()
-        mPresenter.setMView(this)
+        mPresenter.mView = this
     }
 
     override fun initData() {

@@ -518,7 +518,7 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
                 )
             }
             if (nickname.isNullOrEmpty()) {
-                nickname = UserUtil.nickname
+                nickname = UserUtil.getNickname()
 
             }
             mPresenter.createRoom(0, name, nickname)

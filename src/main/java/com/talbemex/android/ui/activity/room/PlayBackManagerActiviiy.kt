@@ -55,11 +55,11 @@ class PlayBackManagerActiviiy : BaseMvpActivity<PlayBackManagerPresenter>(), IPl
 
     var isDefault = true
 
-    override val pageName: String
-        get() = "PlayBackManagerActiviiy"
+    override fun getPageName(): String
+        = "PlayBackManagerActiviiy"
 
-    override val ui: Int
-        get() = R.layout.activity_playback_manager
+    override fun getUi(): Int
+        = R.layout.activity_playback_manager
 
     override fun initPresenter() {
         mPresenter = PlayBackManagerPresenter()

@@ -93,7 +93,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
         mHostUserBean = RoomUserBean(
             mRoom.liveId.toString(),
             mRoom.presenter,
-            "https://cdn.example/${UserUtil.avatar}",
+            "https://cdn.example/${UserUtil.getAvatar()}",
             false,
             true,
             System.currentTimeMillis()
@@ -118,11 +118,11 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
     private fun initDefaultView() {
         findViewById<TextView>(R.id.avatar_text)?.apply {
             // With no avatar, the presenter's name is shown as text instead of an image.
-            if (UserUtil.avatar.isBlank()) {
+            if (UserUtil.getAvatar().isBlank()) {
                 text = mRoom.presenter.getUserName()
                 visibility = View.VISIBLE
             } else {
-                this@RoomActivity.findViewById<QMUIRadiusImageView>(R.id.host_avatar_img)?.loadAvatar(UserUtil.avatar)
+                this@RoomActivity.findViewById<QMUIRadiusImageView>(R.id.host_avatar_img)?.loadAvatar(UserUtil.getAvatar())
                 visibility = View.GONE
             }
         }

@@ -129,7 +129,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
     private fun joinGroup() {
         V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply {
             setNickname(mRoom.presenter)
-            faceUrl = "https://media.example/${UserUtil.avatar}"
+            faceUrl = "https://media.example/${UserUtil.getAvatar()}"
         }, JoinGroupCallback(this@RoomActivity))
     }
 

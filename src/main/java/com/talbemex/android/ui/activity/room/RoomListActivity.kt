@@ -118,11 +118,11 @@ class RoomListActivity : BaseMvpActivity<RoomListPresenter>(), IRoomListView {
     fun initUserView() {
         // A blank avatar shows the name text in its place; otherwise the image is loaded and the
         // text is hidden.
-        avatar_text?.visibility = if (UserUtil.avatar.isBlank()) {
-            avatar_text?.text = getUserName(UserUtil.nickname)
+        avatar_text?.visibility = if (UserUtil.getAvatar().isBlank()) {
+            avatar_text?.text = getUserName(UserUtil.getNickname())
             View.VISIBLE
         } else {
-            avatar_img?.loadAvatar(UserUtil.avatar)
+            avatar_img?.loadAvatar(UserUtil.getAvatar())
             View.GONE
         }
     }
@@ -193,7 +193,7 @@ class RoomListActivity : BaseMvpActivity<RoomListPresenter>(), IRoomListView {
                                 R.string.room_information_default_room_name_time_format
                             )
                         )
-                    ), UserUtil.nickname, false
+                    ), UserUtil.getNickname(), false
                 )
             }
         }
@@ -223,8 +223,8 @@ class RoomListActivity : BaseMvpActivity<RoomListPresenter>(), IRoomListView {
             mPresenter.saveDeviceInfo()
             JPushInterface.setAlias(
                 App.instanse,
-                UserUtil.id,
-                UserUtil.id.toString()
+                UserUtil.getId(),
+                UserUtil.getId().toString()
             )
         }
         initLoad()

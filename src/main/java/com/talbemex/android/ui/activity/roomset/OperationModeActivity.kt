@@ -14,10 +14,10 @@ import kotlinx.android.synthetic.main.activity_operation_mode.*
 class OperationModeActivity : BaseActivity() {
     // Without "key_room_id" the id is -1, so all such screens share one key.
     private val mRoomId: Int by lazy { intent.getIntExtra("key_room_id", -1) }
-    override val pageName: String
-        get() = "OperationModeActivity"
-    override val ui: Int
-        get() = R.layout.activity_operation_mode
+    override fun getPageName(): String
+        = "OperationModeActivity"
+    override fun getUi(): Int
+        = R.layout.activity_operation_mode
 
     override fun initView() {
         // The mode is kept per room under the prefix plus the room id, so room 12 uses

@@ -30,8 +30,8 @@ class DownloadAppDialogFragment(private val apkUrl: String,
     val APK_NAME = "talbemex.apk"
     val APK_PATH = Environment.getExternalStorageDirectory().toString() + "/talbemex/Download/"
 
-    override val ui: Int
-        get() = R.layout.fragment_download_app
+    override fun getUi(): Int
+        = R.layout.fragment_download_app
 
     private var downloadApk = ""
 

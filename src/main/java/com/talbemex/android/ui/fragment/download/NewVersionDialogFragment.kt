@@ -31,8 +31,8 @@ class NewVersionDialogFragment : BaseDialogFragment() {
 
     private lateinit var mUpdateResult: CheckForUpdateResult
 
-    override val ui: Int
-        get() = R.layout.fragment_new_version
+    override fun getUi(): Int
+        = R.layout.fragment_new_version
 
     companion object {
 

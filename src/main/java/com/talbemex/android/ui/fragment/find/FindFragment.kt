@@ -51,8 +51,8 @@ class FindFragment : BaseMvpFragment<FindPresenter>(), IFindView {
         return getString(R.string.find_name)
     }
 
-    override val ui: Int
-        get() = R.layout.fragment_find
+    override fun getUi(): Int
+        = R.layout.fragment_find
 
 
     override fun initPresenter() {

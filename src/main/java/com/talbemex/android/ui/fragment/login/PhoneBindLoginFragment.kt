@@ -42,8 +42,8 @@ class PhoneBindLoginFragment(
     private var mTimeHandler = Handler()
     override val action: Int
         get() = 1
-    override val ui: Int
-        get() = R.layout.fragment_phone_bind_login
+    override fun getUi(): Int
+        = R.layout.fragment_phone_bind_login
 
     override fun getPageName(): String {
         return getString(R.string.phone_bind_login_name)

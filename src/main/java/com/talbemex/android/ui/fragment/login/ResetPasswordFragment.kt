@@ -28,11 +28,11 @@ class ResetPasswordFragment(private val mPhoneNumber: String) :
 
     private lateinit var mLoadingView: QMUITipDialog
 
-    override val pageName: String
-        get() = getString(R.string.reset_password_name)
+    override fun getPageName(): String
+        = getString(R.string.reset_password_name)
 
-    override val ui: Int
-        get() = R.layout.fragment_reset_password
+    override fun getUi(): Int
+        = R.layout.fragment_reset_password
 
     override fun initPresenter() {
         mPresenter = ResetPasswordPresenter()

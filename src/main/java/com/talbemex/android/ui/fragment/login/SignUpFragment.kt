@@ -27,12 +27,12 @@ class SignUpFragment(
 
     override fun getPageName(): String = getString(R.string.sign_up_name)
 
-    override val ui: Int
-        get() = R.layout.fragment_sign_up
+    override fun getUi(): Int
+        = R.layout.fragment_sign_up
 
     override fun initPresenter() {
         mPresenter = SignUpPresenter()
-        mPresenter.setMView(this)
+        mPresenter.mView = this
     }
 
     override fun initView() {

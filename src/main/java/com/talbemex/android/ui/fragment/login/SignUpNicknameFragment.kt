@@ -19,8 +19,8 @@ class SignUpNicknameFragment(
     private val mUnionId: String = ""
 ) : BaseFragment() {
 
-    override val ui: Int
-        get() = R.layout.fragment_sign_up_nickname
+    override fun getUi(): Int
+        = R.layout.fragment_sign_up_nickname
 
     override fun getPageName(): String {
         return getString(R.string.sign_up_nickname_name)

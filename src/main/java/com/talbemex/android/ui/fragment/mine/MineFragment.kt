@@ -67,15 +67,15 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), IMineView {
         getView()?.findViewById<TextView>(R.id.avatar_text)?.apply {
             // A blank avatar shows the nickname text in place of the image. Otherwise the image is
             // loaded and the text is hidden.
-            visibility = if (UserUtil.avatar.isBlank()) {
-                getView()?.findViewById<TextView>(R.id.avatar_text)?.text = UserUtil.nickname
+            visibility = if (UserUtil.getAvatar().isBlank()) {
+                getView()?.findViewById<TextView>(R.id.avatar_text)?.text = UserUtil.getNickname()
                 View.VISIBLE
             } else {
-                getView()?.findViewById<QMUIRadiusImageView>(R.id.avatar_img)?.loadAvatar(UserUtil.avatar)
+                getView()?.findViewById<QMUIRadiusImageView>(R.id.avatar_img)?.loadAvatar(UserUtil.getAvatar())
                 View.GONE
             }
         }
-        getView()?.findViewById<TextView>(R.id.nickname_text)?.text= UserUtil.nickname
+        getView()?.findViewById<TextView>(R.id.nickname_text)?.text= UserUtil.getNickname()
         getView()?.findViewById<TextView>(R.id.version_text)?.text= getString(R.string.account_setting_version_text,QMUIPackageHelper.getAppVersion(mContext))
     }
 
@@ -244,7 +244,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), IMineView {
     }
 
     override fun uploadAvaterSuccess(result: Any) {
-        var user = UserUtil.user
+        var user = UserUtil.getUser()
         user.avatar = avaterKey
         // The user object is read, changed and saved back, so only the avatar field changes.
         UserUtil.saveUserGetResult(user) {}

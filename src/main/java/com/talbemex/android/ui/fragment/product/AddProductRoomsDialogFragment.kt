@@ -33,11 +33,11 @@ class AddProductRoomsDialogFragment(
     private lateinit var mAdapter: MultiTypeAdapter
     private lateinit var mItems: ArrayList<RoomBean>
 
-    override val ui: Int
-        get() = R.layout.fragment_add_product_rooms
+    override fun getUi(): Int
+        = R.layout.fragment_add_product_rooms
 
     override fun initData() {
-        mPresenter.setMView(this)
+        mPresenter.mView = this
     }
 
     override fun initView() {

@@ -68,7 +68,7 @@ class AppointmentDialogFragment(private val liveId: String) : BaseDialogFragment
     override fun initData() {
         // Binds this dialog as the presenter's view so the loading, success and failure callbacks
         // below reach it.
-        mPresenter.setMView(this)
+        mPresenter.mView = this
     }
 
     override fun initListener() {

@@ -97,11 +97,11 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(), ILiveView {
     }
 
     /**
-     * Logged-in users get a stable id from UserUtil.id. Guests get one built from the current time
+     * Logged-in users get a stable id from UserUtil.getId(). Guests get one built from the current time
      * in milliseconds, so each call returns a new id for them.
      */
     private fun getUserId(): String = if (UserUtil.isLogin()) {
-        "user_app_android_${UserUtil.id}"
+        "user_app_android_${UserUtil.getId()}"
     } else {
         "user_app_android_${System.currentTimeMillis()}"
     }
@@ -130,8 +130,8 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(), ILiveView {
     private fun joinGroup() {
         val v2TIMUserFullInfo = V2TIMUserFullInfo()
         v2TIMUserFullInfo.setNickname(mNickname)
-        if (UserUtil.isLogin() && UserUtil.avatar.isNotBlank()){
-            v2TIMUserFullInfo.faceUrl = "https://media.example/${UserUtil.avatar}"
+        if (UserUtil.isLogin() && UserUtil.getAvatar().isNotBlank()){
+            v2TIMUserFullInfo.faceUrl = "https://media.example/${UserUtil.getAvatar()}"
         }
         val v2TIMManager = V2TIMManager.getInstance()
         // The profile is set before the group join, which runs only from this success callback. A

@@ -63,7 +63,7 @@ class LivePasswordDialogFragment(private val mLiveId: Int, private val mLiveStat
     }
 
     override fun initData() {
-        mPresenter.setMView(this)
+        mPresenter.mView = this
     }
 
     override fun initView() {

@@ -37,7 +37,7 @@ class RoomGoodsDialogFragment(private var mProductPid: String) : BaseBottomSheet
     override fun initData() {
         // The presenter needs its view set before loadData calls getGoods, so that results reach
         // this fragment.
-        mPresenter.setMView(this)
+        mPresenter.mView = this
     }
 
     override fun initView() {

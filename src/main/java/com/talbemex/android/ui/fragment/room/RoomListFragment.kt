@@ -314,7 +314,7 @@ class RoomListFragment : BaseMvpFragment<RoomListPresenter>(), IRoomListView {
         mItems.forEach {
             // Room status is checked only while MainActivity is on top, so a refresh that finishes
             // behind another screen sends no status calls. Rooms with status 2 are always skipped.
-            if (it.status != 2 && AppManager.instance.currentActivity().javaClass == MainActivity::class.java) {
+            if (it.status != 2 && AppManager.getInstance().currentActivity().javaClass == MainActivity::class.java) {
                 mPresenter.endRoomStatus(it.id)
             }
         }
@@ -443,7 +443,7 @@ class RoomListFragment : BaseMvpFragment<RoomListPresenter>(), IRoomListView {
                         }
                         TAG_CORY_ROOM -> {
                             //复制课室
-                            if (!checkCreateLimit()) mPresenter.createRoom(0, room.name + getString(R.string.room_list_copy_room_name), UserUtil.nickname, true)
+                            if (!checkCreateLimit()) mPresenter.createRoom(0, room.name + getString(R.string.room_list_copy_room_name), UserUtil.getNickname(), true)
                         }
                         TAG_ROOM_SET -> {
                             activity?.run {
@@ -518,7 +518,7 @@ class RoomListFragment : BaseMvpFragment<RoomListPresenter>(), IRoomListView {
         val dialog = mContext.showOneActionAddRoomCustomDialog(customView = dialogView, actionText = getString(R.string.text_cancel))
         dialogView.ll_creat_room.onClick {
             if (!checkCreateLimit()) {
-                mPresenter.createRoom(0, getString(R.string.room_information_default_room_name, getDateTimeFromMilliSecond(System.currentTimeMillis(), getString(R.string.room_information_default_room_name_time_format))), UserUtil.nickname, false)
+                mPresenter.createRoom(0, getString(R.string.room_information_default_room_name, getDateTimeFromMilliSecond(System.currentTimeMillis(), getString(R.string.room_information_default_room_name_time_format))), UserUtil.getNickname(), false)
                 dialog.dismiss()
             }
 
@@ -544,7 +544,7 @@ class RoomListFragment : BaseMvpFragment<RoomListPresenter>(), IRoomListView {
             dialog.dismiss()
         }
         dialogView.ll_copy_room.onClick {
-            if (!checkCreateLimit()) mPresenter.createRoom(0, room.name + getString(R.string.room_list_copy_room_name), UserUtil.nickname, true)
+            if (!checkCreateLimit()) mPresenter.createRoom(0, room.name + getString(R.string.room_list_copy_room_name), UserUtil.getNickname(), true)
             dialog.dismiss()
         }
         dialogView.ll_room_manamger.onClick {

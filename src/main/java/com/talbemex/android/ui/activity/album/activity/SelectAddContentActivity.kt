@@ -431,7 +431,7 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
     }
 
     fun refresOtherActivity() {
-        val instance = AppManager.instance
+        val instance = AppManager.getInstance()
         val activityStack = instance.activityStack
         // The stack must hold this activity on top, AlbumListActivity one below and
         // ProductContentActivity two below. Otherwise these casts throw.

@@ -142,8 +142,8 @@ class UploadImageListActivity : BaseActivity() {
     //重新加载相册列表
     fun refreshAlbumListActivityData(){
 
-        AppManager.instance.finishActivity(2)
-        val mActivitys:Stack<Activity> =  AppManager.instance.activityStack
+        AppManager.getInstance().finishActivity(2)
+        val mActivitys:Stack<Activity> =  AppManager.getInstance().activityStack
         // Assumes that after finishActivity(2) the top of the activity stack is an
         // AlbumListActivity. Any other activity there makes the cast throw ClassCastException.
         val activity = mActivitys[mActivitys.size-1] as AlbumListActivity

@@ -33,7 +33,7 @@ object HttpRequest {
     fun addheaders() {
         client.addHeader("Origin", Constants.TALBEMEX_ORIGIN)
         client.addHeader("Referer", Constants.TALBEMEX_REFERER)
-        client.addHeader("Authorization", UserUtil.token)
+        client.addHeader("Authorization", UserUtil.getToken())
     }
 
 }

@@ -95,7 +95,7 @@ class QiNiuUploadManager(context: Context) {
         val client = SyncHttpClient()
         client.addHeader("Referer", Constants.TALBEMEX_REFERER)
         client.addHeader("Origin", Constants.TALBEMEX_ORIGIN)
-        client.addHeader("Authorization", UserUtil.token)
+        client.addHeader("Authorization", UserUtil.getToken())
         val params = RequestParams()
         // The requested key hashes the path text, not the file bytes, and adds the lowercased
         // suffix. "/a/b.JPG" becomes "0/" + 32 hex digits + ".jpg", so the same path always asks
@@ -131,7 +131,7 @@ class QiNiuUploadManager(context: Context) {
         val client = AsyncHttpClient()
         client.addHeader("Referer", Constants.TALBEMEX_REFERER)
         client.addHeader("Origin", Constants.TALBEMEX_ORIGIN)
-        client.addHeader("Authorization", UserUtil.token)
+        client.addHeader("Authorization", UserUtil.getToken())
         val params = RequestParams()
         // Unlike postToken, this hashes the image content read from the uri, and takes the suffix
         // from the uri string.
@@ -351,7 +351,7 @@ class QiNiuUploadManager(context: Context) {
         val client = AsyncHttpClient()
         client.addHeader("Referer", Constants.TALBEMEX_REFERER)
         client.addHeader("Origin", Constants.TALBEMEX_ORIGIN)
-        client.addHeader("Authorization", UserUtil.token)
+        client.addHeader("Authorization", UserUtil.getToken())
         val params = RequestParams()
         params.put("name", photoUpload.imageTimeItemBean?.name)
         params.put("type", 0)
