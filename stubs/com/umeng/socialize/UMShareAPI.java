@@ -1,0 +1,33 @@
+// Stand-in for UMeng social sharing and WeChat sign-in (com.umeng.socialize), which are not served and need WeChat: the members the app calls.
+// Sign-in always answers as one WeChat account: uid "stand-in-wechat-uid", name "微信用户".
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UMShareAPI {
+    public static final String UID = "stand-in-wechat-uid";
+    public static final String NAME = "微信用户";
+    private static final int ACTION_GET_PROFILE = 2;
+    private static final UMShareAPI INSTANCE = new UMShareAPI();
+
+    public static UMShareAPI get(Context context) {
+        return INSTANCE;
+    }
+
+    public void setShareConfig(UMShareConfig config) {
+    }
+
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        listener.onStart(platform);
+        Map<String, String> info = new HashMap<>();
+        info.put("uid", UID);
+        info.put("name", NAME);
+        listener.onComplete(platform, ACTION_GET_PROFILE, info);
+    }
+}
