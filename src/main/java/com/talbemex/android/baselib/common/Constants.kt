@@ -36,6 +36,16 @@ object Constants {
     val URL_YUN_BASE = "${SERVER}yun/"
 
     /**
+     * 旧版接口(TalbemexApi)根地址
+     */
+    val URL_TALBEMEX_LEGACY_BASE = "${SERVER}legacy/"
+
+    /**
+     * 七牛上传域名(不带协议，FixedZone用)
+     */
+    val QINIU_UPLOAD_HOST = "${SERVER.substringAfter("://")}upload"
+
+    /**
      * 运营数据(图片等)根地址
      */
     val URL_OMS_DATA_BASE = "${SERVER}media/"

@@ -26,7 +26,7 @@ class LoginPresenter : BasePresenter<ILoginView>() {
             showLoading()
             UserRepository.INSTANCE.login(loginId = loginId,
                 passWord = passWord,
-                Captcha = captcha,
+                captcha = captcha,
                 listener = object: ILoginApiResultListener {
                     // Only needCaptcha == 1 calls getVerificationImage. Any other value just hides
                     // loading and shows result.message.

@@ -64,7 +64,7 @@ open class PhoneBindLoginPresenter : BasePresenter<IPhoneBindLoginView>() {
         mView.showLoading()
 
         UserRepository.INSTANCE.signUp(phoneNumber = phoneNumber,
-            SmsCode = SmsCode,
+            smsCode = SmsCode,
             passWord = passWord,
             nickName = nickname,
             wxUnionid = unionid,

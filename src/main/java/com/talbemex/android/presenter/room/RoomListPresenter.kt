@@ -236,7 +236,7 @@ class RoomListPresenter: BasePresenter<IRoomListView>() {
      * holds the change; failures fall back to the bean from creation.
      */
     fun editRoom(defaultGoodsId: Int, roomBean: RoomBean){
-        RoomRepository.INSTANCE.editRoom(defaultGoodsId = defaultGoodsId, editRoomId = roomBean.id,iBaseUserApiResultListener = object : IBaseUserApiResultListener{
+        RoomRepository.INSTANCE.editRoom(defaultGoodsId = defaultGoodsId, roomId = roomBean.id,listener = object : IBaseUserApiResultListener{
             override fun loginFailure() {
                 mView.hideTipLoadingView()
                 mView.loginFailure()
@@ -396,8 +396,8 @@ class RoomListPresenter: BasePresenter<IRoomListView>() {
     fun shareEditRoom(shareTitle: String,shareDes: String,roomBean: RoomBean) {
         // Only the share title and description are sent for this room; success passes the server's
         // updated RoomBean.
-        RoomRepository.INSTANCE.editRoom(roomShareTitle = shareTitle, roomShareDescription = shareDes,
-            editRoomId = roomBean.id, iBaseUserApiResultListener = object : IBaseUserApiResultListener{
+        RoomRepository.INSTANCE.editRoom(sharedTitle = shareTitle, sharedDescription = shareDes,
+            roomId = roomBean.id, listener = object : IBaseUserApiResultListener{
                 override fun loginFailure() {
                     mView.hideTipLoadingView()
                     mView.loginFailure()

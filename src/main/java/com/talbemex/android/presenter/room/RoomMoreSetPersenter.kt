@@ -21,8 +21,8 @@ class RoomMoreSetPersenter : BasePresenter<IRoomMoreSetView>(){
         mView.showLoading()
         // Only allowRecommend is sent for this room. Every callback hides loading before
         // reporting, and success gives the view the server's updated RoomBean.
-        RoomRepository.INSTANCE.editRoom(allowRecommend = allowRecommend, editRoomId = roomId,
-            iBaseUserApiResultListener = object : IBaseUserApiResultListener {
+        RoomRepository.INSTANCE.editRoom(allowRecommend = allowRecommend, roomId = roomId,
+            listener = object : IBaseUserApiResultListener {
                 override fun loginFailure() {
                     mView.hideLoading()
                     mView.loginFailure()
@@ -59,8 +59,8 @@ class RoomMoreSetPersenter : BasePresenter<IRoomMoreSetView>(){
         if (!checkNetWork()) return
         mView.showLoading()
         // Same pattern as setAllowRecommend, but only showProductsList is sent.
-        RoomRepository.INSTANCE.editRoom(showProductsList = showProductsList, editRoomId = roomId,
-            iBaseUserApiResultListener = object : IBaseUserApiResultListener {
+        RoomRepository.INSTANCE.editRoom(showProductsList = showProductsList, roomId = roomId,
+            listener = object : IBaseUserApiResultListener {
                 override fun loginFailure() {
                     mView.hideLoading()
                     mView.loginFailure()

@@ -20,8 +20,8 @@ class RoomPasswordSetPresenter : BasePresenter<IRoomPasswordSetView>(){
         mView.showLoading()
         // Only the password is sent for this room. Every callback hides loading before reporting,
         // and success hands the server's updated RoomBean to the view.
-        RoomRepository.INSTANCE.editRoom(password = password, editRoomId = roomId,
-            iBaseUserApiResultListener = object : IBaseUserApiResultListener {
+        RoomRepository.INSTANCE.editRoom(password = password, roomId = roomId,
+            listener = object : IBaseUserApiResultListener {
                 override fun loginFailure() {
                     mView.hideLoading()
                     mView.loginFailure()

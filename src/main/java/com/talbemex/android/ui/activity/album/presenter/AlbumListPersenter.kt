@@ -19,7 +19,7 @@ class AlbumListPersenter : BasePresenter<IAlbumListView>() {
         if (!checkNetWork()) return
         // Every callback below hides this loading view first, so it closes on each outcome.
         mView.showLoading()
-        ProductRepository.INSTANCE.getAssetList(productId, object : IBaseUserApiResultListener<Any> {
+        ProductRepository.INSTANCE.getAssetList(productId, object : IBaseUserApiResultListener {
             override fun loginFailure() {
                 mView.hideLoading()
                 mView.loginFailure()
@@ -55,7 +55,7 @@ class AlbumListPersenter : BasePresenter<IAlbumListView>() {
         if (!checkNetWork()) return
         mView.showLoading()
         // ids travels as one string, and the view receives the raw success result.
-        ProductRepository.INSTANCE.deleteAssets(ids, object : IBaseUserApiResultListener<Any> {
+        ProductRepository.INSTANCE.deleteAssets(ids, object : IBaseUserApiResultListener {
             override fun loginFailure() {
                 mView.hideLoading()
                 mView.loginFailure()
@@ -90,7 +90,7 @@ class AlbumListPersenter : BasePresenter<IAlbumListView>() {
         if (!checkNetWork()) return
         mView.showLoading()
         ProductRepository.INSTANCE.editProduct(productId, name, roomId, thumbUrl, object :
-            IBaseUserApiResultListener<Any> {
+            IBaseUserApiResultListener {
             override fun loginFailure() {
                 mView.hideLoading()
                 mView.loginFailure()
@@ -125,8 +125,8 @@ class AlbumListPersenter : BasePresenter<IAlbumListView>() {
         // Uses the tip loading view, so each callback must close it with hideLoadingTip, not
         // hideLoading.
         mView.showLoadingTip()
-        ProductRepository.INSTANCE.editProduct(productId, name, object :
-            IBaseUserApiResultListener<Any> {
+        ProductRepository.INSTANCE.editProduct(productId, name, listener = object :
+            IBaseUserApiResultListener {
             override fun loginFailure() {
                 mView.hideLoadingTip()
                 mView.loginFailure()

@@ -14,7 +14,7 @@ class GalleryPersenter : BasePresenter<IGalleryContentView>() {
         if (!checkNetWork()) return
         // Every callback hides this tip loading view before reporting.
         mView.showTipLoadingView()
-        RoomRepository.INSTANCE.createRoom(name, presenter, object : IBaseUserApiResultListener<Any> {
+        RoomRepository.INSTANCE.createRoom(name, presenter, object : IBaseUserApiResultListener {
             override fun loginFailure() {
                 mView.hideTipLoadingView()
                 mView.loginFailure()
@@ -45,7 +45,7 @@ class GalleryPersenter : BasePresenter<IGalleryContentView>() {
         // No checkNetWork here; offline ends in noNet with a fixed message.
         if (isShowLoading)
             mView.showTipLoadingView()
-        ProductRepository.INSTANCE.createProduct(name, type, dataHash, roomId, object : IBaseUserApiResultListener<Any> {
+        ProductRepository.INSTANCE.createProduct(name, type, dataHash, roomId, object : IBaseUserApiResultListener {
             override fun loginFailure() {
                 // Hidden on every outcome, even when isShowLoading was false and nothing was
                 // shown.

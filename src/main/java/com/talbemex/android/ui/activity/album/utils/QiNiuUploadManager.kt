@@ -17,6 +17,7 @@ import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.ui.activity.album.bean.ImageTimeItemBean
 import com.talbemex.android.ui.activity.album.upload.PhotoUpload
 import com.talbemex.android.util.UserUtil
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.KeyGenerator
 import com.qiniu.android.storage.Recorder
@@ -219,7 +220,7 @@ class QiNiuUploadManager(context: Context) {
             key
         }
 
-        val config = Configuration.Builder()
+        val config = Configuration.Builder().zone(FixedZone(arrayOf(Constants.QINIU_UPLOAD_HOST))).useHttps(false)
                 .recorder(recorder, keyGen)
                 .build()
         val uploadManager = UploadManager(config, 1)
@@ -315,7 +316,7 @@ class QiNiuUploadManager(context: Context) {
             key
         }
 
-        val config = Configuration.Builder()
+        val config = Configuration.Builder().zone(FixedZone(arrayOf(Constants.QINIU_UPLOAD_HOST))).useHttps(false)
                 .recorder(recorder, keyGen)
                 .build()
         val uploadManager = UploadManager(config, 1)
