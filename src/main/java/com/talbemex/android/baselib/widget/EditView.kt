@@ -312,6 +312,13 @@ class EditView(context: Context, attrs: AttributeSet?) : ConstraintLayout(contex
     }
 
     /**
+     * 文本内容（属性写法，同 getText()/setText()）
+     */
+    var text: String
+        @JvmName("textValue") get() = getText()
+        @JvmName("setTextValue") set(value) = setText(value)
+
+    /**
      * 弹出键盘
      */
     fun showKeyboard() {

@@ -8,7 +8,7 @@ import com.talbemex.android.baselib.presenter.view.IBaseView
  */
 interface IFindPasswordView : IBaseView {
 
-    val mobile: String
+    fun getMobile(): String
 
     fun sendCodeSuccess()
 }

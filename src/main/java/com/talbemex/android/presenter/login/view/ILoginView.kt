@@ -9,11 +9,11 @@ import com.talbemex.android.bean.UserBean
  */
 interface ILoginView : IBaseView {
 
-    val loginId: String
+    fun getLoginId(): String
 
-    val passWord: String
+    fun getPassWord(): String
 
-    val captcha: String
+    fun getCaptcha(): String
 
     fun getVerificationImage()
 

@@ -7,11 +7,11 @@ import com.talbemex.android.baselib.presenter.view.IBaseView
  */
 interface IResetPasswordView : IBaseView {
 
-    val mobile: String
+    fun getMobile(): String
 
-    val password: String
+    fun getPassword(): String
 
-    val smsCode: String
+    fun getSmsCode(): String
 
     fun sendCodeSuccess()
 

@@ -88,7 +88,7 @@ class LoginFragment : BaseMvpFragment<LoginPresenter>(), ILoginView {
         }
 
         account_login_btn?.onClick {
-            hideKeyboard(it)
+            it.hideKeyboard()
 
             // Login is sent only for a number that passes isChinaMobile; otherwise the field is
             // marked and the error text is shown.

@@ -7,7 +7,7 @@ import com.talbemex.android.R
 import com.talbemex.android.baselib.ext.createLoadingTip
 import com.talbemex.android.baselib.ui.fragment.BaseMvpFragment
 import com.talbemex.android.baselib.widget.EditView
-import com.talbemex.android.ext.regexValue
+import com.talbemex.android.ext.getRegexValue
 import com.talbemex.android.ext.isChinaMobile
 import com.talbemex.android.ext.updateSubmitButtonEnabled
 import com.talbemex.android.presenter.login.PhoneBindPresenter
@@ -100,7 +100,7 @@ class PhoneBindFragment(private val mUnionid: String = "", private val mWxName: 
     }
 
     override fun getMobile(): String {
-        return phone_number_edit.text.regexValue
+        return phone_number_edit.text.getRegexValue()
     }
 
     override fun getAction(): Int {

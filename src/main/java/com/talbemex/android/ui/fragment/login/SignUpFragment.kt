@@ -100,7 +100,7 @@ class SignUpFragment(
         start(SignUpLoginFragment(nickname, phone_number_edit.getText(), mUnionId))
     }
 
-    override fun getMobile(): String {
+    override val mobile: String get() {
         return phone_number_edit.getText().getRegexValue()
     }
 
@@ -119,7 +119,7 @@ class SignUpFragment(
     private fun checkLoginButtonEnabled() {
         // Only emptiness gates the button; the format check waits for the send tap.
         val enabled = phone_number_edit.getText().isNotEmpty()
-        send_btn?.let { updateSubmitButtonEnabled(it, enabled) }
+        send_btn?.let { it.updateSubmitButtonEnabled(enabled) }
     }
 
     private fun hideErrorText() {

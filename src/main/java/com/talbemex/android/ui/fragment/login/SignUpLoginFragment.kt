@@ -76,7 +76,7 @@ class SignUpLoginFragment(private val nickname:String,private val mPhoneNumber:S
     }
 
     private fun initLoadingView() {
-        mLoadingView = createLoadingTip(mContext)
+        mLoadingView = mContext.createLoadingTip()
     }
 
     override fun getUi(): Int {
@@ -169,23 +169,23 @@ class SignUpLoginFragment(private val nickname:String,private val mPhoneNumber:S
         showErrorText(getString(R.string.text_net_work_error))
     }
 
-    override fun getMobile(): String {
+    override val mobile: String get() {
         return mPhoneNumber
     }
 
-    override fun getPassword(): String {
+    override val password: String get() {
         return requireView().findViewById<EditView>(R.id.password_et).text
     }
 
-    override fun getSmsCode(): String {
+    override val smsCode: String get() {
         return requireView().findViewById<EditView>(R.id.verification_et).text
     }
 
-    override fun getNickName(): String {
+    override val nickName: String get() {
         return nickname
     }
 
-    override fun getUnionId(): String {
+    override val unionId: String get() {
         return mUnionId
     }
 
