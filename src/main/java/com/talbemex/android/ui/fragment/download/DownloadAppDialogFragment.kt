@@ -63,7 +63,7 @@ class DownloadAppDialogFragment(private val apkUrl: String,
                     }
 
                     override fun onError(error: com.downloader.Error) {
-                        showFailedTip(mContext, getString(R.string.download_app_download_error_text))
+                        mContext.showFailedTip(getString(R.string.download_app_download_error_text))
                         dismiss()
                         onErrorListener()
                     }
@@ -78,7 +78,7 @@ class DownloadAppDialogFragment(private val apkUrl: String,
                 installApk2(path)
             } else {
                 // 注意：这个是8.0新API
-                showFailedTip(mContext, "请先开启安装未知应用权限")
+                mContext.showFailedTip("请先开启安装未知应用权限")
                 val uri = Uri.parse("package:" + mContext.packageName)
                 startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri), 1)
                 dismiss()

@@ -89,12 +89,12 @@ class NewVersionDialogFragment : BaseDialogFragment() {
     }
 
     private fun download(url: String) {
-        if (hasPermissions(mActivity,
+        if (mActivity.hasPermissions(
                         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             showDownLoadDialog(url)
         } else {
-            requestPermission(this,
+            requestPermission(
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     PERMISSIONS_DOWNLOAD_REQUEST_CODE)
@@ -108,7 +108,7 @@ class NewVersionDialogFragment : BaseDialogFragment() {
             if (grantResults.isNotEmpty() && grantResults[0] == 0) {
                 showDownLoadDialog(mUpdateResult.url)
             } else {
-                showFailedTip(mContext, getString(R.string.new_ver_dialog_permission_download_text))
+                mContext.showFailedTip(getString(R.string.new_ver_dialog_permission_download_text))
             }
         }
     }

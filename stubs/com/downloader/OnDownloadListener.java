@@ -1,0 +1,7 @@
+// Stand-in for PRDownloader (com.downloader), which no registry serves: a small working replacement on OkHttp.
+package com.downloader;
+
+public interface OnDownloadListener {
+    void onDownloadComplete();
+    void onError(Error error);
+}

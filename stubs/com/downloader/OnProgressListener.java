@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader (com.downloader), which no registry serves: a small working replacement on OkHttp.
+package com.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}
