@@ -287,7 +287,7 @@ private fun Activity.showShareRoomDialog(umWeb: UMWeb, copyText: String,
     val customView = View.inflate(this, R.layout.dialog_find_share, null)
 
     // The dialog is created before the click handlers so each handler can dismiss it.
-    val baseDialog = showNoActionCustomDialog(null, null, customView)
+    val baseDialog = showNoActionCustomDialog("", "", customView)
 
     // wx friend
     customView.findViewById<QMUIRoundLinearLayout>(R.id.ll_wx_friend).onClick {
@@ -326,8 +326,8 @@ fun Activity.showShareQrCode(liveId: Int, sharedTitle: String, presenter: String
     } else {
         sharedTitle
     }
-    showOneActionCustomDialogToDismiss(null
-            , null
+    showOneActionCustomDialogToDismiss(""
+            , ""
             , view
             , "保存到相册")
     {

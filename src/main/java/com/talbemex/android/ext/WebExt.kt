@@ -9,7 +9,7 @@ import org.jetbrains.anko.startActivity
 
 fun Context.startWebAct(umShareBean: UmShareBean) {
     // This mutates the caller's bean before it is passed on.
-    umShareBean.imageUrl=getImgUrl(umShareBean.imageUrl)
+    umShareBean.imageUrl=umShareBean.imageUrl.getImgUrl()
     // Both activities receive the bean under the same "key_umshare_data" extra.
     if (umShareBean.url.contains(Constants.URL_OMS_ARTICLE_BASE))
         startActivity<ArticleActivity>("key_umshare_data" to umShareBean)

@@ -21,7 +21,7 @@ class MsgPresenter : BasePresenter<IMsgView>() {
         // before calling.
         mView.showLoading()
         // the second parameter keeps the repository's default value
-        OmsRepository.INSTANCE.getArticles(mView.page, categoryId = mView.categoryId, listener = object : IBaseApiResultListener {
+        OmsRepository.INSTANCE.getArticles(mView.getPage(), categoryId = mView.getCategoryId(), listener = object : IBaseApiResultListener {
 
             override fun successful(result: Any) {
                 mView.hideLoading()

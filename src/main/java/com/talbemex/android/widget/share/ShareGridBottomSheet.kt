@@ -85,7 +85,7 @@ class ShareGridBottomSheet(context: Context) : BottomSheetDialog(context, R.styl
     /**
      * 获取标题
      */
-    fun getTitle(): String {
+    val title: String get() {
         // If the field is missing, null.toString() yields the text "null", not an empty string.
         return findViewById<EditView>(R.id.title_edit)?.text.toString()
     }
@@ -101,7 +101,7 @@ class ShareGridBottomSheet(context: Context) : BottomSheetDialog(context, R.styl
     /**
      * 获取内容
      */
-    fun getContent(): String {
+    val content: String get() {
         // Same as getTitle: a missing field returns "null".
         return findViewById<AppCompatEditText>(R.id.content_edit)?.text.toString()
     }
@@ -109,7 +109,7 @@ class ShareGridBottomSheet(context: Context) : BottomSheetDialog(context, R.styl
     /**
      * 创建一个新的Item视图
      */
-    fun getItemView(): View {
+    val itemView: View get() {
         // The view is only inflated; it is not bound, tagged or added to the row.
         return View.inflate(context, R.layout.item_bottom_sheet_grid, null)
     }

@@ -8,9 +8,9 @@ interface IMsgView : IBaseView {
     /**
      * Both values are read by MsgPresenter each time getArticles runs.
      */
-    val page: Int
+    fun getPage(): Int
 
-    val categoryId: Int
+    fun getCategoryId(): Int
 
     /**
      * 获取消息成功

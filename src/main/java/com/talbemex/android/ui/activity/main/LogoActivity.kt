@@ -101,7 +101,7 @@ class LogoActivity : BaseActivity() {
         textView.movementMethod = LinkMovementMethod.getInstance()
         textView.setPadding(dip(24), dip(10), dip(24), 0)
         // Disagreeing stores nothing, so the dialog appears again on the next launch.
-        showTwoActionCustomDialog(getString(R.string.logo_dialog_policy_agreement_title), leftText = getString(R.string.logo_dialog_disagree), rightText = getString(R.string.text_agree), customView = textView, leftAction = { finish() }) {
+        showTwoActionCustomDialog(getString(R.string.logo_dialog_policy_agreement_title), negativeText = getString(R.string.logo_dialog_disagree), positiveText = getString(R.string.text_agree), customView = textView, onCancelListener = { finish() }) {
             Hawk.put("key_privacy_policy", true)
             startToAct()
         }

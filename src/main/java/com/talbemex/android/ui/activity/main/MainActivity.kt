@@ -87,7 +87,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), IMainView {
         // When this flag is true, key_jpush_data must hold a JPushBean, or the cast throws.
         if (intent.getBooleanExtra("key_is_from_jpush", false)) {
             val jPushBean = intent.getSerializableExtra("key_jpush_data") as JPushBean
-            jpushOpenedStartAct(this, jPushBean)
+            jpushOpenedStartAct(jPushBean)
         }
     }
 

@@ -253,7 +253,7 @@ class FindFragment : BaseMvpFragment<FindPresenter>(), IFindView {
     }
 
     override fun showFailedMsg(failedMsg: String) {
-        showFailedTip(mContext, failedMsg)
+        mContext.showFailedTip(failedMsg)
     }
 
     override fun errorHandling() {

@@ -89,16 +89,16 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), IMineView {
             Lorrolor.getInstance().startChat(mContext, chatParamsBody)
         }
         getView()?.findViewById<ConstraintLayout>(R.id.agreement_layout)?.onClick {
-            startWebAct(mContext, UmShareBean(getString(R.string.user_agreement), Constants.URL_AGREEMENT_ARTICLE))
+            mContext.startWebAct(UmShareBean(getString(R.string.user_agreement), Constants.URL_AGREEMENT_ARTICLE))
         }
         getView()?.findViewById<ConstraintLayout>(R.id.privacy_layout)?.onClick {
-            startWebAct(mContext, UmShareBean(getString(R.string.privacy_policy), Constants.URL_PRIVACY_POLICY_ARTICLE))
+            mContext.startWebAct(UmShareBean(getString(R.string.privacy_policy), Constants.URL_PRIVACY_POLICY_ARTICLE))
         }
         getView()?.findViewById<ConstraintLayout>(R.id.guide_layout)?.onClick {
-            startWebAct(mContext, UmShareBean(getString(R.string.operation_guide), Constants.URL_GUIDE_ARTICLE))
+            mContext.startWebAct(UmShareBean(getString(R.string.operation_guide), Constants.URL_GUIDE_ARTICLE))
         }
         getView()?.findViewById<ConstraintLayout>(R.id.login_out_layout)?.onClick {
-            mContext.showTwoActionDialog(getString(R.string.confirm_quit), rightActionText = getString(R.string.text_quit)) {
+            mContext.showTwoActionDialog(getString(R.string.confirm_quit), positiveText = getString(R.string.text_quit)) {
                 mPresenter.loginOut()
             }
         }
@@ -219,7 +219,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), IMineView {
             .withAspectRatio(1f, 1f)
             .withMaxResultSize(300, 300)
             .withOptions(options)
-            .start(mContext, this)
+            .run { startActivityForResult(getIntent(mContext), UCrop.REQUEST_CROP) }
     }
 
     override fun loginOutSuccess() {

@@ -103,7 +103,7 @@ class MsgFragment : BaseMvpFragment<MsgPresenter>(), IMsgView {
                         break
                     }
                 }
-            }, { startWebAct(mContext, UmShareBean(it.title, it.url, it.imageUrl, it.description)) })
+            }, { mContext.startWebAct(UmShareBean(it.title, it.url, it.imageUrl, it.description)) })
         )
         recycler_view?.addItemDecoration(LinearSpacingItemDecoration(dip(15), dip(15), dip(10), dip(20)))
         recycler_view?.adapter = mArticleAdapter

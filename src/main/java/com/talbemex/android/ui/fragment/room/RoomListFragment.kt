@@ -432,10 +432,10 @@ class RoomListFragment : BaseMvpFragment<RoomListPresenter>(), IRoomListView {
                 .addItem(R.mipmap.ic_copy_room, getString(R.string.room_list_copy_room), TAG_CORY_ROOM)
                 .addItem(R.mipmap.ic_room_manager, "房间管理", TAG_ROOM_SET)
                 .addItem(R.mipmap.ic_delete, getString(R.string.room_list_delete_room), TAG_DELETE_ROOM)
-                .setOnItemClickListener { item ->
+                .setOnItemClickListener { _, item ->
                     when (item.tag) {
                         TAG_DELETE_ROOM -> {
-                            mContext.showOneActionDialog(getString(R.string.room_list_dialog_title), getString(R.string.room_list_dialog_delete_message)) { dialog -> dialog.dismiss() }
+                            mContext.showOneActionDialog(getString(R.string.room_list_dialog_title), getString(R.string.room_list_dialog_delete_message)) { }
                         }
                         TAG_SHARE -> {
                             val mUrl = Constants.URL_ROOM(room.liveId)
@@ -515,10 +515,10 @@ class RoomListFragment : BaseMvpFragment<RoomListPresenter>(), IRoomListView {
 
     private fun showAddRoom() {
         val dialogView = View.inflate(mContext, R.layout.dialog_add_room, null)
-        val dialog = mContext.showOneActionAddRoomCustomDialog(customView = dialogView, actionText = getString(R.string.text_cancel))
+        val dialog = mContext.showOneActionAddRoomCustomDialog(customView = dialogView, positiveText = getString(R.string.text_cancel))
         dialogView.ll_creat_room.onClick {
             if (!checkCreateLimit()) {
-                mPresenter.createRoom(0, getString(R.string.room_information_default_room_name, getDateTimeFromMilliSecond(System.currentTimeMillis(), getString(R.string.room_information_default_room_name_time_format))), UserUtil.getNickname(), false)
+                mPresenter.createRoom(0, getString(R.string.room_information_default_room_name, System.currentTimeMillis().getDateTimeFromMilliSecond(getString(R.string.room_information_default_room_name_time_format))), UserUtil.getNickname(), false)
                 dialog.dismiss()
             }
 
@@ -577,7 +577,7 @@ class RoomListFragment : BaseMvpFragment<RoomListPresenter>(), IRoomListView {
             room.sharedTitle = getString(R.string.share_room_message, room.presenter)
         view.tv_title.text = room.sharedTitle
 
-        mContext.showOneActionCustomDialogToDismiss(customView = view, actionText = "保存到相册") {
+        mContext.showOneActionCustomDialogToDismiss(customView = view, positiveText = "保存到相册") {
             MediaStore.Images.Media.insertImage(activity?.contentResolver, bitmap, "", "")
             ToastUtils.getInstance().showToast(mContext, "保存成功")
         }

@@ -52,7 +52,7 @@ class AdvertisementBinder : ItemViewBinder<AdBean, AdvertisementBinder.ViewHolde
          * Each page shows for 6000 ms (6 s) before the banner advances.
          */
         itemView.findViewById<Banner<AdvertisementBean, MsgBannerAdapter>>(R.id.banner)?.setLoopTime(6000)
-        itemView.findViewById<Banner<AdvertisementBean, MsgBannerAdapter>>(R.id.banner)?.adapter= MsgBannerAdapter(itemView.context,list)
+        itemView.findViewById<Banner<AdvertisementBean, MsgBannerAdapter>>(R.id.banner)?.setAdapter(MsgBannerAdapter(itemView.context,list))
         /**
          * A click opens the clicked bean's link in the web page, passing its title and image. A
          * null bean is ignored.

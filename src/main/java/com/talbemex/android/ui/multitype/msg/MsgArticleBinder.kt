@@ -46,7 +46,7 @@ class MsgArticleBinder(
             }
             title_text?.text = item.title
             // createdAt is in seconds; only the date part is shown, in yyyy.MM.dd form.
-            time_text?.text =  getDateTimeFromSecond(item.createdAt, "yyyy.MM.dd")
+            time_text?.text =  item.createdAt.getDateTimeFromSecond("yyyy.MM.dd")
             category_text?.run {
                 text = item.categoryName
                 // The label's own click handler takes the tap, so tapping it does not also run the

@@ -121,9 +121,9 @@ class RoomsBinder(
 
         // A defaultPlaybackId of 0 counts as no playback set; the label then shows only when there
         // are unread playbacks. Otherwise it always shows.
-        if (item.defaultPlaybackId == 0) {
+        if (item.defaultPlaybackId == 0L) {
             view.playback_text?.apply {
-                visibility = if (item.unreadPlaybackCount == 0) {
+                visibility = if (item.unreadPlaybackCount == 0L) {
                     View.GONE
                 } else {
                     // Counts above 99 are capped, e.g. 150 shows the 99+ text.
@@ -135,7 +135,7 @@ class RoomsBinder(
             }
         } else {
             view.playback_text?.apply {
-                if (item.unreadPlaybackCount == 0) {
+                if (item.unreadPlaybackCount == 0L) {
                     view.playback_text?.setBackgroundResource(R.drawable.gray_round_bg)
                     view.playback_text?.text = "已设回播"
                 } else {
