@@ -121,7 +121,7 @@ class PanoPreviewView : FrameLayout {
     private var isMapCloseClickable = true
 
     //热点区域是否可以点击
-    private var isHotSpotClickable = true
+    internal var isHotSpotClickable = true
     private var isHotSpotCloseClickable = true
 
     //模式控制
@@ -140,8 +140,8 @@ class PanoPreviewView : FrameLayout {
     private var mPanoBean: PanoBean? = null
     private var mShowScene: ScenesBean.GroupsBean.SceneBean? = null
     private lateinit var mSceneItems: ArrayList<ScenesBean.GroupsBean.SceneBean>
-    private lateinit var mSceneAdapter: MultiTypeAdapter
-    private val mSceneBinder by lazy { PanoSceneBinder(this) }
+    internal lateinit var mSceneAdapter: MultiTypeAdapter
+    private val mSceneBinder by lazy { SceneBinderProvider(this)() }
 
     //热点Id
     var mTextGroupId = ""
@@ -161,7 +161,7 @@ class PanoPreviewView : FrameLayout {
     private val mHotspotImgItems by lazy { arrayListOf<HotspotBean.ImgTextBean>() }
     private val mHotspotImgAdapter by lazy { MultiTypeAdapter(mHotspotImgItems) }
     private var mHotspotImgLastPosition = 0
-    private val mHotspotImgBinder by lazy { HotspotImgBinder(this) }
+    private val mHotspotImgBinder by lazy { PanoPreviewViewHotspotImgBinder2(this)() }
 
     //热点音频
     private val mMediaPlayer by lazy { MediaPlayer() }
@@ -205,7 +205,7 @@ class PanoPreviewView : FrameLayout {
     }
 
     //PANO界面状态监听
-    private var mListener: IPanoListener? = null
+    internal var mListener: IPanoListener? = null
 
     //PANO界面是否只显示720图
     private var isOnlyShowPano = false
@@ -342,7 +342,7 @@ class PanoPreviewView : FrameLayout {
             override fun krpHotspotClickCallback(hotspotId: String) {
                 mListener?.krpHotspotClickCallback()
                 if (!isOnlyShowPano && isHotSpotClickable) {
-                    showHotSpot(getHotspotData(mPanoBean, hotspotId))
+                    showHotSpot(mPanoBean.getHotspotData(hotspotId))
                 }
             }
 
@@ -365,7 +365,7 @@ class PanoPreviewView : FrameLayout {
 
             override fun krpEmbedVideoToggleCallback(hotspotId: String, status: Boolean) {
                 //切换视频终止正在播放的Embed视频
-                val tempId = hasEmbedVideoPlaying(mEmbedVideoMap)
+                val tempId = mEmbedVideoMap.hasEmbedVideoPlaying()
                 if (status && tempId.isNotBlank() && tempId != hotspotId && isUpdateVideoByHotspot) {
                     toggleEmbedVideo(tempId, false)
                 }
@@ -393,17 +393,17 @@ class PanoPreviewView : FrameLayout {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         if (mOperationMode == PanoOperationMode.SHAKE_MODE.toString()) {
-                            mOperationCenterImg.setCurrentX(event.x)
-                            mOperationCenterImg.setCurrentY(event.y)
-                            mOperationImg.setCurrentX(event.x)
-                            mOperationImg.setCurrentY(event.y)
+                            mOperationCenterImg.currentX = event.x
+                            mOperationCenterImg.currentY = event.y
+                            mOperationImg.currentX = event.x
+                            mOperationImg.currentY = event.y
                             //进行长按事件处理
                             mHandler.postDelayed(mOperationRunnable, OPERATION_SHAKE_DELAY_MILLIS)
                         } else if (mOperationMode == PanoOperationMode.MIX_MODE.toString()) {
-                            mOperationCenterImg.setCurrentX(event.x)
-                            mOperationCenterImg.setCurrentY(event.y)
-                            mOperationImg.setCurrentX(event.x)
-                            mOperationImg.setCurrentY(event.y)
+                            mOperationCenterImg.currentX = event.x
+                            mOperationCenterImg.currentY = event.y
+                            mOperationImg.currentX = event.x
+                            mOperationImg.currentY = event.y
                             //进行长按事件处理,认为1S为长按
                             mHandler.postDelayed(mOperationRunnable, OPERATION_MIX_DELAY_MILLIS)
                         }
@@ -411,11 +411,11 @@ class PanoPreviewView : FrameLayout {
                     MotionEvent.ACTION_MOVE -> {
                         //控制
                         if (mOperationImg.isShown) {
-                            mOperationImg.setCurrentX(event.x)
-                            mOperationImg.setCurrentY(event.y)
+                            mOperationImg.currentX = event.x
+                            mOperationImg.currentY = event.y
                             mOperationImg.invalidate()
-                            val hSpeedOrg = mOperationImg.getCurrentX() - mOperationCenterImg.getCurrentX()
-                            val vSpeedOrg = mOperationImg.getCurrentY() - mOperationCenterImg.getCurrentY()
+                            val hSpeedOrg = mOperationImg.currentX - mOperationCenterImg.currentX
+                            val vSpeedOrg = mOperationImg.currentY - mOperationCenterImg.currentY
                             val defWidth = mScreenWidth / 2f
                             // Speed is the handle's offset from the center divided by half the
                             // screen width, clamped to [-1, 1] and rounded to one decimal.
@@ -491,7 +491,7 @@ class PanoPreviewView : FrameLayout {
                         group_tab?.removeAllTabs()
                         for (group in it.groups) {
                             group_tab.newTab().apply {
-                                customView = getSceneListTabTextView(context, group.name)
+                                customView = context.getSceneListTabTextView(group.name)
                                 group_tab?.addTab(this)
                             }
                         }
@@ -678,7 +678,7 @@ class PanoPreviewView : FrameLayout {
         }
         mView.nickname_text?.text = mPanoBean?.author
         //获取默认场景
-        mShowScene = getDefaultScene(mPanoBean)
+        mShowScene = mPanoBean.getDefaultScene()
         //初始化选择场景列表
         updateThumbListView()
     }
@@ -692,12 +692,12 @@ class PanoPreviewView : FrameLayout {
         mPanoBean?.scenes?.let {
             for (scene in it) {
                 scene_tab.newTab().apply {
-                    customView = getSceneListTabTextView(context, scene.name)
+                    customView = context.getSceneListTabTextView(scene.name)
                     scene_tab?.addTab(this)
                 }
             }
         }
-        mSceneBinder.setMSelectedId(getDefaultSceneId(mPanoBean))
+        mSceneBinder.mSelectedId = mPanoBean.getDefaultSceneId()
 
         //判断是否需要两级列表切换
         if (scene_tab.tabCount <= 1) {
@@ -925,7 +925,7 @@ class PanoPreviewView : FrameLayout {
                         // scene with a matching id is loaded. With no match, nothing changes.
                         scene_tab?.getTabAt(index)?.select()
                         group_tab?.getTabAt(groupIndex)?.select()
-                        mSceneBinder.setMSelectedId(sceneId)
+                        mSceneBinder.mSelectedId = sceneId
                         mSceneAdapter.notifyDataSetChanged()
 
                         loadXml(itD, isLoadMsg)
@@ -977,7 +977,7 @@ class PanoPreviewView : FrameLayout {
         if (!isEmptyTextGroup()) {
             //先添加一个ALL选项
             text_group_tab.newTab().apply {
-                customView = getSceneListTabTextView(context, "全部")
+                customView = context.getSceneListTabTextView("全部")
                 // The empty tag matches showTextGroup("") and selects tab 0 for "show all".
                 setTag("")
                 text_group_tab?.addTab(this)
@@ -985,7 +985,7 @@ class PanoPreviewView : FrameLayout {
             mShowScene?.hotspotsGroup?.let {
                 for (group in it) {
                     text_group_tab.newTab().apply {
-                        customView = getSceneListTabTextView(context, group.name)
+                        customView = context.getSceneListTabTextView(group.name)
                         setTag(group.id)
                         text_group_tab?.addTab(this)
                     }
@@ -1209,7 +1209,7 @@ class PanoPreviewView : FrameLayout {
         // When hotspots are not clickable, swiping between images is disabled and the binder shows
         // a mask over each page.
         hotspot_img_view_pager?.isUserInputEnabled = isClick
-        mHotspotImgBinder.setShowMask(!isClick)
+        mHotspotImgBinder.isShowMask = !isClick
         mHotspotImgAdapter.notifyDataSetChanged()
     }
 
@@ -1285,8 +1285,8 @@ class PanoPreviewView : FrameLayout {
                 mTextGroupLink = textGroupLink
                 mListener?.textLinkStatusCallback(true, textGroupLink)
                 //如果存在正在播放的Embed视频则暂停
-                if (hasEmbedVideoPlaying(mEmbedVideoMap).isNotBlank() && isUpdateVideoByHotspot) {
-                    mEmbedVideoIdByStop = hasEmbedVideoPlaying(mEmbedVideoMap)
+                if (mEmbedVideoMap.hasEmbedVideoPlaying().isNotBlank() && isUpdateVideoByHotspot) {
+                    mEmbedVideoIdByStop = mEmbedVideoMap.hasEmbedVideoPlaying()
                     toggleEmbedVideo(mEmbedVideoIdByStop, false)
                 }
             }
@@ -1295,20 +1295,20 @@ class PanoPreviewView : FrameLayout {
 
         when (hotspotBean.type) {
             // 跳转场景
-            EnumPanoHotspotType.TYPE_SCENE_SWITCH.getType() -> {
+            EnumPanoHotspotType.TYPE_SCENE_SWITCH.type -> {
                 hotspotBean.targetSceneId?.let {
                     // The selected id is compared as a string. A target equal to the current scene
                     // does nothing. A non-numeric target falls back to the default scene.
-                    if (it == mSceneBinder.getMSelectedId().toString()) {
+                    if (it == mSceneBinder.mSelectedId.toString()) {
                         return
                     }
 
                     // A non-numeric target id falls back to the default scene id.
-                    loadScene(it.toIntOrNull() ?: getDefaultSceneId(mPanoBean), isLoadMsg)
+                    loadScene(it.toIntOrNull() ?: mPanoBean.getDefaultSceneId(), isLoadMsg)
                 }
             }
             // Web链接
-            EnumPanoHotspotType.TYPE_LINK.getType() -> {
+            EnumPanoHotspotType.TYPE_LINK.type -> {
                 hotspotBean.url?.let {
                     hotspot_web?.setPadding(0, 0, 0, 0)
                     hotspot_web?.loadUrl(it)
@@ -1317,7 +1317,7 @@ class PanoPreviewView : FrameLayout {
                 }
             }
             // 图片
-            EnumPanoHotspotType.TYPE_IMG.getType() -> {
+            EnumPanoHotspotType.TYPE_IMG.type -> {
                 hotspotBean.images?.let {
                     // The pager is reset to page 0 and the last position is set to match.
                     // onPageSelected then does not see a change, and the matrix is reset once,
@@ -1337,7 +1337,7 @@ class PanoPreviewView : FrameLayout {
                 }
             }
             // 原生视频
-            EnumPanoHotspotType.TYPE_VIDEO.getType() -> {
+            EnumPanoHotspotType.TYPE_VIDEO.type -> {
                 if (hotspotBean.videoData != null) {
                     hotspot_video_view?.setUp(hotspotBean.videoData.videoUrl, "")
                     hotspot_video_view?.posterImageView?.load(hotspotBean.videoData.coverUrl, false)
@@ -1354,7 +1354,7 @@ class PanoPreviewView : FrameLayout {
                 }
             }
             // 文本
-            EnumPanoHotspotType.TYPE_TEXT.getType() -> {
+            EnumPanoHotspotType.TYPE_TEXT.type -> {
                 hotspotBean.text?.let {
                     hotspot_text?.text = it
                     hotspot_text_view?.visibility = View.VISIBLE
@@ -1362,7 +1362,7 @@ class PanoPreviewView : FrameLayout {
                 }
             }
             // 音频
-            EnumPanoHotspotType.TYPE_AUDIO.getType() -> {
+            EnumPanoHotspotType.TYPE_AUDIO.type -> {
                 hotspotBean.audioUrl?.let {
                     hotspot_audio_check?.visibility = View.VISIBLE
                     hotspot_audio_check?.isChecked = isPlayAudio
@@ -1377,7 +1377,7 @@ class PanoPreviewView : FrameLayout {
                 }
             }
             // 图文
-            EnumPanoHotspotType.TYPE_IMG_TEXT.getType() -> {
+            EnumPanoHotspotType.TYPE_IMG_TEXT.type -> {
                 hotspotBean.data?.let {
                     mHotspotImgLastPosition = 0
                     mHotspotImgItems.clear()
@@ -1392,7 +1392,7 @@ class PanoPreviewView : FrameLayout {
                 }
             }
             // 文章
-            EnumPanoHotspotType.TYPE_ARTICLE.getType() -> {
+            EnumPanoHotspotType.TYPE_ARTICLE.type -> {
                 hotspotBean.html?.let {
                     hotspot_web?.setPadding(context.dip(15), context.dip(15), context.dip(15), context.dip(15))
                     HtmlUtil.setUrl(hotspot_web, HtmlUtil.getArticleHtml(it))
@@ -1477,8 +1477,8 @@ class PanoPreviewView : FrameLayout {
         mListener?.hotspotStatusCallback(true, type, hotspotId, isLoadMsg)
 
         //如果存在正在播放的Embed视频则暂停
-        if (hasEmbedVideoPlaying(mEmbedVideoMap).isNotBlank() && isUpdateVideoByHotspot) {
-            mEmbedVideoIdByStop = hasEmbedVideoPlaying(mEmbedVideoMap)
+        if (mEmbedVideoMap.hasEmbedVideoPlaying().isNotBlank() && isUpdateVideoByHotspot) {
+            mEmbedVideoIdByStop = mEmbedVideoMap.hasEmbedVideoPlaying()
             toggleEmbedVideo(mEmbedVideoIdByStop, false)
         }
     }
@@ -1523,14 +1523,14 @@ class PanoPreviewView : FrameLayout {
                     tempWidth, tempHeight, point.x / imgWidth, point.y / imgHeight, R.mipmap.ic_pano_map_point, point.sceneId
                         ?: -1, false, null
                 ) {
-                    loadScene(point.sceneId ?: getDefaultSceneId(mPanoBean))
+                    loadScene(point.sceneId ?: mPanoBean.getDefaultSceneId())
                 }
                 //大地图添加点图位置
                 mView.big_point_layout?.addPoint(
                     bigWidth, bigHeight, point.x / imgWidth, point.y / imgHeight, R.mipmap.ic_pano_map_point, point.sceneId
                         ?: -1, true, point.name
                 ) {
-                    loadScene(point.sceneId ?: getDefaultSceneId(mPanoBean))
+                    loadScene(point.sceneId ?: mPanoBean.getDefaultSceneId())
                 }
             }
 
