@@ -1,0 +1,101 @@
+package com.talbemex.android.ui.activity.room
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.orhanobut.hawk.Hawk
+import com.talbemex.android.R
+import com.talbemex.android.TestServer
+import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
+import com.talbemex.android.bean.RoomBean
+import com.talbemex.android.bean.UserBean
+import com.talbemex.android.data.repository.RoomRepository
+import com.talbemex.android.util.HawkUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * Guest-side tests: the host's part (rooms, going live, passwords) is played through the app's repositories on the
+ * stand-in server; the guest's part through taps and dialogs.
+ */
+object GuestKit {
+
+    /** Registers a host on the stand-in and stores it as the logged-in user; returns its token. */
+    fun logInHost(nickname: String = "主播"): String {
+        val mobile = "138" + (10_000_000..99_999_999).random()
+        val token = TestServer.server.addUser(mobile, "secret1", nickname)
+        Hawk.put(HawkUtil.KEY_LOCAL_USER, UserBean(0, nickname, mobile, 0, 1, null, token))
+        return token
+    }
+
+    /** Runs one repository call and waits for its answer, which must be a success. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> call(start: (IBaseUserApiResultListener) -> Unit): T {
+        var outcome: Pair<String, Any?>? = null
+        start(object : IBaseUserApiResultListener {
+            override fun successful(result: Any) { outcome = "successful" to result }
+            override fun failed(failedMsg: String) { outcome = "failed" to failedMsg }
+            override fun error() { outcome = "error" to null }
+            override fun noNet() { outcome = "noNet" to null }
+            override fun loginFailure() { outcome = "loginFailure" to null }
+        })
+        idleUntil { outcome != null }
+        assertEquals(outcome.toString(), "successful", outcome!!.first)
+        return outcome!!.second as T
+    }
+
+    /** A host's room, made as the host's room list makes it; the guest is logged out afterwards. */
+    fun hostRoom(name: String = "样板间", edit: ((Int, IBaseUserApiResultListener) -> Unit)? = null): RoomBean {
+        logInHost()
+        var room = call<RoomBean> { RoomRepository.INSTANCE.createRoom(name, "主播", it) }
+        if (edit != null) {
+            call<Any> { edit(room.id, it) }
+            room = call { RoomRepository.INSTANCE.getRoom(room.id, it) }
+        }
+        Hawk.delete(HawkUtil.KEY_LOCAL_USER)
+        return room
+    }
+
+    /** Lets the main looper run (answers from the stand-in arrive there) until the condition holds, 10 s at most. */
+    fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("timed out", condition())
+    }
+
+    /** QMUI's onClick drops taps within 200 ms of the previous one, so time moves on first. */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The dialog on screen, or null. */
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun dialogTitle(): String {
+        val d = dialog()
+        assertNotNull("no dialog", d)
+        return d!!.findViewById<TextView>(R.id.title_text).text.toString()
+    }
+
+    fun confirmDialog() = tap(dialog()!!.findViewById(R.id.confirm_text))
+
+    fun cancelDialog() = tap(dialog()!!.findViewById(R.id.cancel_text))
+
+    /** The activity started last, checked to be of the given class. */
+    fun startedActivity(activity: Activity, cls: Class<*>) = shadowOf(activity).nextStartedActivity.also {
+        assertNotNull("nothing started", it)
+        assertEquals(cls.name, it.component!!.className)
+    }
+}
