@@ -54,6 +54,17 @@ class GridBottomSheet(context: Context) : BottomSheetDialog(context) {
         findViewById<LinearLayout>(R.id.ly_content)?.getChildAt(index)?.findViewById<TextView>(R.id.text)?.text = text
     }
 
+    /**
+     * 显示/隐藏第index个item的红点
+     */
+    fun showRedPoint(index: Int) {
+        findViewById<LinearLayout>(R.id.ly_content)?.getChildAt(index)?.findViewById<View>(R.id.red_point)?.visibility = View.VISIBLE
+    }
+
+    fun hideRedPoint(index: Int) {
+        findViewById<LinearLayout>(R.id.ly_content)?.getChildAt(index)?.findViewById<View>(R.id.red_point)?.visibility = View.GONE
+    }
+
     fun interface OnItemClickListener {
         fun onClick(dialog: GridBottomSheet, itemView: View)
     }

@@ -209,9 +209,9 @@ class RoomPresenter : BasePresenter<IRoomView>() {
                     sharedTitle = roomBean.sharedTitle,
                     sharedDescription = roomBean.sharedDescription
                 )
-                val msgList: ArrayList<RoomImMsgBean> = ImMsgExt.getImMsgList()
+                val msgList: ArrayList<RoomImMsgBean> = ImMsgExt.imMsgList
                 // The upload bundles the live info with the IM message list returned by ImMsgExt.
-                val playbackDataBean = PlaybackDataBean(liveBean, PlaybackDataBean.PlaybackDataBean_2(msgList))
+                val playbackDataBean = PlaybackDataBean(liveBean, PlaybackDataBean.PlaybackDataBean(msgList))
                 //将直播间变成字符串
                 val jsonStr = Gson().toJson(playbackDataBean)
                 // The compressed bytes are stored under "<playbackId>.gz". For example, playbackId

@@ -66,4 +66,11 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
     fun loadRootFragment(containerId: Int, toFragment: Fragment) {
         childFragmentManager.beginTransaction().add(containerId, toFragment, toFragment.javaClass.name).commitAllowingStateLoss()
     }
+
+    /**
+     * 查找loadRootFragment或start加入的子fragment
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> findChildFragment(fragmentClass: Class<T>): T? =
+        childFragmentManager.findFragmentByTag(fragmentClass.name) as T?
 }

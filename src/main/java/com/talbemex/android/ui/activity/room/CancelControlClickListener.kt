@@ -13,8 +13,8 @@ internal class CancelControlClickListener(private val roomActivity: RoomActivity
         roomActivity.showTwoActionDialog(
             title = roomActivity.getString(R.string.room_dialog_is_cancel_control_title),
             message = roomActivity.getString(R.string.room_dialog_is_cancel_control_message),
-            cancel = roomActivity.getString(R.string.authorize_cancel),
-            callBack = { roomActivity.cancelAuthorize() }
+            positiveText = roomActivity.getString(R.string.authorize_cancel),
+            onConfirmListener = { roomActivity.cancelAuthorize() }
         )
     }
 }

@@ -17,7 +17,7 @@ internal class GlobalLayoutListenerFactory(private val roomActivity: RoomActivit
             {
                 roomActivity.findViewById<ConstraintLayout>(R.id.chat_list_layout)
                     ?.setPadding(0, 0, 0, roomActivity.dip(80))
-                roomActivity.updateChatShowStatus(isShow = true)
+                roomActivity.updateChatShowStatus(isShowDefault = true)
             }
         )
     }

@@ -11,7 +11,7 @@ import com.talbemex.android.ext.sendAlbumMoveMsg
  * Sends image move rectangles as album move messages. This happens only outside free mode, while
  * the pager is shown, and for the image currently displayed.
  */
-internal class ImgPreviewMoveAction(private val binder: ImgPreviewBinder) : (RectF, AssetBean) -> Unit {
+internal class ImgPreviewMoveAction(private val binder: RoomActivityImgPreviewBinderInit) : (RectF, AssetBean) -> Unit {
     override fun invoke(rectF: RectF, asset: AssetBean) {
         if (binder.roomActivity.isFreeMode) return
 
@@ -27,7 +27,7 @@ internal class ImgPreviewMoveAction(private val binder: ImgPreviewBinder) : (Rec
                 // Throttle: only one of every six move updates is sent.
                 if (binder.roomActivity.mSendImgMsgCount / 5 != 0) {
                     binder.roomActivity.mSendImgMsgCount = 0
-                    binder.roomActivity.sendAlbumMoveMsg(matrixData = rectF.getMatrixData(binder.roomActivity))
+                    binder.roomActivity.sendAlbumMoveMsg(jsonStr = rectF.getMatrixData(binder.roomActivity))
                 } else {
                     binder.roomActivity.mSendImgMsgCount += 1
                 }

@@ -64,8 +64,8 @@ class MoreBottomSheetItemClickListener(private val roomActivity: RoomActivity) :
                         // Sends the resolved title and description, not the room's raw fields, so
                         // these fallbacks are what get saved.
                         roomActivity.mPresenter.shareEditRoom(
-                            sharedTitle,
-                            sharedDescription,
+                            sharedTitle.orEmpty(),
+                            sharedDescription.orEmpty(),
                             roomActivity.mRoom
                         )
                     }
@@ -87,8 +87,7 @@ class MoreBottomSheetItemClickListener(private val roomActivity: RoomActivity) :
                 // The prompt is posted right after the launch and is stamped with the current
                 // time.
                 roomActivity.sendPromptMsg(
-                    content = roomActivity.getString(R.string.room_host_setting_content_please_be_patient),
-                    time = System.currentTimeMillis()
+                    prompt = roomActivity.getString(R.string.room_host_setting_content_please_be_patient)
                 )
             }
             // members

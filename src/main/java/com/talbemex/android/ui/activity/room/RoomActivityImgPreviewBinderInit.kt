@@ -5,7 +5,7 @@ import com.talbemex.android.ui.multitype.album.AlbumPreviewBinder
 /**
  * 初始化 mImgPreviewBinder 函数
  */
-class RoomActivityImgPreviewBinderInit(val activity: RoomActivity) :
+class RoomActivityImgPreviewBinderInit(val roomActivity: RoomActivity) :
     Function0<AlbumPreviewBinder> {
     /**
      * Builds the binder from two callbacks, each holding this initializer so they can reach the
@@ -13,8 +13,8 @@ class RoomActivityImgPreviewBinderInit(val activity: RoomActivity) :
      */
     override fun invoke(): AlbumPreviewBinder {
         return AlbumPreviewBinder(
-            RoomActivityImgPreviewBinderFirst(this),
-            RoomActivityImgPreviewBinderSecond(this)
+            ImgPreviewBackAction(this),
+            ImgPreviewMoveAction(this)
         )
     }
 }

@@ -19,7 +19,7 @@ class RoomActivityTimerTask(private val roomActivity: RoomActivity) : TimerTask(
         //房间进入到现在的时长
         roomActivity.mTime++
 
-        ImMsgExt.setTime(roomActivity.mTime)
+        ImMsgExt.time = roomActivity.mTime
 
         roomActivity.runOnUiThread {
             // Uses equality, so the quit dialog appears once, on the run where mTime reaches 3600.

@@ -65,8 +65,8 @@ class RoomHostSettingsDialogFragment(
                     view?.findViewById<SwitchCompat>(R.id.free_operation_switch)?.isChecked = false
                     mContext.showTwoActionDialog(
                         "有成员正在授权控制带看中，确定切换吗？",
-                        "切换后，将收回控制权限，并转到自由操作模式中", btActionText = "切换自由模式",
-                        action = {
+                        "切换后，将收回控制权限，并转到自由操作模式中", positiveText = "切换自由模式",
+                        onConfirmListener = {
                             updateAuthorize("", false)
                             view?.findViewById<SwitchCompat>(R.id.free_operation_switch)?.isChecked = true
                         }
@@ -98,8 +98,8 @@ class RoomHostSettingsDialogFragment(
                     } else if (mAuthorizeUserId.isNotBlank() && mAuthorizeUserId != item.userId) {
                         mContext.showTwoActionDialog(
                             "是否切换授权成员？",
-                            "切换后，上一位被授权的成员将不能控制带看内容", btActionText = "切换授权",
-                            action = {
+                            "切换后，上一位被授权的成员将不能控制带看内容", positiveText = "切换授权",
+                            onConfirmListener = {
                                 activity?.sendCancelControlMsg()
                                 // 先让上一位成员收到取消控制的消息，再授权新成员
                                 Thread {
@@ -116,15 +116,15 @@ class RoomHostSettingsDialogFragment(
                     } else {
                         mContext.showTwoActionDialog(
                             "是否授权该成员进行主讲？",
-                            "授权后，则由该成员控制所有人的带看内容", btActionText = "授权",
-                            action = { updateAuthorize(item.userId) }
+                            "授权后，则由该成员控制所有人的带看内容", positiveText = "授权",
+                            onConfirmListener = { updateAuthorize(item.userId) }
                         )
                     }
                 } else {
                     mContext.showTwoActionDialog(
                         "是否取消该成员的主讲授权？",
-                        "取消后，该成员不能控制带看内容", btActionText = "取消授权",
-                        action = { updateAuthorize("") }
+                        "取消后，该成员不能控制带看内容", positiveText = "取消授权",
+                        onConfirmListener = { updateAuthorize("") }
                     )
                 }
             }
@@ -166,7 +166,7 @@ class RoomHostSettingsDialogFragment(
                 userBean.isAuthorize = true
                 // The newly authorized member no longer counts as a pending request, so it sorts
                 // only by its authorization.
-                userBean.newAuthorizeApply = false
+                userBean.isNewAuthorizeApply = false
                 userBean.authorizeApplyTime = 0L
             } else {
                 userBean.isAuthorize = false
@@ -182,7 +182,7 @@ class RoomHostSettingsDialogFragment(
     override fun onSupportInvisible() {
         super.onSupportInvisible()
         for (userBean in mUsersList) {
-            userBean.newAuthorizeApply = false
+            userBean.isNewAuthorizeApply = false
             userBean.authorizeApplyTime = 0L
         }
     }

@@ -45,9 +45,9 @@ class RoomMemberInfoFragment(private var mUserBean: RoomUserBean) : BaseFragment
             if (!mUserBean.isOpenMic) { // 成员未开麦
                 mContext.showTwoActionDialog(getString(R.string.room_member_info_dialog_open_mic_title),
                     getString(R.string.room_member_info_dialog_open_mic_message),
-                    rightText = getString(R.string.room_member_info_dialog_open_mic_invite)) {
+                    positiveText = getString(R.string.room_member_info_dialog_open_mic_invite)) {
                     // With no activity, no message is sent but the page still pops.
-                    activity?.let { sendOpenMicMsg(it, mUserBean.userId) }
+                    activity?.let { it.sendOpenMicMsg(mUserBean.userId) }
                     pop()
                 }
             }
@@ -58,7 +58,7 @@ class RoomMemberInfoFragment(private var mUserBean: RoomUserBean) : BaseFragment
                 activity?.let {
                     // Closing the mic has no confirmation, and the page pops from the callback
                     // given to sendCloseMicMsg.
-                    sendCloseMicMsg(it, mUserBean.userId) {
+                    it.sendCloseMicMsg(mUserBean.userId) {
                         pop()
                     }
                 }
@@ -68,10 +68,10 @@ class RoomMemberInfoFragment(private var mUserBean: RoomUserBean) : BaseFragment
         kick_out_text?.onClick {
             mContext.showTwoActionDialog(getString(R.string.room_member_info_diialog_kick_out_title),
                 getString(R.string.room_member_info_diialog_kick_out_message),
-                rightText = getString(R.string.room_member_info_diialog_kick_out)) {
+                positiveText = getString(R.string.room_member_info_diialog_kick_out)) {
                 // The page pops after confirming even when no activity is available to send the
                 // kick.
-                activity?.let { sendKickOutUserMsg(it, mUserBean.userId) }
+                activity?.let { it.sendKickOutUserMsg(mUserBean.userId) }
                 pop()
             }
         }

@@ -95,8 +95,8 @@ class RoomMembersFragment(
                 // The beans are shared with mItems, so notifying the adapter is enough and no
                 // re-copy is needed.
                 mUsersList.forEach {
-                    it.openMic = false
-                    it.userTalk = false
+                    it.isOpenMic = false
+                    it.isUserTalk = false
                 }
                 mAdapter.notifyDataSetChanged()
             }

@@ -30,15 +30,15 @@ class RoomHostAuthorizeBinder(private val onAuthorizeClickListener: (isAuthorize
                 View.GONE
             } else {
                 avatar_img?.setImageResource(R.drawable.default_avatar)
-                avatar_username_text?.text = getUserName(item.nickname)
+                avatar_username_text?.text = item.nickname.getUserName()
                 View.VISIBLE
             }
             username_text?.text = item.nickname
 
             // null means no device icon. The second call's !! relies on getDeviceImg returning the
             // same value for the same userId.
-            device_img?.visibility = if(getDeviceImg(item.userId) == null) View.GONE else {
-                device_img?.setImageResource(getDeviceImg(item.userId)!!)
+            device_img?.visibility = if(item.userId.getDeviceImg() == null) View.GONE else {
+                device_img?.setImageResource(item.userId.getDeviceImg()!!)
                 View.VISIBLE
             }
 

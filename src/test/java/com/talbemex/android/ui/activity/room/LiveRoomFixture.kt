@@ -1,0 +1,173 @@
+package com.talbemex.android.ui.activity.room
+
+import android.Manifest
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.orhanobut.hawk.Hawk
+import com.talbemex.android.R
+import com.talbemex.android.TestServer
+import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
+import com.talbemex.android.bean.ProductBean
+import com.talbemex.android.bean.RoomBean
+import com.talbemex.android.bean.RoomImMsgBean
+import com.talbemex.android.bean.UserBean
+import com.talbemex.android.data.repository.ProductRepository
+import com.talbemex.android.data.repository.RoomRepository
+import com.talbemex.android.ext.ImMsgExt
+import com.talbemex.android.util.HawkUtil
+import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMSimpleMsgListener
+import com.tencent.imsdk.v2.V2TIMUserFullInfo
+import com.tencent.trtc.TRTCCloud
+import com.tencent.trtc.TRTCCloudDef
+import com.tencent.trtc.TRTCCloudListener
+import com.umeng.socialize.ShareAction
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
+
+/**
+ * A host signed in on the stand-in server with a room holding a panorama (the default product) and an album, the
+ * live room started as RoomInformationActivity starts it, and guests who join its IM group and audio room.
+ */
+abstract class LiveRoomFixture {
+
+    protected val app: Application get() = ApplicationProvider.getApplicationContext()
+    protected lateinit var room: RoomBean
+    protected lateinit var pano: ProductBean
+    protected lateinit var album: ProductBean
+    private val controllers = mutableListOf<ActivityController<RoomActivity>>()
+    private val guests = mutableListOf<Guest>()
+
+    @Before
+    fun setUpRoom() {
+        TestServer.server
+        Hawk.deleteAll()
+        ImMsgExt.imMsgList.clear()
+        ShareAction.SHARED.clear()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        val mobile = "139" + (10_000_000..99_999_999).random()
+        val token = TestServer.server.addUser(mobile, "secret1", "小王")
+        Hawk.put(HawkUtil.KEY_LOCAL_USER, UserBean(0, "小王", mobile, 0, 1, null, token))
+        val created = call<RoomBean> { RoomRepository.INSTANCE.createRoom("样板间", "小王", it) }
+        pano = call { ProductRepository.INSTANCE.createProduct("", 0, "7bX2kQ9mVa1", created.id, it) }
+        album = call { ProductRepository.INSTANCE.createProduct("客厅相册", 1, "", created.id, it) }
+        call<Any> { RoomRepository.INSTANCE.editRoom(defaultGoodsId = pano.id, roomId = created.id, listener = it) }
+        room = serverRoom(created.id)
+    }
+
+    @After
+    fun tearDown() {
+        controllers.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        guests.forEach { it.leave() }
+        idle()
+    }
+
+    /** Starts the live room as RoomInformationActivity does; with the microphone allowed it waits until it is live. */
+    protected fun startRoom(enablePlayback: Boolean = false, micAllowed: Boolean = true, bean: RoomBean = room): RoomActivity {
+        if (micAllowed) shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        else shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        val intent = Intent(app, RoomActivity::class.java)
+            .putExtra("key_room_info", bean)
+            .putExtra("key_is_enable_playback", enablePlayback)
+        val controller = Robolectric.buildActivity(RoomActivity::class.java, intent).setup()
+        controllers += controller
+        if (micAllowed) waitUntil("the room is live") { serverRoom(bean.id).status == 1 && V2TIMManager.getInstance().getGroupMemberIDs("${bean.liveId}").isNotEmpty() }
+        return controller.get()
+    }
+
+    protected fun serverRoom(id: Int = room.id): RoomBean = call { RoomRepository.INSTANCE.getRoom(id, it) }
+
+    /** Runs a repository call and idles the main looper until its answer arrives. */
+    protected fun <T> call(start: (IBaseUserApiResultListener) -> Unit): T {
+        var result: Any? = null
+        var failure: String? = null
+        start(object : IBaseUserApiResultListener {
+            override fun successful(result0: Any) { result = result0 }
+            override fun failed(failedMsg: String) { failure = failedMsg }
+            override fun error() { failure = "error" }
+            override fun noNet() { failure = "noNet" }
+            override fun loginFailure() { failure = "loginFailure" }
+        })
+        waitUntil("an answer") { result != null || failure != null }
+        assertTrue("failed: $failure", failure == null)
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    protected fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    /** QMUI's onClick drops taps closer than 200 ms to the last one, so time moves on before each tap. */
+    protected fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        idle()
+    }
+
+    protected fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    protected fun Dialog.title(): String = findViewById<TextView>(R.id.title_text).text.toString()
+
+    protected fun Dialog.confirm() = tap(findViewById(R.id.confirm_text))
+
+    protected fun newGuest(id: String, nickname: String) = Guest(id, nickname).also { guests += it }
+
+    /** Another user of the room: its own IM session and audio room participant. */
+    inner class Guest(val id: String, private val nickname: String) {
+        val im = V2TIMManager()
+        val rtc = TRTCCloud()
+        val received = mutableListOf<RoomImMsgBean>()
+        val inAudioRoom = mutableSetOf<String>()
+        val audioOn = mutableMapOf<String, Boolean>()
+
+        fun join(): Guest {
+            im.login(id, "sig-$id", null)
+            im.setSelfInfo(V2TIMUserFullInfo().apply { setNickname(nickname) }, null)
+            im.joinGroup("${room.liveId}", null, null)
+            im.addSimpleMsgListener(object : V2TIMSimpleMsgListener() {
+                override fun onRecvGroupTextMessage(msgID: String?, groupID: String?, sender: V2TIMGroupMemberInfo?, text: String?) {
+                    received += Gson().fromJson(text, RoomImMsgBean::class.java)
+                }
+            })
+            rtc.setListener(object : TRTCCloudListener() {
+                override fun onRemoteUserEnterRoom(userId: String) { inAudioRoom += userId }
+                override fun onRemoteUserLeaveRoom(userId: String, reason: Int) { inAudioRoom -= userId }
+                override fun onUserAudioAvailable(userId: String, available: Boolean) { audioOn[userId] = available }
+            })
+            rtc.enterRoom(TRTCCloudDef.TRTCParams().apply { userId = id; roomId = room.liveId }, TRTCCloudDef.TRTC_APP_SCENE_AUDIOCALL)
+            idle()
+            return this
+        }
+
+        /** The received messages of one kind (type, action) that were meant for everyone or for this guest. */
+        fun got(type: Int, action: Int) = received.filter { it.type == type && it.action == action && (it.to.isBlank() || it.to == id) }
+
+        fun leave() {
+            rtc.exitRoom()
+            im.logout(null)
+        }
+    }
+}
