@@ -2,6 +2,7 @@ package com.talbemex.android.presenter.room
 
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.presenter.BasePresenter
+import com.talbemex.android.bean.AppointmentBean
 import com.talbemex.android.bean.RoomBean
 import com.talbemex.android.data.protocol.EditAppointmentReq
 import com.talbemex.android.data.repository.RoomRepository
@@ -67,7 +68,7 @@ class AppointmentPresenter : BasePresenter<IAppointmentView>() {
             override fun successful(result: Any) {
                 mView.hideLoading()
                 // Only the list type is checked at runtime; element types are not.
-                mView.getAppointmentListSuccess(result as ArrayList<*>)
+                mView.getAppointmentListSuccess(result as ArrayList<AppointmentBean>)
             }
 
             override fun failed(failedMsg: String) {

@@ -2,6 +2,7 @@ package com.talbemex.android.presenter.room
 
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.presenter.BasePresenter
+import com.talbemex.android.bean.PlaybackBean
 import com.talbemex.android.bean.RoomBean
 import com.talbemex.android.data.protocol.UpDataPlayBackReadReq
 import com.talbemex.android.data.repository.PlaybackRepository
@@ -27,7 +28,7 @@ class PlayBackManagerPresenter : BasePresenter<IPlayBackManagerView>() {
                 mView.hideLoading()
                 // The element type is unchecked, and a result that is not an ArrayList throws
                 // ClassCastException here instead of reaching the view.
-                mView.getPlayBackManagerListSuccess(result as ArrayList<*>)
+                mView.getPlayBackManagerListSuccess(result as ArrayList<PlaybackBean>)
             }
 
             override fun loginFailure() {

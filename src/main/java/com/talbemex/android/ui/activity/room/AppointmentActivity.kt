@@ -29,8 +29,7 @@ import com.talbemex.android.presenter.room.view.IAppointmentView
 import com.talbemex.android.ui.multitype.room.AppointmentBinder
 import com.talbemex.android.ui.multitype.room.AppointmentDateBinder
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
 
 import kotlinx.android.synthetic.main.activity_appointment.*
 
@@ -134,7 +133,7 @@ class AppointmentActivity : BaseMvpActivity<AppointmentPresenter>(), IAppointmen
 
     override fun initListener() {
         refresh_layout?.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh() {
                 isRefresh = true
                 loadData()
             }
@@ -195,7 +194,7 @@ class AppointmentActivity : BaseMvpActivity<AppointmentPresenter>(), IAppointmen
                         title = getString(R.string.appointment_dialog_notification_title),
                         message = getString(R.string.appointment_dialog_notification_message),
                         negativeText = getString(R.string.appointment_dialog_notification_set),
-                        negativeAction = {
+                        onCancelListener = {
                             startNotifySet(this)
                         }
                     )
@@ -367,7 +366,7 @@ class AppointmentActivity : BaseMvpActivity<AppointmentPresenter>(), IAppointmen
 
     override fun hideLoading() {
         empty_view?.hide()
-        refresh_layout?.finishRefresh()
+        refresh_layout?.isRefreshing = false
         isRefresh = false
     }
 

@@ -182,7 +182,7 @@ class PlayBackManagerActiviiy : BaseMvpActivity<PlayBackManagerPresenter>(), IPl
                 }
             } else {
                 //取消默认
-                showTwoActionDialog("是否取消默认内容？", rightText = "确定") {
+                showTwoActionDialog("是否取消默认内容？", positiveText = "确定") {
                     // 请求设置默认回播接口
                     mPresenter.setDefaultPlayback(mRoomId, 0)
                 }
@@ -230,7 +230,7 @@ class PlayBackManagerActiviiy : BaseMvpActivity<PlayBackManagerPresenter>(), IPl
             showTwoActionDialog(
                 "是否删除所选内容?",
                 "删除后无法找回该内容",
-                rightText = "删除"
+                positiveText = "删除"
             ) {
                 // 请求删除接口
                 mPresenter.deletePlayBacks(ids.joinToString(","))
@@ -415,8 +415,7 @@ class PlayBackManagerActiviiy : BaseMvpActivity<PlayBackManagerPresenter>(), IPl
 
     override fun hideLoading() {
         empty_view?.hide()
-        refresh_layout?.finishRefresh()
-        refresh_layout?.finishLoadMore()
+        refresh_layout?.isRefreshing = false
         isRefresh = false
     }
 

@@ -82,7 +82,7 @@ class RoomMoreSetActivity : BaseMvpActivity<RoomMoreSetPersenter>() ,IRoomMoreSe
             // the returned room in setAllowRecommendSuccess.
             if (recommend_switch.isChecked) {
                     //关闭切换
-                    showTwoActionDialog("确认不允许官方推荐房间吗?","关闭后，该房间不会出现在官方的栏目中",null,"确认不允许",null){
+                    showTwoActionDialog("确认不允许官方推荐房间吗?","关闭后，该房间不会出现在官方的栏目中",positiveText = "确认不允许"){
                     mPresenter.setAllowRecommend(mRoomId,false)
                 }
             } else {
@@ -154,7 +154,7 @@ class RoomMoreSetActivity : BaseMvpActivity<RoomMoreSetPersenter>() ,IRoomMoreSe
             } else {
                 tv_playback?.textColor = getColor(R.color.common_red)
                 tv_playback?.text =
-                    "默认回播：" + getDateTimeFromSecond(mRoom.defaultPlayback.updatedAt,"yyyy.MM.dd")
+                    "默认回播：" + mRoom.defaultPlayback.updatedAt.getDateTimeFromSecond("yyyy.MM.dd")
             }
         }
     }
@@ -190,7 +190,7 @@ class RoomMoreSetActivity : BaseMvpActivity<RoomMoreSetPersenter>() ,IRoomMoreSe
             tv_livepreview?.text = "没有设置预告"
             tv_livepreview?.textColor = getColor(R.color.common_gray)
         } else {
-            tv_livepreview?.text = getDateTimeFromSecond(apiNextliveTimeStamp,"yyyy年MM月dd日～HH:mm")
+            tv_livepreview?.text = apiNextliveTimeStamp.getDateTimeFromSecond("yyyy年MM月dd日～HH:mm")
             tv_livepreview?.textColor = getColor(R.color.common_red)
         }
 

@@ -115,9 +115,9 @@ class LivePreviewSetActivity : BaseMvpActivity<LivePreviewSetPresent>(),ILivePre
             tv_time?.setTextColor(getColor(R.color.common_gray))
         } else {
             // nextLiveAt is in seconds, so it is formatted with getDateTimeFromSecond.
-            tv_data?.text=getDateTimeFromSecond(nextLiveAt,"yyyy年MM月dd日")
+            tv_data?.text=nextLiveAt.getDateTimeFromSecond("yyyy年MM月dd日")
             tv_data?.setTextColor(getColor(R.color.common_red))
-            tv_time?.text=getDateTimeFromSecond(nextLiveAt,"HH:mm")
+            tv_time?.text=nextLiveAt.getDateTimeFromSecond("HH:mm")
             tv_time?.setTextColor(getColor(R.color.common_red))
         }
     }
@@ -132,22 +132,22 @@ class LivePreviewSetActivity : BaseMvpActivity<LivePreviewSetPresent>(),ILivePre
         // that refreshDateUI and onEditRoomSuccess write exactly.
         if(tv_data?.text=="还未设置"){
             //判断日期未设置
-            showTwoActionDialog("您还未设置直播日期，需要去设置吗?",leftText = "直接退出",rightText = "设置日期",leftAction = {
+            showTwoActionDialog("您还未设置直播日期，需要去设置吗?",negativeText = "直接退出",positiveText = "设置日期",onCancelListener = {
                 val intent=Intent()
                 intent.putExtra("date",mRoom)
                 setResult(Activity.RESULT_OK,intent)
                 finish()
-                },rightAction = {
+                },onConfirmListener = {
                 startActivityForResult<CustomDatePickerDialog>(REQUEST_DATE_CODE,"code" to 1)
             })
         }else if(tv_time?.text=="还未设置"){
             //判断时间未设置
-            showTwoActionDialog("您还未设置直播时间，需要去设置吗?",leftText = "直接退出",rightText = "设置时间",leftAction = {
+            showTwoActionDialog("您还未设置直播时间，需要去设置吗?",negativeText = "直接退出",positiveText = "设置时间",onCancelListener = {
                 val intent=Intent()
                 intent.putExtra("date",mRoom)
                 setResult(Activity.RESULT_OK,intent)
                 finish()
-            },rightAction = {
+            },onConfirmListener = {
                 startActivityForResult<CustomDatePickerDialog>(REQUEST_TIME_CODE,"code" to 2)
             })
         }else{
@@ -157,7 +157,7 @@ class LivePreviewSetActivity : BaseMvpActivity<LivePreviewSetPresent>(),ILivePre
             // 1999 ms becomes 1 s, and the comparison works at second resolution.
             var nowTimeMill=Date().time/1000
           if(startTimeMill<nowTimeMill){
-              showOneActionDialog("您设置的时间已过时，请重新设置",btnText = "我知道了")
+              showOneActionDialog("您设置的时间已过时，请重新设置",positiveText = "我知道了")
           }else{
               // Saving only when the time changed; onEditRoomSuccess then returns the updated room
               // under "date" and finishes.

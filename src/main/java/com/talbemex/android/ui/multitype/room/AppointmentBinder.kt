@@ -37,18 +37,18 @@ class AppointmentBinder(
 
             // Hours 0 to 11 are labelled morning and the rest afternoon. If the hour text does not
             // parse as an int, date_text is left unchanged.
-            getDateTimeFromSecond(item.date, "HH").toIntOrNull()?.let { hourOfDay ->
+            item.date.getDateTimeFromSecond("HH").toIntOrNull()?.let { hourOfDay ->
                 if (hourOfDay in 0..11) {
                     date_text?.text = context.getString(
                         R.string.appointment_time_text,
                         context.getString(R.string.appointment_morning),
-                        getDateTimeFromSecond(item.date, "HH:mm")
+                        item.date.getDateTimeFromSecond("HH:mm")
                     )
                 } else {
                     date_text?.text = context.getString(
                         R.string.appointment_time_text,
                         context.getString(R.string.appointment_afternoon),
-                        getDateTimeFromSecond(item.date, "HH:mm")
+                        item.date.getDateTimeFromSecond("HH:mm")
                     )
                 }
             }

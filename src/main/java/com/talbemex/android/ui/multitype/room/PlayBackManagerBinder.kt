@@ -26,7 +26,7 @@ class PlayBackManagerBinder(private val onItemClickListener: (bean: PlaybackBean
                 item.isSelected = cb_check.isChecked
                 onCheckClickListener(item)
             }
-            tv_name?.text = getDateTimeFromSecond(item.createdAt, "yyyy.MM.dd ~ HH:mm")
+            tv_name?.text = item.createdAt.getDateTimeFromSecond("yyyy.MM.dd ~ HH:mm")
             // Exactly 60 seconds still shows as plain seconds. Fractions are truncated by toInt;
             // for example 125.7 shows as 2分钟5秒.
             if(item.duration > 60) {
