@@ -29,7 +29,8 @@ import com.talbemex.android.presenter.room.view.IAppointmentView
 import com.talbemex.android.ui.multitype.room.AppointmentBinder
 import com.talbemex.android.ui.multitype.room.AppointmentDateBinder
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.activity_appointment.*
 
@@ -133,7 +134,7 @@ class AppointmentActivity : BaseMvpActivity<AppointmentPresenter>(), IAppointmen
 
     override fun initListener() {
         refresh_layout?.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh() {
+            override fun onRefresh(it: RefreshLayout) {
                 isRefresh = true
                 loadData()
             }
@@ -366,7 +367,7 @@ class AppointmentActivity : BaseMvpActivity<AppointmentPresenter>(), IAppointmen
 
     override fun hideLoading() {
         empty_view?.hide()
-        refresh_layout?.isRefreshing = false
+        refresh_layout?.finishRefresh()
         isRefresh = false
     }
 

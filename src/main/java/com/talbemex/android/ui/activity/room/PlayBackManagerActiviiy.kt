@@ -415,7 +415,8 @@ class PlayBackManagerActiviiy : BaseMvpActivity<PlayBackManagerPresenter>(), IPl
 
     override fun hideLoading() {
         empty_view?.hide()
-        refresh_layout?.isRefreshing = false
+        refresh_layout?.finishRefresh()
+        refresh_layout?.finishLoadMore()
         isRefresh = false
     }
 

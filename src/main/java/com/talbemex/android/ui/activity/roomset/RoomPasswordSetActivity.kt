@@ -57,7 +57,7 @@ class RoomPasswordSetActivity : BaseMvpActivity<RoomPasswordSetPresenter>(), IRo
 
         btn_save_password?.onClick {
             clickType = CLICK_SAVE
-            if(password_edit?.getText().isNullOrBlank()){
+            if(password_edit?.text.isNullOrBlank()){
                 showOneActionDialog(
                         "您还未输入密码，请输入密码后再试",
                         "",
@@ -66,12 +66,12 @@ class RoomPasswordSetActivity : BaseMvpActivity<RoomPasswordSetPresenter>(), IRo
                 return@onClick
             }
             // Passwords longer than 10 characters are rejected locally and never sent.
-            if(password_edit?.getText()!!.length>10){
+            if(password_edit?.text!!.length>10){
                 password_edit?.showError()
                 tv_error.text = "密码字数超出限制，请控制在10个字以内"
             }else{
                 tv_error.text = ""
-                mPresenter.editRoom(mRoom.id,password_edit?.getText().toString())
+                mPresenter.editRoom(mRoom.id,password_edit?.text.toString())
             }
         }
 
@@ -106,12 +106,12 @@ class RoomPasswordSetActivity : BaseMvpActivity<RoomPasswordSetPresenter>(), IRo
 
         // A blank field counts as nothing to save: the stored password is not cleared here, only
         // by the clean action.
-        if(password_edit?.getText().isNullOrBlank()){
+        if(password_edit?.text.isNullOrBlank()){
             val intent = Intent()
             intent.putExtra("room", mRoom)
             setResult(RESULT_OK, intent)
             finish()
-        }else if(password_edit?.getText()!=mRoom.password){
+        }else if(password_edit?.text!=mRoom.password){
             showTwoActionDialog(
                     "你有密码为保存，需要保存吗?",
                     "",
@@ -125,12 +125,12 @@ class RoomPasswordSetActivity : BaseMvpActivity<RoomPasswordSetPresenter>(), IRo
                     },
                     onConfirmListener = {
                         clickType = CLICK_BACK
-                        if(password_edit?.getText()!!.length>10){
+                        if(password_edit?.text!!.length>10){
                             password_edit?.showError()
                             tv_error.text = "密码字数超出限制，请控制在10个字以内"
                         }else{
                             tv_error.text = ""
-                            mPresenter.editRoom(mRoom.id,password_edit?.getText().toString())
+                            mPresenter.editRoom(mRoom.id,password_edit?.text.toString())
                         }
                     }
             )
