@@ -90,7 +90,7 @@ final class Accounts {
         return byToken(r.header("App-Authorization"));
     }
 
-    private User byToken(String token) {
+    User byToken(String token) {
         Integer id = token == null ? null : tokens.get(token);
         if (id == null) throw new Unauthorized();
         return users.get(id);

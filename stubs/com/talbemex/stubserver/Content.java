@@ -194,6 +194,13 @@ final class Content {
         return obj("categories", categories, "articles", articles);
     }
 
+    void setAppVersion(int version, int launchTip, int upgradeType) {
+        JsonObject v = data.getAsJsonObject("appVersion");
+        v.addProperty("version", version);
+        v.addProperty("launchTip", launchTip);
+        v.addProperty("upgradeType", upgradeType);
+    }
+
     /** YunApi: GET api/android/get/version?appType=2 → CheckForUpdateResult. */
     Object yun(Req r) {
         if (!r.is("GET", "api/android/get/version")) return null;

@@ -200,6 +200,22 @@ final class Rooms {
         return room;
     }
 
+    int addTimelineRoom(User u, String name) {
+        Room room = createRoom(u, name, u.nickname);
+        room.allowRecommend = true;
+        Playback p = new Playback();
+        p.id = nextPlaybackId++;
+        p.roomId = room.id;
+        p.title = room.name;
+        p.status = 1;
+        // Newest first on the timeline: each added room is a second newer than the newest playback so far.
+        long newest = now();
+        for (Playback o : playbacks.values()) newest = Math.max(newest, o.createdAt + 1);
+        p.createdAt = p.updatedAt = newest;
+        playbacks.put(p.id, p);
+        return room.liveId;
+    }
+
     private int newLiveId() {
         while (true) {
             int id = 100_000_000 + random.nextInt(900_000_000);

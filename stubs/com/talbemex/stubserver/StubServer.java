@@ -108,6 +108,19 @@ public final class StubServer {
         return accounts.addUser(mobile, password, nickname);
     }
 
+    /** Sets the version the version check answers, as the operator would publish an update. */
+    public synchronized void setAppVersion(int version, int launchTip, int upgradeType) {
+        content.setAppVersion(version, launchTip, upgradeType);
+    }
+
+    /**
+     * A room of the token's user as a recorded live leaves it once recommended: on the Find timeline, with one
+     * ready playback, newer than every room added before. Returns its liveId.
+     */
+    public synchronized int addTimelineRoom(String token, String name) {
+        return rooms.addTimelineRoom(accounts.byToken(token), name);
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("[stubserver] listening on " + s.getBaseUrl());

@@ -4,6 +4,8 @@ import com.talbemex.android.baselib.data.listener.IBaseApiResultListener
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.data.protocol.BaseResult
 import com.talbemex.android.baselib.data.repository.BaseRepository
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Callback
@@ -33,6 +35,8 @@ object ApiClient {
             .baseUrl(baseUrl)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
+            // 回调交给主线程，与Android上Retrofit的默认做法一致(JVM上Retrofit不会这么做)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }.create(service)
 }
