@@ -29,8 +29,8 @@ import com.talbemex.android.presenter.room.view.IAppointmentView
 import com.talbemex.android.ui.multitype.room.AppointmentBinder
 import com.talbemex.android.ui.multitype.room.AppointmentDateBinder
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.activity_appointment.*
 
@@ -195,7 +195,7 @@ class AppointmentActivity : BaseMvpActivity<AppointmentPresenter>(), IAppointmen
                         title = getString(R.string.appointment_dialog_notification_title),
                         message = getString(R.string.appointment_dialog_notification_message),
                         negativeText = getString(R.string.appointment_dialog_notification_set),
-                        negativeAction = {
+                        onCancelListener = {
                             startNotifySet(this)
                         }
                     )
