@@ -36,7 +36,8 @@ open class SupportActivity : AppCompatActivity() {
         transaction.commitAllowingStateLoss()
     }
 
-    fun showHideFragment(showFragment: ISupportFragment, hideFragment: ISupportFragment?) {
+    /** Like the Java original, takes the fragments as platform types; a null showFragment fails at the cast. */
+    fun showHideFragment(showFragment: ISupportFragment?, hideFragment: ISupportFragment?) {
         val transaction = supportFragmentManager.beginTransaction().show(showFragment as Fragment)
         if (hideFragment != null && hideFragment !== showFragment) transaction.hide(hideFragment as Fragment)
         transaction.commitAllowingStateLoss()

@@ -146,7 +146,7 @@ import org.greenrobot.eventbus.Subscribe
             shareLiveRoom()
         }
         findViewById<ImageView>(R.id.qrcode_img)?.onClick {
-            showShareQrCode(this, mLiveId, mLiveStatus.sharedTitle ?: "", mLiveStatus.presenter)
+            showShareQrCode(mLiveId, mLiveStatus.sharedTitle ?: "", mLiveStatus.presenter)
         }
     }
 
@@ -172,8 +172,8 @@ import org.greenrobot.eventbus.Subscribe
                 mPlaybackFragment?.stopPlay()
                 showTwoActionDialog(
                     getString(R.string.live_dialog_start_live_message),
-                    null,
-                    null,
+                    "",
+                    getString(R.string.text_cancel),
                     getString(R.string.live_dialog_start_live),
                     { // Cancel
                         // Declining keeps offline mode and the prompt flag, so the same prompt can
@@ -245,7 +245,6 @@ import org.greenrobot.eventbus.Subscribe
     private fun initUmShare() {
         val url = Constants.URL_ROOM(mLiveId)
         umWeb = initRoomShareUmWeb(
-            this,
             url,
             mLiveStatus.presenter,
             mLiveStatus.name,
@@ -259,7 +258,6 @@ import org.greenrobot.eventbus.Subscribe
      // 直播房间分享功能
     fun shareLiveRoom() {
         shareRoom(
-            this,
             umWeb,
             mLiveStatus.presenter,
             mLiveStatus.name,
@@ -322,8 +320,7 @@ import org.greenrobot.eventbus.Subscribe
                     if (mLiveStatus.nextLiveAt > (System.currentTimeMillis() / 1000)) {
                         findViewById<TextView>(R.id.offline_prompt_text)?.text =
                             getString(R.string.live_playback_max_user_prompt_next_live_time,
-                                getDateTimeFromSecond(
-                                    mLiveStatus.nextLiveAt,
+                                mLiveStatus.nextLiveAt.getDateTimeFromSecond(
                                     "yyyy年MM月dd日 ~ HH:mm分"
                                 )
                             )
@@ -356,8 +353,7 @@ import org.greenrobot.eventbus.Subscribe
                         if (mLiveStatus.nextLiveAt > (System.currentTimeMillis() / 1000)) {
                             findViewById<TextView>(R.id.offline_prompt_text)?.text =
                                 getString(R.string.live_playback_offline_prompt_next_live_time,
-                                    getDateTimeFromSecond(
-                                        mLiveStatus.nextLiveAt,
+                                    mLiveStatus.nextLiveAt.getDateTimeFromSecond(
                                         "yyyy年MM月dd日 ~ HH:mm分"
                                     )
                                 )
@@ -596,7 +592,7 @@ import org.greenrobot.eventbus.Subscribe
     override fun isShouldHideInput(v: View?, ev: MotionEvent): Boolean {
         // Touches on the chat list keep the keyboard open, so the viewer can scroll messages while
         // typing.
-        if (isTouchPointInView(mLiveFragment?.view?.findViewById<RecyclerView>(R.id.chat_list), ev)) {
+        if (mLiveFragment?.view?.findViewById<RecyclerView>(R.id.chat_list).isTouchPointInView(ev)) {
             // 如果当前触点区域是聊天区域，去掉隐藏输入法的调用
             return false
         }

@@ -11,11 +11,11 @@ import com.talbemex.android.ui.multitype.album.AlbumPreviewBinder
 class AlbumPreviewBinderFactory(private val fragment: LiveFragment) :
     (() -> AlbumPreviewBinder) {
     override fun invoke(): AlbumPreviewBinder {
-        return AlbumPreviewBinder(close = {
+        return AlbumPreviewBinder(onItemClickListener = {
             if (fragment.isFreeMode || fragment.mAuthorizeUserId == fragment.mUserId) {
                 fragment.backAlbumList()
             }
-        }, doIfNeed = { rect: RectF, assetBean: AssetBean ->
+        }, onMatrixChangeListener = { rect: RectF, assetBean: AssetBean ->
             if (!fragment.isFreeMode && (fragment.requireView()
                     .findViewById<ViewPager2>(R.id.img_view_pager)?.isShown != false)
             ) {
@@ -30,7 +30,7 @@ class AlbumPreviewBinderFactory(private val fragment: LiveFragment) :
                                 fragment.mSendImgMsgCount = 0
                                 (fragment.activity)?.apply {
                                     sendAlbumMoveMsg(
-                                        getMatrixData = getMatrixData(rect, fragment.mContext)
+                                        jsonStr = rect.getMatrixData(fragment.mContext)
                                     )
                                 }
                             }

@@ -10,7 +10,7 @@ class CancelControlListener(private val fragment: LiveFragment) : (View) -> Unit
         fragment.mContext.showTwoActionDialog(
             fragment.getString(R.string.live_dialog_cancel_control_prompt_title),
             fragment.getString(R.string.live_dialog_cancel_control_prompt_message),
-            confirmText = fragment.getString(R.string.live_cancel_control), call = {
+            positiveText = fragment.getString(R.string.live_cancel_control), onConfirmListener = {
                 fragment.mAuthorizeUserId = ""
                 fragment.cancelControlView(true)
                 fragment.updateControl(true)

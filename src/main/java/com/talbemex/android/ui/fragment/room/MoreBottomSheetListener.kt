@@ -30,7 +30,7 @@ class MoreBottomSheetListener(private val fragment: LiveFragment) :
                     fragment.mContext.showTwoActionDialog(
                         fragment.getString(R.string.live_dialog_is_apply_control_title),
                         fragment.getString(R.string.live_dialog_is_apply_control_message),
-                        confirmText = fragment.getString(R.string.live_apply_control), call = {
+                        positiveText = fragment.getString(R.string.live_apply_control), onConfirmListener = {
                             fragment.activity?.apply {
                                 // The request is only sent here. The notice below appears right
                                 // away, without waiting for any reply.

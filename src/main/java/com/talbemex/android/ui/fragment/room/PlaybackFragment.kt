@@ -108,7 +108,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
         MultiTypeAdapter(mImgPreviewItems)
     }
     private val mAlbumPreviewBinder by lazy {
-        AlbumPreviewBinder()
+        AlbumPreviewBinder({}, { _, _ -> })
     }
     private val mPopupView by lazy {
         View.inflate(mContext, R.layout.view_playback_speed, null)
@@ -293,7 +293,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
         pano_view?.setHotSpotClickable(false, false)
         pano_view?.setMapClickable(false, false)
         pano_view?.isShowMapBtn(false)
-        pano_view?.setUpdateVideoByHotspot(false)
+        pano_view?.isUpdateVideoByHotspot = false
         if (mFromPageType != LivePlaybackFromPageType.TYPE_PLAYBACK_MANAGE.type) {
             pano_view?.setFullScreenTopMargin(QMUIDisplayHelper.getStatusBarHeight(mContext))
         }
@@ -366,7 +366,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
         pano_view?.setOnClickListener {
             showContentView(!content_layout.isShown)
         }
-        pano_view?.setListener(object : PanoListener {
+        pano_view?.setListener(object : PanoListener() {
             override fun krpReadyCallback() {
                 updateProductView()
             }
@@ -698,7 +698,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
             pano_view?.closeAllEmbedVideo()
             pano_view?.krpSetMoveForce(0f, 0f)
         }
-        pano_view?.setUpdateVideoByHotspot(!isPlay)
+        pano_view?.isUpdateVideoByHotspot = !isPlay
         startAndCancelTimer(isPlay)
         mHandler.removeCallbacks(mKrpanoInteractiveRunnable)
     }
@@ -820,7 +820,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
                         17 ->
                             pano_view?.showHotSpot(
                                 null, messageBean.payload[0].toString(),
-                                clickable = false, isBlank = true
+                                isShowCloseBtn = false
                             )
                     }
                 }
@@ -927,7 +927,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
      */
     private fun updateFreeMode(isShowPrompt: Boolean = true) {
         switchMaskView()
-        pano_view?.setUpdateVideoByHotspot(isFreeMode)
+        pano_view?.isUpdateVideoByHotspot = isFreeMode
         pano_view?.closeAllEmbedVideo()
         mPauseEmbedVideoId = ""
         isPanoInteractive = false
@@ -947,7 +947,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
             showPrompt(
                 getString(
                     R.string.live_is_hosting,
-                    mLive?.presenter ?: "".getRoomUserName(maxLength = 10)
+                    mLive?.presenter ?: "".getRoomUserName(length = 10)
                 )
             )
         }
@@ -975,7 +975,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
         } else {
             pano_view?.showHotSpot(
                 mLive.getHotspotData(hotspotId),
-                clickable = false, isLoadMsg = false, isBlank = true
+                isShowCloseBtn = false, isLoadMsg = false
             )
         }
     }
@@ -1099,7 +1099,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
                         pano_view?.switchHotspotImg(hotspotIndex)
                     }
                 } else if (link.isNotBlank()) {
-                    pano_view?.showHotSpot(null, link, clickable = false, isBlank = true)
+                    pano_view?.showHotSpot(null, link, isShowCloseBtn = false)
                 }
             }
 
