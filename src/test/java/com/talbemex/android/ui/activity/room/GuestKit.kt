@@ -4,15 +4,21 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import com.orhanobut.hawk.Hawk
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
+import com.talbemex.android.baselib.widget.BaseDialog
+import com.talbemex.android.baselib.widget.PanoView
+import com.talbemex.android.baselib.widget.js.JsCallbackFunction
 import com.talbemex.android.bean.RoomBean
 import com.talbemex.android.bean.UserBean
 import com.talbemex.android.data.repository.RoomRepository
 import com.talbemex.android.util.HawkUtil
+import com.talbemex.android.widget.PanoPreviewView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -26,12 +32,25 @@ import java.time.Duration
  */
 object GuestKit {
 
-    /** Registers a host on the stand-in and stores it as the logged-in user; returns its token. */
-    fun logInHost(nickname: String = "主播"): String {
+    /** The host of the last room made by [hostRoom]. */
+    lateinit var host: UserBean
+
+    /** Registers a host on the stand-in and stores it as the logged-in user. */
+    fun logInHost(nickname: String = "主播") {
         val mobile = "138" + (10_000_000..99_999_999).random()
         val token = TestServer.server.addUser(mobile, "secret1", nickname)
-        Hawk.put(HawkUtil.KEY_LOCAL_USER, UserBean(0, nickname, mobile, 0, 1, null, token))
-        return token
+        host = UserBean(0, nickname, mobile, 0, 1, null, token)
+        Hawk.put(HawkUtil.KEY_LOCAL_USER, host)
+    }
+
+    /** Runs a repository call as the host of the last room, then logs the host out again. */
+    fun <T> asHost(start: (IBaseUserApiResultListener) -> Unit): T {
+        Hawk.put(HawkUtil.KEY_LOCAL_USER, host)
+        try {
+            return call(start)
+        } finally {
+            Hawk.delete(HawkUtil.KEY_LOCAL_USER)
+        }
     }
 
     /** Runs one repository call and waits for its answer, which must be a success. */
@@ -80,8 +99,20 @@ object GuestKit {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The dialog on screen, or null. */
-    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The app's message dialog on screen (not the loading tip), or null. */
+    fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it is BaseDialog && it.isShowing }
+
+    /** The krpano page's bridge into the app: the test plays the web view's part through it. */
+    fun panoJs(preview: PanoPreviewView): JsCallbackFunction {
+        val panoView = (preview.getChildAt(0) as ViewGroup).findViewById<PanoView>(R.id.pano_view)
+        return shadowOf(panoView.view as WebView).getJavascriptInterface(PanoView.JS_NAME) as JsCallbackFunction
+    }
+
+    /** The last script the app ran in the krpano page of a preview. */
+    fun panoScript(preview: PanoPreviewView): String {
+        val panoView = (preview.getChildAt(0) as ViewGroup).findViewById<PanoView>(R.id.pano_view)
+        return shadowOf(panoView.view as WebView).lastEvaluatedJavascript ?: ""
+    }
 
     fun dialogTitle(): String {
         val d = dialog()
