@@ -12,9 +12,20 @@ import com.talbemex.android.R
 import com.talbemex.android.TestServer
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.widget.BaseDialog
+import com.talbemex.android.baselib.widget.GridBottomSheet
 import com.talbemex.android.baselib.widget.PanoView
 import com.talbemex.android.baselib.widget.js.JsCallbackFunction
+import com.google.gson.Gson
+import com.talbemex.android.bean.ProductBean
 import com.talbemex.android.bean.RoomBean
+import com.talbemex.android.bean.RoomImMsgBean
+import com.talbemex.android.data.repository.ProductRepository
+import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMSimpleMsgListener
+import com.tencent.trtc.TRTCCloud
+import com.tencent.trtc.TRTCCloudDef
+import com.tencent.trtc.TRTCCloudListener
 import com.talbemex.android.bean.UserBean
 import com.talbemex.android.data.repository.RoomRepository
 import com.talbemex.android.util.HawkUtil
@@ -108,6 +119,12 @@ object GuestKit {
         return shadowOf(panoView.view as WebView).getJavascriptInterface(PanoView.JS_NAME) as JsCallbackFunction
     }
 
+    /** The bottom sheet on screen; taps its item with this tag. */
+    fun tapSheetItem(tag: Int) {
+        val sheet = ShadowDialog.getShownDialogs().last { it is GridBottomSheet && it.isShowing }
+        tap(sheet.findViewById<ViewGroup>(R.id.ly_content).findViewWithTag(tag))
+    }
+
     /** The last script the app ran in the krpano page of a preview. */
     fun panoScript(preview: PanoPreviewView): String {
         val panoView = (preview.getChildAt(0) as ViewGroup).findViewById<PanoView>(R.id.pano_view)
@@ -120,6 +137,8 @@ object GuestKit {
         return d!!.findViewById<TextView>(R.id.title_text).text.toString()
     }
 
+    fun dialogMessage(): String = dialog()!!.findViewById<TextView>(R.id.subtitle_text).text.toString()
+
     fun confirmDialog() = tap(dialog()!!.findViewById(R.id.confirm_text))
 
     fun cancelDialog() = tap(dialog()!!.findViewById(R.id.cancel_text))
@@ -128,5 +147,62 @@ object GuestKit {
     fun startedActivity(activity: Activity, cls: Class<*>) = shadowOf(activity).nextStartedActivity.also {
         assertNotNull("nothing started", it)
         assertEquals(cls.name, it.component!!.className)
+    }
+
+    /** A room with a panorama (the default content) and an album, as the host's content pages make it. */
+    fun hostRoomWithContent(name: String = "样板间"): Triple<RoomBean, ProductBean, ProductBean> {
+        var pano: ProductBean? = null
+        var album: ProductBean? = null
+        val room = hostRoom(name) { id, l ->
+            pano = call { ProductRepository.INSTANCE.createProduct("", 0, "7bX2kQ9mVa1", id, it) }
+            album = call { ProductRepository.INSTANCE.createProduct("客厅相册", 1, "", id, it) }
+            RoomRepository.INSTANCE.editRoom(defaultGoodsId = pano!!.id, roomId = id, listener = l)
+        }
+        return Triple(room, pano!!, album!!)
+    }
+
+    /** The host's side of a live room, played through the IM and audio stand-ins as the host's live room does. */
+    class Host(private val room: RoomBean) {
+        private val id = "${room.liveId}"
+        val im = V2TIMManager()
+        val rtc = TRTCCloud()
+        /** Messages the host received: sender and message. */
+        val received = mutableListOf<Pair<String, RoomImMsgBean>>()
+        val inAudioRoom = mutableSetOf<String>()
+        val audioOn = mutableMapOf<String, Boolean>()
+
+        /** Sets the room live on the stand-in (with this member count), opens its IM group and enters its audio room. */
+        fun goLive(memberCount: Int? = null): Host {
+            asHost<Any> { RoomRepository.INSTANCE.updateLiveStatus(room.id, 1, memberCount, false, null, null, it) }
+            im.login(id, "sig-$id", null)
+            im.createGroup("AVChatRoom", id, room.name, null)
+            im.addSimpleMsgListener(object : V2TIMSimpleMsgListener() {
+                override fun onRecvGroupTextMessage(msgID: String?, groupID: String?, sender: V2TIMGroupMemberInfo?, text: String?) {
+                    received += sender!!.userID to Gson().fromJson(text, RoomImMsgBean::class.java)
+                }
+            })
+            rtc.setListener(object : TRTCCloudListener() {
+                override fun onRemoteUserEnterRoom(userId: String) { inAudioRoom += userId }
+                override fun onRemoteUserLeaveRoom(userId: String, reason: Int) { inAudioRoom -= userId }
+                override fun onUserAudioAvailable(userId: String, available: Boolean) { audioOn[userId] = available }
+            })
+            rtc.enterRoom(TRTCCloudDef.TRTCParams().apply { userId = id; roomId = room.liveId }, TRTCCloudDef.TRTC_APP_SCENE_AUDIOCALL)
+            rtc.startLocalAudio()
+            idleUntil { true }
+            return this
+        }
+
+        /** Sends one room message to the group, as the host's live room sends it. */
+        fun send(type: Int, action: Int, vararg payload: Any, to: String = "") {
+            im.sendGroupTextMessage(Gson().toJson(RoomImMsgBean(type, action, to, arrayListOf(*payload))), id, 1, null)
+            idleUntil { true }
+        }
+
+        fun leave() {
+            rtc.exitRoom()
+            im.dismissGroup(id, null)
+            im.logout(null)
+            idleUntil { true }
+        }
     }
 }
