@@ -2,7 +2,9 @@ package com.talbemex.android.data.repository
 
 import android.os.Handler
 import android.os.Looper
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
+import com.google.gson.reflect.TypeToken
 import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.baselib.data.listener.IBaseApiResultListener
 import com.talbemex.android.baselib.data.repository.BaseRepository
@@ -29,6 +31,23 @@ class LiveRepository : BaseRepository() {
     }
 
     private val api by lazy { ApiClient.create(Constants.URL_TALBEMEX_BASE, LiveApi::class.java) }
+
+    /**
+     * 回放数据的解析：命令payload里的整数保持为整数(Gson默认读成Double，"12.0".toInt()会失败)
+     */
+    private val playbackGson by lazy {
+        GsonBuilder().registerTypeAdapter(object : TypeToken<ArrayList<Any>>() {}.type, JsonDeserializer { json, _, _ ->
+            json.asJsonArray.mapTo(ArrayList<Any>()) { e ->
+                val p = if (e.isJsonPrimitive) e.asJsonPrimitive else null
+                when {
+                    p == null -> e.toString()
+                    p.isNumber -> p.asDouble.let { d -> if (d % 1 == 0.0) p.asLong else d }
+                    p.isBoolean -> p.asBoolean
+                    else -> p.asString
+                }
+            }
+        }).create()
+    }
 
     /**
      * 直播间信息，无密码时password为""
@@ -75,7 +94,7 @@ class LiveRepository : BaseRepository() {
                     if (!it.isSuccessful) null
                     else runCatching {
                         val json = GZIPInputStream(it.body!!.byteStream()).reader().use { r -> r.readText() }
-                        Gson().fromJson(json, PlaybackDataBean::class.java)
+                        playbackGson.fromJson(json, PlaybackDataBean::class.java)
                     }.getOrNull()
                 }
                 main.post { if (bean == null) listener.onHttpFailure() else listener.successful(bean) }

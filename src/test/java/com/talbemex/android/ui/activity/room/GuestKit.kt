@@ -16,7 +16,16 @@ import com.talbemex.android.baselib.widget.GridBottomSheet
 import com.talbemex.android.baselib.widget.PanoView
 import com.talbemex.android.baselib.widget.js.JsCallbackFunction
 import com.google.gson.Gson
+import com.talbemex.android.bean.LiveBean
+import com.talbemex.android.bean.PlaybackBean
+import com.talbemex.android.bean.PlaybackDataBean
+import com.talbemex.android.bean.PlaybackUptokenBean
 import com.talbemex.android.bean.ProductBean
+import com.talbemex.android.bean.RoomPlaybackBean
+import com.talbemex.android.data.repository.LiveRepository
+import com.talbemex.android.data.repository.PlaybackRepository
+import java.io.ByteArrayOutputStream
+import java.util.zip.GZIPOutputStream
 import com.talbemex.android.bean.RoomBean
 import com.talbemex.android.bean.RoomImMsgBean
 import com.talbemex.android.data.repository.ProductRepository
@@ -204,5 +213,22 @@ object GuestKit {
             im.logout(null)
             idleUntil { true }
         }
+    }
+
+    /**
+     * One recorded session of the room with these commands, as the host's live room records it (data uploaded as gzip
+     * JSON), and its audio as the recording service leaves it beside the data; returns the playback as the host lists it.
+     */
+    fun record(room: RoomBean, commands: List<RoomImMsgBean>, withAudio: Boolean = true): PlaybackBean {
+        val live = call<LiveBean> { LiveRepository.INSTANCE.getLiveInfo(room.liveId, "", it) }
+        val id = asHost<RoomPlaybackBean> { RoomRepository.INSTANCE.updateLiveStatus(room.id, 1, null, true, null, null, it) }.playbackId!!
+        val tokens = asHost<List<PlaybackUptokenBean>> { PlaybackRepository.INSTANCE.getPlaybackUptoken("$id.gz,$id.mp3", it) }
+        val json = Gson().toJson(PlaybackDataBean(live, PlaybackDataBean.PlaybackDataBean(ArrayList(commands))))
+        val gz = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(json.toByteArray()) } }.toByteArray()
+        val key = call<String> { PlaybackRepository.INSTANCE.uploadPlaybackData(gz, "$id.gz", tokens[0].token, it) }
+        if (withAudio) call<String> { PlaybackRepository.INSTANCE.uploadPlaybackData(ByteArray(64), "$id.mp3", tokens[1].token, it) }
+        asHost<Any> { RoomRepository.INSTANCE.updateLiveStatus(room.id, 2, 0, null, id, key, it) }
+        asHost<Any> { PlaybackRepository.INSTANCE.getPlaybackComplete(id, it) }
+        return asHost<List<PlaybackBean>> { PlaybackRepository.INSTANCE.getPlayBackList(room.id, it) }.single { it.id == id.toLong() }
     }
 }
