@@ -85,7 +85,8 @@ abstract class LiveRoomFixture {
             .putExtra("key_is_enable_playback", enablePlayback)
         val controller = Robolectric.buildActivity(RoomActivity::class.java, intent).setup()
         controllers += controller
-        if (micAllowed) waitUntil("the room is live") { serverRoom(bean.id).status == 1 && V2TIMManager.getInstance().getGroupMemberIDs("${bean.liveId}").isNotEmpty() }
+        // live: the server has the room at status 1 and the room has sent its state to the group (and kept it)
+        if (micAllowed) waitUntil("the room is live") { ImMsgExt.imMsgList.any { it.type == 0 && it.action == 10 } && serverRoom(bean.id).status == 1 }
         return controller.get()
     }
 
@@ -129,7 +130,7 @@ abstract class LiveRoomFixture {
 
     protected fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    protected fun Dialog.title(): String = findViewById<TextView>(R.id.title_text).text.toString()
+    protected fun Dialog.title(): String? = findViewById<TextView>(R.id.title_text)?.text?.toString()
 
     protected fun Dialog.confirm() = tap(findViewById(R.id.confirm_text))
 
