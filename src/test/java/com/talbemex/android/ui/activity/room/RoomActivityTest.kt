@@ -23,6 +23,7 @@ import com.talbemex.android.bean.PlaybackBean
 import com.talbemex.android.bean.RoomImMsgBean
 import com.talbemex.android.data.repository.PlaybackRepository
 import com.talbemex.android.data.repository.RoomRepository
+import com.talbemex.android.event.RoomAuthorizeEvent
 import com.talbemex.android.ext.ImMsgExt
 import com.talbemex.android.ui.fragment.room.RoomMemberInfoFragment
 import com.talbemex.android.ui.fragment.room.RoomMembersFragment
@@ -31,6 +32,7 @@ import com.umeng.socialize.ShareAction
 import kotlinx.android.synthetic.main.activity_room.*
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -284,6 +286,32 @@ class RoomActivityTest : LiveRoomFixture() {
 
         latestDialog().confirm() // back to the room list
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun onlyTheAuthorizedMembersPanoramaMessagesAreFollowedAndKept() {
+        val activity = startRoom()
+        val member = newGuest("guest-1", "小李").join()
+        val other = newGuest("guest-2", "小张").join()
+        waitUntil("the members") { activity.user_count_text.text == activity.getString(R.string.room_user_count, 2) }
+        EventBus.getDefault().post(RoomAuthorizeEvent("guest-1", "小李", true)) // as the host settings panel does
+        idle()
+        val toScene2 = Gson().toJson(RoomImMsgBean(0, 0, "", arrayListOf(pano.id, 2)))
+        val followed = { ImMsgExt.imMsgList.any { it.type == 0 && it.action == 0 && it.payload.map { p -> (p as Number).toInt() } == listOf(pano.id, 2) } }
+
+        other.im.sendGroupTextMessage(toScene2, "${room.liveId}", 1, null)
+        idle()
+        assertFalse(followed())
+        member.im.sendGroupTextMessage(toScene2, "${room.liveId}", 1, null)
+        idle()
+        assertTrue(followed())
+        val panoView = (activity.pano_view.getChildAt(0) as ViewGroup).findViewById<PanoView>(R.id.pano_view)
+        assertTrue(shadowOf(panoView.view as android.webkit.WebView).lastEvaluatedJavascript.startsWith("loadXml("))
+
+        // everyone's chat is shown
+        other.im.sendGroupTextMessage(Gson().toJson(RoomImMsgBean(0, 15, "", arrayListOf(Gson().toJson(LiveChatMsgBean("小张", "你好"))))), "${room.liveId}", 1, null)
+        idle()
+        assertEquals(1, activity.chat_list.adapter!!.itemCount)
     }
 
     private fun send(edit: EditText, text: String) {
