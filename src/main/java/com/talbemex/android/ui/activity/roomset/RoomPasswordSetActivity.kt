@@ -36,7 +36,7 @@ class RoomPasswordSetActivity : BaseMvpActivity<RoomPasswordSetPresenter>(), IRo
         if (mRoom.password.isNullOrBlank())
             password_edit?.setText("")
         else
-            password_edit?.setText(mRoom.password)
+            password_edit?.setText(mRoom.password!!)
 
         password_edit?.setInpfillter()
     }
@@ -60,7 +60,7 @@ class RoomPasswordSetActivity : BaseMvpActivity<RoomPasswordSetPresenter>(), IRo
             if(password_edit?.text.isNullOrBlank()){
                 showOneActionDialog(
                         "您还未输入密码，请输入密码后再试",
-                        null,
+                        "",
                         "我知道了"
                 )
                 return@onClick
@@ -114,16 +114,16 @@ class RoomPasswordSetActivity : BaseMvpActivity<RoomPasswordSetPresenter>(), IRo
         }else if(password_edit?.text!=mRoom.password){
             showTwoActionDialog(
                     "你有密码为保存，需要保存吗?",
-                    null,
+                    "",
                     "直接退出",
                     "保存并退出",
-                    action = {
+                    onCancelListener = {
                         val intent = Intent()
                         intent.putExtra("room", mRoom)
                         setResult(RESULT_OK, intent)
                         finish()
                     },
-                    action2 = {
+                    onConfirmListener = {
                         clickType = CLICK_BACK
                         if(password_edit?.text!!.length>10){
                             password_edit?.showError()
