@@ -1014,6 +1014,7 @@ final class Rooms {
 
     // ---------------------------------------------------------------- beans (every field present)
 
+    /** currentTime is what the room list's "最近修改" order sorts by, so it is the room's last edit. */
     private Map<String, Object> roomBean(Room room) {
         int panos = 0, albums = 0, unreadAppointments = 0, unreadPlaybacks = 0;
         Long lastAppointmentAt = null;
@@ -1049,7 +1050,7 @@ final class Rooms {
                 "unreadAppointmentCount", unreadAppointments, "panoCount", panos, "albumCount", albums,
                 "createdAt", room.createdAt, "updatedAt", room.updatedAt, "modifiedAt", room.modifiedAt,
                 "lastAppointmentAt", lastAppointmentAt, "latestNewAppointmentTime", latestNewAppointment,
-                "latestLiveStartTime", latest == null ? 0L : latest.startedAt, "currentTime", now(),
+                "latestLiveStartTime", latest == null ? 0L : latest.startedAt, "currentTime", room.modifiedAt,
                 "latestRecord", closed == null ? null : obj("endedAt", closed.endedAt),
                 "hasControlRight", false);
     }

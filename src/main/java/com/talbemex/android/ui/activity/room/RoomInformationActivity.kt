@@ -103,7 +103,7 @@ class RoomInformationActivity : BaseMvpActivity<RoomInformationPresenter>(), IRo
             var roomName = resources.getString(R.string.room_information_default_room_name_time_format)
             // The first string is used as the date pattern for the current time, and the formatted
             // time is then inserted into the default room name.
-            roomName = resources.getString(R.string.room_information_default_room_name,getDateTimeFromMilliSecond(System.currentTimeMillis(),roomName))
+            roomName = resources.getString(R.string.room_information_default_room_name,System.currentTimeMillis().getDateTimeFromMilliSecond(roomName))
             findViewById<EditView>(R.id.name_edit)?.setText(roomName)
             findViewById<EditView>(R.id.nickname_edit)?.setText(UserUtil.getNickname())
 
@@ -261,7 +261,7 @@ class RoomInformationActivity : BaseMvpActivity<RoomInformationPresenter>(), IRo
                 }
             }
         }
-        findViewById<PanoPreviewView>(R.id.pano_view)?.setListener(object : PanoListener {
+        findViewById<PanoPreviewView>(R.id.pano_view)?.setListener(object : PanoListener() {
             override fun krpReadyCallback() {
                 findViewById<PanoPreviewView>(R.id.pano_view)?.krpSetFreeControlMode(false)
 
@@ -299,7 +299,7 @@ class RoomInformationActivity : BaseMvpActivity<RoomInformationPresenter>(), IRo
                 // At 10 or more playbacks the box is unchecked again and the dialog offers the
                 // playback manager.
                 if(mRoom.playbackCount >= 10){
-                    showTwoActionDialog("回播数量已达房间上线!","请删除不必要的回播后再次尝试开启", rightBtnName = "去删除") {
+                    showTwoActionDialog("回播数量已达房间上线!","请删除不必要的回播后再次尝试开启", positiveText = "去删除") {
                         startActivityForResult<PlayBackManagerActiviiy>(REQUEST_PLAYBACK_MANAGER_CODE, "key_room_id" to mRoomId,"key_room_info" to mRoom )
                     }
                     findViewById<CheckBox>(R.id.cb_playback)?.isChecked=false

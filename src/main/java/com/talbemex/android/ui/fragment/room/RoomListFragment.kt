@@ -443,7 +443,7 @@ class RoomListFragment : BaseMvpFragment<RoomListPresenter>(), IRoomListView {
                         }
                         TAG_CORY_ROOM -> {
                             //复制课室
-                            if (!checkCreateLimit()) mPresenter.createRoom(0, room.name + getString(R.string.room_list_copy_room_name), UserUtil.getNickname(), true)
+                            if (!checkCreateLimit()) mPresenter.createRoom(room.id, room.name + getString(R.string.room_list_copy_room_name), UserUtil.getNickname(), true)
                         }
                         TAG_ROOM_SET -> {
                             activity?.run {
@@ -544,7 +544,7 @@ class RoomListFragment : BaseMvpFragment<RoomListPresenter>(), IRoomListView {
             dialog.dismiss()
         }
         dialogView.ll_copy_room.onClick {
-            if (!checkCreateLimit()) mPresenter.createRoom(0, room.name + getString(R.string.room_list_copy_room_name), UserUtil.getNickname(), true)
+            if (!checkCreateLimit()) mPresenter.createRoom(room.id, room.name + getString(R.string.room_list_copy_room_name), UserUtil.getNickname(), true)
             dialog.dismiss()
         }
         dialogView.ll_room_manamger.onClick {

@@ -1,6 +1,0 @@
-// Placeholder until the real RoomInformationActivity (excluded in pom.xml) comes into the build: that file then replaces this one (README).
-package com.talbemex.android.ui.activity.room
-
-import androidx.appcompat.app.AppCompatActivity
-
-class RoomInformationActivity : AppCompatActivity()
