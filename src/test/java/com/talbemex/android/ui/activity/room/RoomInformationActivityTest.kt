@@ -185,6 +185,7 @@ class RoomInformationActivityTest {
 
         repeat(10) { RoomsKit.record(room) }
         activity = open(room(room.id))
+        assertEquals("10个新回播", activity.new_playback_text.text.toString())
         tap(activity.ll_playback)
         assertFalse(activity.cb_playback.isChecked)
         assertEquals("回播数量已达房间上线!", dialogTitle())
@@ -195,7 +196,7 @@ class RoomInformationActivityTest {
     }
 
     @Test
-    fun j16_contentManagementGetsTheRoomAndItsChosenDefaultIsShown() {
+    fun j16_contentManagementAndSettingsGetTheRoomAndTheChosenDefaultIsShown() {
         val room = createRoom("空房间")
         val album = call<ProductBean> { ProductRepository.INSTANCE.createProduct("客厅相册", 1, "", room.id, it) }
         val activity = open(room)
@@ -204,6 +205,11 @@ class RoomInformationActivityTest {
         val content = shadowOf(activity).nextStartedActivityForResult
         assertEquals(ProductContentActivity::class.java.name, content.intent.component!!.className)
         assertEquals(room.id, (content.intent.getSerializableExtra("key_room_info") as RoomBean).id)
+
+        tap(activity.more_set_layout)
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(RoomMoreSetActivity::class.java.name, settings.intent.component!!.className)
+        assertEquals(room.id, settings.intent.getIntExtra("key_room_id", -1))
 
         // the content screen sets the album as default and returns
         call<Any> { RoomRepository.INSTANCE.editRoom(defaultGoodsId = album.id, roomId = room.id, listener = it) }

@@ -37,6 +37,7 @@ import com.talbemex.android.ui.activity.room.AppointmentActivity
 import com.talbemex.android.ui.activity.room.JoinRoomActivity
 import com.talbemex.android.ui.activity.room.PlayBackManagerActiviiy
 import com.talbemex.android.ui.activity.room.RoomInformationActivity
+import com.talbemex.android.ui.activity.room.RoomMoreSetActivity
 import com.talbemex.android.ui.activity.room.RoomsKit
 import com.talbemex.android.ui.activity.room.RoomsKit.call
 import com.talbemex.android.ui.activity.room.RoomsKit.idleUntil
@@ -206,7 +207,7 @@ class RoomListFragmentTest {
     }
 
     @Test
-    fun j12_aRowOpensItsRoomAndItsBadgesOpenAppointmentsAndThePlaybackManager() {
+    fun j12_aRowOpensItsRoomItsBadgesOpenAppointmentsAndPlaybacksAndMoreOpensItsSettings() {
         val room = RoomsKit.createRoom("样板间")
         call<Any> { RoomRepository.INSTANCE.editRoom(appointmentEnabled = true, roomId = room.id, listener = it) }
         RoomsKit.record(room)
@@ -224,6 +225,10 @@ class RoomListFragmentTest {
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(RoomInformationActivity::class.java.name, opened.component!!.className)
         assertEquals(room.id, (opened.getSerializableExtra("key_room_info") as RoomBean).id)
+        tap(more("样板间").findViewById(R.id.ll_room_manamger))
+        val settings = shadowOf(main).nextStartedActivityForResult
+        assertEquals(RoomMoreSetActivity::class.java.name, settings.intent.component!!.className)
+        assertEquals(room.id, settings.intent.getIntExtra("key_room_id", -1))
     }
 
     @Test
