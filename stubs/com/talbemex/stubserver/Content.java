@@ -165,6 +165,29 @@ final class Content {
         return null;
     }
 
+    int addArticle(String title, int categoryId, long createdAt) {
+        int id = 1;
+        for (JsonObject a : list(data, "articles")) id = Math.max(id, a.get("id").getAsInt() + 1);
+        JsonObject a = new JsonObject();
+        a.addProperty("id", id);
+        a.addProperty("title", title);
+        a.addProperty("imageUrl", "");
+        a.addProperty("description", "");
+        a.addProperty("categoryId", categoryId);
+        a.addProperty("status", 1);
+        a.addProperty("pv", 0);
+        a.addProperty("createdAt", createdAt);
+        a.addProperty("updatedAt", createdAt);
+        a.addProperty("body", "<p>" + esc(title) + "</p>");
+        data.getAsJsonArray("articles").add(a);
+        articlePv.put(id, 0L);
+        return id;
+    }
+
+    void removeArticle(int id) {
+        for (JsonObject a : list(data, "articles")) if (a.get("id").getAsInt() == id) a.addProperty("status", 0);
+    }
+
     /** ArticlesBean: every category, and one page (1-based) of the published articles, newest first. */
     private Object articles(int page, int pageSize, int categoryId) {
         if (page < 1 || pageSize < 1) throw new Fail("分页参数错误");

@@ -103,6 +103,16 @@ public final class StubServer {
         return accounts.captchaCode();
     }
 
+    /** Publishes an article as the operator would (categoryId as in data.json, createdAt in seconds); returns its id. */
+    public synchronized int addArticle(String title, int categoryId, long createdAt) {
+        return content.addArticle(title, categoryId, createdAt);
+    }
+
+    /** Takes an article down (status 0): it leaves the list and its page is gone. */
+    public synchronized void removeArticle(int id) {
+        content.removeArticle(id);
+    }
+
     /** Registers a user as sign-up would and returns a login token for it. */
     public synchronized String addUser(String mobile, String password, String nickname) {
         return accounts.addUser(mobile, password, nickname);

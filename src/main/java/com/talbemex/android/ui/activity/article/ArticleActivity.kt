@@ -58,7 +58,7 @@ class ArticleActivity : BaseMvpActivity<ArticlePresenter>(), IArticleView {
         } else {
             // Only a non-blank imageUrl is passed on, after conversion by getCompressionImgUrl;
             // blank or whitespace-only URLs use the app logo.
-            UMImage(this, getCompressionImgUrl(mUmShareBean.imageUrl))
+            UMImage(this, mUmShareBean.imageUrl.getCompressionImgUrl())
         }
         //压缩为png格式的字节流
         image.compressFormat = Bitmap.CompressFormat.PNG
