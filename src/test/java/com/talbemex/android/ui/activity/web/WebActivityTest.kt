@@ -28,6 +28,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.activity_web.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,6 +59,15 @@ class WebActivityTest {
 
     private fun WebActivity.title() = tb_view.findViewById<TextView>(R.id.tv_title).text.toString()
 
+    /** The page comes in; the loading view shows until it has. */
+    private fun WebActivity.load() {
+        val view = web_view.view as android.webkit.WebView
+        page().webViewClient.onPageStarted(view, page().lastLoadedUrl, null)
+        assertEquals(View.VISIBLE, empty_view.visibility)
+        page().webViewClient.onPageFinished(view, page().lastLoadedUrl)
+        assertEquals(View.GONE, empty_view.visibility)
+    }
+
     /** A tap on a link in the page: the page's client decides where it goes. */
     private fun WebActivity.follow(url: String) =
         assertTrue(page().webViewClient.shouldOverrideUrlLoading(web_view.view as android.webkit.WebView, url))
@@ -81,9 +91,7 @@ class WebActivityTest {
             val web = start<WebActivity>(intent)
             assertEquals(main.getString(title), web.title())
             assertEquals(url, web.page().lastLoadedUrl)
-            // The loading view shows until the page is in.
-            web.page().performSuccessfulPageLoadClientCallbacks()
-            assertEquals(View.GONE, web.empty_view.visibility)
+            web.load()
         }
     }
 
@@ -129,5 +137,31 @@ class WebActivityTest {
         assertEquals("用户协议\n" + Constants.URL_AGREEMENT_ARTICLE, clipboard.primaryClip!!.getItemAt(0).text.toString())
         val confirm = all(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue(confirm.toString(), web.getString(R.string.text_copy_link_success_title) in confirm)
+    }
+
+    @Test
+    fun aPageOpenedWithoutATitleTakesThePagesOwnAndSharesUnderIt() {
+        val web = open(UmShareBean("", Constants.URL_GUIDE_ARTICLE))
+        web.load()
+        val title = web.web_view.title
+        assertTrue(title.isNotBlank())
+        assertEquals(title, web.title())
+
+        tap(web.tb_view.findViewById(R.id.tv_right))
+        tap(all(ShadowDialog.getLatestDialog().window!!.decorView).single { it.tag == TAG_SHARE_WX_FRIEND })
+        assertEquals(title, ShareAction.SHARED.single().media.title)
+    }
+
+    @Test
+    fun backStepsThroughThePagesBeforeClosing() {
+        val web = open(UmShareBean("用户协议", Constants.URL_AGREEMENT_ARTICLE))
+        web.page().setCanGoBack(true)
+        web.onBackPressed()
+        assertEquals(1, web.page().goBackInvocations)
+        assertFalse(web.isFinishing)
+
+        web.page().setCanGoBack(false)
+        web.onBackPressed()
+        assertTrue(web.isFinishing)
     }
 }
