@@ -4,12 +4,14 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.hawk.Hawk
 import com.talbemex.android.R
+import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.TestServer
 import com.talbemex.android.baselib.base.AppManager
 import com.talbemex.android.bean.AdBean
 import com.talbemex.android.bean.FindBean
 import com.talbemex.android.bean.UmShareBean
 import com.talbemex.android.ui.activity.main.MainActivity
+import com.talbemex.android.ui.activity.article.ArticleActivity
 import com.talbemex.android.ui.activity.web.WebActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -100,9 +102,11 @@ class FindFragmentTest {
         val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView
         page.performClick()
         val opened = shadowOf(controller.get()).nextStartedActivity
-        assertEquals(WebActivity::class.java.name, opened.component!!.className)
         val shared = opened.getSerializableExtra("key_umshare_data") as UmShareBean
         assertEquals(ads.single { it.title == shared.title }.link, shared.url)
+        // An article link opens in ArticleActivity, any other page in WebActivity.
+        val screen = if (shared.url.contains(Constants.URL_OMS_ARTICLE_BASE)) ArticleActivity::class.java else WebActivity::class.java
+        assertEquals(screen.name, opened.component!!.className)
     }
 
     @Test
