@@ -108,6 +108,11 @@ public final class StubServer {
         return accounts.addUser(mobile, password, nickname);
     }
 
+    /** The push registration id the token's user last saved (users/deviceInfo), or "" if none. */
+    public synchronized String deviceId(String token) {
+        return accounts.byToken(token).deviceId;
+    }
+
     /** Sets the version the version check answers, as the operator would publish an update. */
     public synchronized void setAppVersion(int version, int launchTip, int upgradeType) {
         content.setAppVersion(version, launchTip, upgradeType);

@@ -46,7 +46,7 @@ class PushReceiver : JPushMessageReceiver() {
                 // Activities on the stack mean the app is still alive, so routing starts from the
                 // current one. Otherwise MainActivity gets the bean and a flag to route by itself.
                 if (null != activitys && activitys.isNotEmpty()) {
-                    jpushOpenedStartAct(AppManager.getInstance().currentActivity(), bean)
+                    AppManager.getInstance().currentActivity().jpushOpenedStartAct(bean)
                 } else {
                     val intent = Intent(context, MainActivity::class.java)
                     // NEW_TASK is required because this context is not an Activity.
