@@ -5,6 +5,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.webkit.WebView
+import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.NotificationMessage
 import cn.jpush.android.service.JPushMessageReceiver
@@ -13,7 +15,7 @@ import com.talbemex.android.R
 import com.talbemex.android.TestServer
 import com.talbemex.android.baselib.base.AppManager
 import com.talbemex.android.bean.RoomBean
-import com.talbemex.android.bean.UmShareBean
+import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.data.repository.RoomRepository
 import com.talbemex.android.ui.activity.main.MainActivity
 import com.talbemex.android.ui.activity.room.AppointmentActivity
@@ -31,8 +33,10 @@ import com.talbemex.android.ui.fragment.login.LoginTestKit.type
 import com.talbemex.android.ui.fragment.room.RoomListFragment
 import com.talbemex.android.util.UserUtil
 import kotlinx.android.synthetic.main.activity_appointment.*
+import kotlinx.android.synthetic.main.activity_web.*
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.item_appointment.view.*
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,6 +64,8 @@ class PushTest {
         TestServer.server
         Hawk.deleteAll()
         AppManager.getInstance().activityStack.clear()
+        // 之前测试里没销毁的页面还订阅着进程内的EventBus(登录后会各自刷新房间列表、重置角标)：换一个新的
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // 这台设备的桌面接收角标广播，ShortcutBadger才有处可报
         val launcher = ComponentName("com.android.launcher3", "com.android.launcher3.BadgeReceiver")
         shadowOf(app.packageManager).addReceiverIfNotPresent(launcher)
@@ -137,13 +143,13 @@ class PushTest {
     @Test
     fun anOpenUrlNotificationOpensItsPage() {
         start(MainActivity::class.java)
-        val link = TestServer.server.baseUrl + "pages/guide"
-        push(extras("openUrl", """{"title":"新功能","link":"$link","imageUrl":"","description":"看看"}"""), opened = true)
+        push(extras("openUrl", """{"title":"新功能","link":"${Constants.URL_GUIDE_ARTICLE}","imageUrl":"","description":"看看"}"""), opened = true)
 
         val page = nextStarted()!!
         assertEquals(WebActivity::class.java.name, page.component!!.className)
-        val share = page.getSerializableExtra("key_umshare_data") as UmShareBean
-        assertEquals(UmShareBean("新功能", link, "", "看看"), share)
+        val web = start(WebActivity::class.java, page)
+        assertEquals("新功能", web.tb_view.findViewById<TextView>(R.id.tv_title).text)
+        assertEquals(Constants.URL_GUIDE_ARTICLE, shadowOf(web.web_view.view as WebView).lastLoadedUrl)
     }
 
     @Test
