@@ -73,4 +73,10 @@ class EmptyView(context: Context, attrs: AttributeSet? = null) : LinearLayout(co
     fun hide() {
         visibility = View.GONE
     }
+
+    /**
+     * 是否正在显示加载中
+     */
+    val isLoading: Boolean
+        get() = visibility == View.VISIBLE && mLoading.isVisible
 }

@@ -2,6 +2,7 @@ package com.talbemex.android.presenter.album
 
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.presenter.BasePresenter
+import com.talbemex.android.bean.AssetBean
 import com.talbemex.android.data.repository.ProductRepository
 import com.talbemex.android.presenter.album.view.IAddRoomAlbumsView
 import java.util.ArrayList
@@ -28,7 +29,7 @@ class AddRoomAlbumsPresenter : BasePresenter<IAddRoomAlbumsView>() {
                 mView.hideLoading()
                 // This is an unchecked cast: a result that is not an ArrayList throws
                 // ClassCastException. Element types are left for the view to cast.
-                mView.getAssetsSuccess(result as ArrayList<*>)
+                mView.getAssetsSuccess(result as ArrayList<AssetBean>)
             }
 
             override fun failed(failedMsg: String) {

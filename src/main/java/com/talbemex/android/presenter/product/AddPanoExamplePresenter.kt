@@ -2,6 +2,7 @@ package com.talbemex.android.presenter.product
 
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.presenter.BasePresenter
+import com.talbemex.android.bean.ExamplePanoBean
 import com.talbemex.android.data.repository.ProductRepository
 import com.talbemex.android.presenter.product.view.IAddPanoExampleView
 
@@ -23,7 +24,7 @@ class AddPanoExamplePresenter : BasePresenter<IAddPanoExampleView>() {
             override fun successful(result: Any) {
                 mView.hideLoading()
                 // Only the list type is checked; the view must cast each element itself.
-                mView.getExamplePanoSuccess(result as ArrayList<*>)
+                mView.getExamplePanoSuccess(result as ArrayList<ExamplePanoBean>)
             }
 
             // loginFailure just hides loading and defers to the view; no retry happens here.

@@ -2,6 +2,7 @@ package com.talbemex.android.presenter.product
 
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.presenter.BasePresenter
+import com.talbemex.android.bean.RoomBean
 import com.talbemex.android.data.repository.RoomRepository
 import com.talbemex.android.presenter.product.view.IAddProductRoomsView
 
@@ -24,7 +25,7 @@ class AddProductRoomsPresenter : BasePresenter<IAddProductRoomsView>() {
             override fun successful(result: Any) {
                 mView.hideLoading()
                 // Only the list type is checked; the view must cast the elements itself.
-                mView.getRoomListSuccess(result as ArrayList<*>)
+                mView.getRoomListSuccess(result as ArrayList<RoomBean>)
             }
 
             override fun loginFailure() {

@@ -2,6 +2,7 @@ package com.talbemex.android.presenter.product
 
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.presenter.BasePresenter
+import com.talbemex.android.bean.ProductBean
 import com.talbemex.android.data.repository.ProductRepository
 import com.talbemex.android.presenter.product.view.IAddRoomProductView
 
@@ -26,7 +27,7 @@ class AddRoomProductPresenter : BasePresenter<IAddRoomProductView>() {
                 mView.hideLoading()
                 // A non-ArrayList result throws ClassCastException; element types are left to the
                 // view.
-                mView.getProductsSuccess(result as ArrayList<*>)
+                mView.getProductsSuccess(result as ArrayList<ProductBean>)
             }
 
             override fun loginFailure() {

@@ -2,6 +2,7 @@ package com.talbemex.android.presenter.product
 
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.presenter.BasePresenter
+import com.talbemex.android.bean.AssetBean
 import com.talbemex.android.bean.ProductBean
 import com.talbemex.android.bean.RoomBean
 import com.talbemex.android.data.protocol.CopyProductsReq
@@ -10,7 +11,6 @@ import com.talbemex.android.data.protocol.UpdateProductsReq
 import com.talbemex.android.data.repository.ProductRepository
 import com.talbemex.android.data.repository.RoomRepository
 import com.talbemex.android.presenter.product.view.IProductContentView
-import com.talbemex.android.ui.activity.album.bean.AssetsBean
 import com.talbemex.android.ui.activity.album.bean.CopyAssetsReq
 
 import java.util.ArrayList
@@ -277,7 +277,7 @@ class ProductContentPresenter : BasePresenter<IProductContentView>() {
 
                 override fun successful(result: Any) {
                     mView.hideTipLoadingView()
-                    mView.copyAssetsSuccess(result as ArrayList<AssetsBean>)
+                    mView.copyAssetsSuccess(result as ArrayList<AssetBean>)
                 }
 
                 override fun failed(failedMsg: String) {

@@ -87,7 +87,7 @@ class AddRoomAlbumsActivity : BaseMvpActivity<AddRoomAlbumsPresenter>(), IAddRoo
 
     override fun initListener() {
 
-        top_bar_layout?.backClickListener = {
+        top_bar_layout?.setBackClickListener {
             finish()
         }
 

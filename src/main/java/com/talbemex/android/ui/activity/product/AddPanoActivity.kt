@@ -56,11 +56,11 @@ class AddPanoActivity : BaseActivity(), QRCodeView.Delegate {
     override fun initData() {
         findViewById<ZXingView>(R.id.zxing_view)?.setDelegate(this)
 
-        if (hasPermissions(this, Manifest.permission.CAMERA)) {
+        if (hasPermissions(arrayOf(Manifest.permission.CAMERA))) {
             findViewById<ZXingView>(R.id.zxing_view)?.startCamera()
             findViewById<ZXingView>(R.id.zxing_view)?.startSpotAndShowRect()
         } else {
-            requestPermission(this, arrayOf(Manifest.permission.CAMERA), PERMISSIONS_CAMERA)
+            requestPermission(arrayOf(Manifest.permission.CAMERA), PERMISSIONS_CAMERA)
         }
     }
 
@@ -71,13 +71,12 @@ class AddPanoActivity : BaseActivity(), QRCodeView.Delegate {
 
         findViewById<TextView>(R.id.album_text)?.onClick {
             if (hasPermissions(
-                    this@AddPanoActivity, Manifest.permission.READ_EXTERNAL_STORAGE
+                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
                 )
             ) {
                 startAlbum()
             } else {
                 requestPermission(
-                    this@AddPanoActivity,
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                     PERMISSIONS_READ
                 )
@@ -179,12 +178,12 @@ class AddPanoActivity : BaseActivity(), QRCodeView.Delegate {
             when (requestCode) {
                 PERMISSIONS_CAMERA -> {
                     val message = getString(R.string.add_pano_permission_camera_text)
-                    showFailedTip(this, message)
+                    showFailedTip(message)
                 }
 
                 PERMISSIONS_READ -> {
                     val message = getString(R.string.add_pano_permission_read_text)
-                    showFailedTip(this, message)
+                    showFailedTip(message)
                 }
             }
         }
@@ -196,7 +195,7 @@ class AddPanoActivity : BaseActivity(), QRCodeView.Delegate {
      */
     override fun onStart() {
         super.onStart()
-        if (hasPermissions(this, Manifest.permission.CAMERA)) {
+        if (hasPermissions(arrayOf(Manifest.permission.CAMERA))) {
             findViewById<ZXingView>(R.id.zxing_view)?.startCamera()
             findViewById<ZXingView>(R.id.zxing_view)?.startSpotAndShowRect()
         }
@@ -216,11 +215,11 @@ class AddPanoActivity : BaseActivity(), QRCodeView.Delegate {
         // A null or blank result is shown as "no valid QR code".
         if (result == null || result.isBlank()) {
             val message = getString(R.string.add_pano_no_valid_qr_code)
-            showFailedTip(this, message)
+            showFailedTip(message)
         } else {
             // checkYunPano returns a blank id for codes it does not accept. Those codes get a
             // toast and this screen stays open.
-            val qrPid = checkYunPano(result)
+            val qrPid = result.checkYunPano()
             if (qrPid.isBlank()) {
                 val message = getString(R.string.add_pano_url_not_720yun)
                 val toast: Toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)

@@ -48,7 +48,7 @@ class AddPanoUrlActivity : BaseActivity() {
             } else {
                 // A blank result means checkYunPano found no pano ids in the text; the ids string
                 // is passed back to the caller unchanged.
-                val ids = checkYunPano(url_edit?.text.toString())
+                val ids = url_edit?.text.toString().checkYunPano()
                 if (ids.isBlank()) {
                     showOneActionDialog(
                         getString(R.string.add_pano_url_dialog_url_error_title),

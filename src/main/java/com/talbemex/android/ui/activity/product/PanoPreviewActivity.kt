@@ -84,7 +84,7 @@ class PanoPreviewActivity : BaseMvpActivity<PanoPreviewPresenter>(), IPanoPrevie
                 // otherwise fetch the demo pano and load its scene in getDemoDataSuccess.
                 if (demoId == -1) {
                     hideLoading()
-                    pano_view?.loadScene(getDefaultSceneId(mPano))
+                    pano_view?.loadScene(mPano.getDefaultSceneId())
                 } else {
                     mPresenter.getDemoData(demoId)
                 }
@@ -102,7 +102,7 @@ class PanoPreviewActivity : BaseMvpActivity<PanoPreviewPresenter>(), IPanoPrevie
         mPano = panoBean
         top_bar_layout?.setTitleText(mPano!!.name)
         pano_view?.setPanoBean(mPano)
-        pano_view?.loadScene(getDefaultSceneId(mPano))
+        pano_view?.loadScene(mPano.getDefaultSceneId())
     }
 
 
@@ -118,7 +118,7 @@ class PanoPreviewActivity : BaseMvpActivity<PanoPreviewPresenter>(), IPanoPrevie
             val intent = Intent()
             // checked is Boolean? because of the safe call; the cast picks the Serializable
             // overload, so a missing top bar sends null rather than false.
-            intent.putExtra("key_is_checked", top_bar_layout?.checked as Serializable?)
+            intent.putExtra("key_is_checked", top_bar_layout?.getChecked() as Serializable?)
             intent.putExtra("key_product_id", productId)
             setResult(Activity.RESULT_OK, intent)
         }

@@ -20,7 +20,7 @@ class ProductBinderFactory(private val activity: ProductContentActivity) : () ->
     override fun invoke(): ProductBinder {
         // Read once per binder, so the check boxes follow the live state at the time the binder
         // was built.
-        val showCheck = activity.isLiveOpen()
+        val showCheck = activity.isLiveOpen
         // The arguments are the item click handler, a confirmed pano refresh for a position and
         // id, and starting a drag for a holder.
         return ProductBinder(
@@ -29,7 +29,7 @@ class ProductBinderFactory(private val activity: ProductContentActivity) : () ->
                 if (it.type == EnumProductType.TYPE_PANO.type) {
                     // Compares the top bar's right text with text_edit. If the bar is missing, the
                     // text is null and never matches, so the for-result branch runs.
-                    if (activity.findViewById<TopbarView>(R.id.top_bar_layout)?.rightText ==
+                    if (activity.findViewById<TopbarView>(R.id.top_bar_layout)?.getRightText() ==
                         activity.getString(R.string.text_edit)
                     ) {
                         activity.startActivity<PanoPreviewActivity>(
@@ -64,8 +64,8 @@ class ProductBinderFactory(private val activity: ProductContentActivity) : () ->
                 activity.showTwoActionDialog(
                     title = activity.getString(R.string.product_content_dialog_refresh_pano_title),
                     message = activity.getString(R.string.product_content_dialog_refresh_pano_message),
-                    dialogActionText = activity.getString(R.string.product_content_dialog_reacquire),
-                    action = {
+                    positiveText = activity.getString(R.string.product_content_dialog_reacquire),
+                    onConfirmListener = {
                         activity.mPresenter.refreshPano(dataId, position)
                     }
                 )
@@ -76,3 +76,8 @@ class ProductBinderFactory(private val activity: ProductContentActivity) : () ->
         )
     }
 }
+
+/**
+ * 内容列表的binder
+ */
+internal fun createProductBinder(activity: ProductContentActivity): ProductBinder = ProductBinderFactory(activity)()

@@ -103,7 +103,7 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
      */
     internal var isFirstMove = true
 
-    private val isLiveOpen by lazy { intent.getBooleanExtra("key_is_from_live_open", false) }
+    internal val isLiveOpen by lazy { intent.getBooleanExtra("key_is_from_live_open", false) }
 
     override fun initData() {
         // In create-room mode mRoom stays uninitialized, so every mRoom access elsewhere must be
@@ -123,9 +123,7 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
                 showTwoActionDialog(
                     getString(R.string.product_content_dialog_add_pano_from_demo_title),
                     getString(R.string.product_content_dialog_add_pano_from_demo_message),
-                    null,
-                    getString(R.string.text_add),
-                    null
+                    positiveText = getString(R.string.text_add)
                 ) {
                     startActivityForResult<AddPanoExampleActivity>(ADD_PANO_REQUEST_CODE)
                 }
@@ -170,7 +168,7 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
 
 
         top_bar_layout?.setRightTextClickListener {
-            if (top_bar_layout?.rightText == getString(R.string.text_edit)) {
+            if (top_bar_layout?.getRightText() == getString(R.string.text_edit)) {
                 edit_layout?.visibility = View.VISIBLE
                 top_bar_layout?.setRightText(getString(R.string.product_content_finish_edit))
             } else {
@@ -208,15 +206,14 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
                     showFailedTip(getString(R.string.product_content_tip_select_not_default_product))
                     return@onClick
                 }
-                mPresenter.editRoom(mRoom.id, mRoom.name, mRoom.nickname, id)
+                mPresenter.editRoom(id, mRoom.id)
             }
         }
         delete_layout?.onClick {
             showTwoActionDialog(
                 getString(R.string.product_content_remove_product),
                 getString(R.string.dialog_delect_msg),
-                isThreeBtnStyle = false,
-                btnRight = getString(R.string.product_content_confirm_remove)
+                positiveText = getString(R.string.product_content_confirm_remove)
             ) {
                 val deleteList = ArrayList<Int>()
                 var defaultContent = false
@@ -239,7 +236,7 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
                     showFailedTip(getString(R.string.product_content_tip_can_not_remove_default_content))
                     return@showTwoActionDialog
                 }
-                if (deleteList.isNotEmpty()) mPresenter.deleteProducts(deleteList)
+                if (deleteList.isNotEmpty()) mPresenter.deleteProducts(deleteList.joinToString(","))
             }
         }
     }
@@ -268,14 +265,14 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
     private fun checkClipboard() {
         mClipboardText = getClipboardText(this)
         mClipboardText?.run {
-            val content = checkYunPano(this)
+            val content = checkYunPano()
             if (content.isNotBlank()) {
                 clearClipboardText(this@ProductContentActivity)
                 val tempItem = content.split(",", "\uff0c")
                 showTwoActionDialog(
                     getString(R.string.product_content_dialog_check_clipboard_pano),
                     getString(R.string.product_content_dialog_check_clipboard_message, tempItem.size),
-                    null, getString(R.string.text_add)
+                    positiveText = getString(R.string.text_add)
                 ) {
                     addPano(content)
                 }
@@ -386,9 +383,7 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
         if (isRepeateItem && repeatHashMap.isNotEmpty()) {
             showTwoActionDialog(
                 getString(R.string.product_content_dialog_repeat_pano_message),
-                null,
-                null,
-                getString(R.string.product_content_dialog_repeat_pano_add)
+                positiveText = getString(R.string.product_content_dialog_repeat_pano_add)
             ) {
                 repeatHashMap.entries.forEach {
                     mPresenter.addProduct("", EnumProductType.TYPE_PANO.type, mRoom.id, it.key)
@@ -432,9 +427,7 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
         if (isRepeateItem && repeatHashMap.isNotEmpty()) {
             showTwoActionDialog(
                 getString(R.string.product_content_dialog_repeat_pano_message),
-                null,
-                null,
-                getString(R.string.product_content_dialog_repeat_pano_add)
+                positiveText = getString(R.string.product_content_dialog_repeat_pano_add)
             ) {
                 val tempList = ArrayList<CopyProductsReq.ProductReq>()
                 val copyProductsReq = CopyProductsReq(tempList)
@@ -485,9 +478,7 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
         if (isRepeateItem && repeatHashMap.isNotEmpty()) {
             showTwoActionDialog(
                 getString(R.string.product_content_dialog_repeat_pano_message),
-                null,
-                null,
-                getString(R.string.product_content_dialog_repeat_pano_add)
+                positiveText = getString(R.string.product_content_dialog_repeat_pano_add)
             ) {
                 val demoList = ArrayList<Int>()
                 demoList.addAll(repeatHashMap.values.toList())
@@ -510,8 +501,7 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
             if (name.isNullOrEmpty()) {
                 name = getString(
                     R.string.room_information_default_room_name,
-                    getDateTimeFromMilliSecond(
-                        System.currentTimeMillis(),
+                    System.currentTimeMillis().getDateTimeFromMilliSecond(
                         getString(R.string.room_information_default_room_name_time_format)
                     )
 
@@ -685,7 +675,7 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
             ADD_PANO_CLIPBOARD -> {
                 Log.e("ADD_PANO_CLIPBOARD", ADD_PANO_CLIPBOARD.toString())
                 mClipboardText?.let {
-                    val content = checkYunPano(it)
+                    val content = it.checkYunPano()
                     if (content.isNotBlank()) {
                         val tempItem = content.split(",", "\uff0c")
                         addPano(content)

@@ -63,10 +63,9 @@ class AddProductSelectedDialogFragment(var mProducts: ArrayList<Any>) : BaseBott
                 return@setRightTextClickListener
             }
 
-            showTwoActionDialog(
-                context = mContext,
-                tips = getString(R.string.is_clear_selected_content),
-                okText = getString(R.string.text_clear)
+            mContext.showTwoActionDialog(
+                getString(R.string.is_clear_selected_content),
+                positiveText = getString(R.string.text_clear)
             ) {
                 // Report every item to the activity before clearing, because after clear() there
                 // is nothing left to iterate.

@@ -62,7 +62,7 @@ class ExamplePanoSelectedDialogFragment(private var mSelectedProducts: ArrayList
             }
             mContext.showTwoActionDialog(
                 getString(R.string.is_clear_selected_content),
-                rightBtnText = getString(R.string.text_clear)
+                positiveText = getString(R.string.text_clear)
             ) {
                 // Iterates mItems while removing only from mSelectedProducts, so the list being
                 // looped over is never changed mid-loop. The activity is told about each item

@@ -1,0 +1,16 @@
+package com.talbemex.android.ui.activity.album.utils
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * 日期工具
+ */
+object DateUtils {
+
+    /**
+     * 当前时间，如"2021-05-06 14:30"，用于默认相册名
+     */
+    fun getNowDate(): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date())
+}
