@@ -10,6 +10,10 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * A black frame where the camera preview would be. decodeQRCode decodes off the main thread and reports to the
  * Delegate on it, with null when the picture holds no code, as the library does.
@@ -60,7 +64,16 @@ public abstract class QRCodeView extends FrameLayout {
 
     /** Decodes the QR code in the picture at picturePath. */
     public void decodeQRCode(final String picturePath) {
-        new Thread(() -> report(picturePath == null ? null : processBitmapData(BitmapFactory.decodeFile(picturePath)))).start();
+        new Thread(() -> report(processBitmapData(decodePicture(picturePath)))).start();
+    }
+
+    private static Bitmap decodePicture(String picturePath) {
+        if (picturePath == null) return null;
+        try (InputStream in = new FileInputStream(picturePath)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public void decodeQRCode(final Bitmap bitmap) {
