@@ -2,6 +2,7 @@ package com.talbemex.android.presenter.album
 
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.presenter.BasePresenter
+import com.talbemex.android.bean.AssetBean
 import com.talbemex.android.bean.ProductBean
 import com.talbemex.android.bean.RoomBean
 import com.talbemex.android.data.repository.ProductRepository
@@ -36,7 +37,7 @@ class SelectAddContentPresenter : BasePresenter<ISelectAddContentView>() {
 
             override fun successful(result: Any) {
                 mView.hideLoading()
-                mView.getProductsSuccess(result as ArrayList<*>)
+                mView.getProductsSuccess(result as ArrayList<ProductBean>)
             }
 
             override fun failed(failedMsg: String) {
@@ -121,7 +122,7 @@ class SelectAddContentPresenter : BasePresenter<ISelectAddContentView>() {
                 mView.hideTipLoadingView()
                 // This is an unchecked cast: a non-ArrayList result throws ClassCastException
                 // inside the callback, after the tip view is already hidden.
-                mView.copyAssetsSuccess(result as ArrayList<*>)
+                mView.copyAssetsSuccess(result as ArrayList<AssetBean>)
             }
 
             override fun failed(failedMsg: String) {
@@ -162,7 +163,7 @@ class SelectAddContentPresenter : BasePresenter<ISelectAddContentView>() {
 
             override fun successful(result: Any) {
                 mView.hideTipLoadingView()
-                mView.moveAssetsSuccess(result as ArrayList<*>)
+                mView.moveAssetsSuccess(result as ArrayList<AssetBean>)
             }
 
             override fun failed(failedMsg: String) {

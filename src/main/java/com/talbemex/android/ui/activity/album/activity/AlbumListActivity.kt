@@ -331,11 +331,11 @@ class AlbumListActivity : BaseMvpActivity<AlbumListPersenter>(), IAlbumListView 
             changeRecycleHeight()
             val dialog = SelectRoomDialog(this, arrayListOf())
             dialog?.show()
-            dialog?.setClickListener(object : SelectRoomDialog.ItemClickListener {
+            dialog?.clickListener = object : SelectRoomDialog.ItemClickListener {
                 override fun onitemClick(position: Int, roomBean: RoomBean) {
                     startActivity<SelectAddContentActivity>("key_room_info" to roomBean, "type" to 0)
                 }
-            })
+            }
 
         }
 
@@ -346,11 +346,11 @@ class AlbumListActivity : BaseMvpActivity<AlbumListPersenter>(), IAlbumListView 
             } else {
                 val dialog = SelectRoomDialog(this, arrayListOf())
                 dialog?.show()
-                dialog?.setClickListener(object : SelectRoomDialog.ItemClickListener {
+                dialog?.clickListener = object : SelectRoomDialog.ItemClickListener {
                     override fun onitemClick(position: Int, roomBean: RoomBean) {
                         startActivityForResult<SelectAddContentActivity>(10, "key_room_info" to roomBean, "type" to 1, "selectAssets" to selectDatas)
                     }
-                })
+                }
             }
 
         }
@@ -360,7 +360,7 @@ class AlbumListActivity : BaseMvpActivity<AlbumListPersenter>(), IAlbumListView 
             if (selectDatas.isEmpty()) {
                 showOneActionDialog("请勾选内容后再进行操作")
             } else {
-                showTwoActionDialog("是否删除所选内容？", "删除后无法找回该内容", rightText = "删除", leftAction = {}) {
+                showTwoActionDialog("是否删除所选内容？", "删除后无法找回该内容", positiveText = "删除", onCancelListener = {}) {
                     // Builds a comma-separated id list with no trailing comma, for example ids 5,
                     // 8 and 13 give "5,8,13".
                     var str = ""
@@ -391,7 +391,7 @@ class AlbumListActivity : BaseMvpActivity<AlbumListPersenter>(), IAlbumListView 
      * 选择内容列表
      */
     fun getSelectDatas_2() {
-        albumListAdapter?.setOnSelectAssetListener(object : AlbumListAdapter.OnSelectAssetListener {
+        albumListAdapter?.onSelectAssetListener = object : AlbumListAdapter.OnSelectAssetListener {
 
             override fun onSelectAssetListener(assetBean: AssetBean) {
                 if (assetBean.isChecked) {
@@ -402,7 +402,7 @@ class AlbumListActivity : BaseMvpActivity<AlbumListPersenter>(), IAlbumListView 
                 if (type == 0) tb_view?.setTitleText("已选" + selectDatas.size)
             }
 
-        })
+        }
     }
 
     /**

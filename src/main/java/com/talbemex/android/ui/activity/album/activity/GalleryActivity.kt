@@ -138,7 +138,7 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
         var index = 0
         // The listener is set again after every load. The selection list never holds the same item
         // twice, and unchecking removes the item.
-        mTimeAlbumLocalAdapter?.setMOnSelectAllImagesListener(object : TimeAlbumLocalAdapter.OnSelectAllImagesListener{
+        mTimeAlbumLocalAdapter?.mOnSelectAllImagesListener = object : TimeAlbumLocalAdapter.OnSelectAllImagesListener{
             override fun selectImage(imageTimeItemBean: ImageTimeItemBean) {
                 if (imageTimeItemBean.isChecked) {
                     if (!selectImageTimeItemBeans.contains(imageTimeItemBean)) {
@@ -151,7 +151,7 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
                     }
                 }
             }
-        })
+        }
         // Stops the pull-to-refresh spinner once data has been applied, whether it came from the
         // first load or a refresh.
         sf_refresh.setRefreshing(false);
@@ -163,7 +163,7 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
     fun loadImages() {
         albumUtils.loadImages(this, loadId)
         albumUtils.setOnGetImagesClickListener(object : AlbumUtils.onGetImagesListener {
-            override fun onGetImagesListener(timeItemBeans: List<TimeItemBean>) {
+            override fun onGetImagesListener(timeItemBeans: MutableList<TimeItemBean>) {
                 mTimeItemBeans.clear()
                 // The list is cleared and refilled, not replaced, because the grid adapter was
                 // built around this same list instance and would otherwise keep showing old data.
@@ -179,7 +179,7 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
     fun uploadImage() {
         // With nothing selected, a dialog is shown and nothing is created or uploaded.
         if(selectImageTimeItemBeans.size == 0){
-            showOneActionDialog(this,"请先勾选要上传的图片")
+            showOneActionDialog("请先勾选要上传的图片")
            return
         }
         // Steps run as a chain: create the room, then the album (from createRoomSuccess), then
@@ -233,7 +233,7 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
             } else {
                 btn_nav_title.text = imageFolderBean.name
                 albumUtils.getLocalAlbumsWithAlbumName(imageFolderBean.name, object : AlbumUtils.onGetLocalAlbumsWithAlbumNameCallBack {
-                    override fun callBack(timeItemBeans: List<TimeItemBean>) {
+                    override fun callBack(timeItemBeans: MutableList<TimeItemBean>) {
                         mTimeItemBeans.clear()
                         mTimeItemBeans.addAll(timeItemBeans)
                         // This relies on the grid adapter having been made by an earlier load.
@@ -252,7 +252,7 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
      */
     fun selectLoaclAlbum() {
         imgFolderBeans.clear()
-        imgFolderBeans.addAll(albumUtils.localAlbums)
+        imgFolderBeans.addAll(albumUtils.getLocalAlbums())
         // A folder named "所有图片" is put at position 0, above the local albums.
         val imgfolder = ImgFolderBean()
         imgfolder.name = "所有图片"
@@ -348,8 +348,7 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
         val room = if (roomName.isNullOrEmpty())
             getString(
                 R.string.room_information_default_room_name,
-                getDateTimeFromMilliSecond(
-                    System.currentTimeMillis(),
+                System.currentTimeMillis().getDateTimeFromMilliSecond(
                     getString(R.string.room_information_default_room_name_time_format)
                 )
             )
@@ -357,7 +356,7 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
         val nicknames = if (nickName.isNullOrEmpty()) UserUtil.getNickname() else nickName
         //创建房间
 
-        mPresenter.createRoom(roomName = room, nickname = nicknames)
+        mPresenter.createRoom(name = room, presenter = nicknames)
     }
 
     /*
@@ -393,7 +392,7 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
 
     //显示加载框
     private val mLoadingView: QMUITipDialog by lazy {
-        createLoadingTip(this)
+        createLoadingTip()
     }
 
     override fun getUi(): Int {

@@ -167,7 +167,7 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
 
             val checkSelectedContentDialog = CheckSelectedContentDialog(this, selectDatas)
             checkSelectedContentDialog.show()
-            checkSelectedContentDialog.setClickListener(object : CheckSelectedContentDialog.ItemClickListener {
+            checkSelectedContentDialog.clickListener = object : CheckSelectedContentDialog.ItemClickListener {
                 override fun onitemClick(position: Int) {
 
                 }
@@ -211,7 +211,7 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
 
                     selectAddContentAdapter?.notifyDataSetChanged()
                 }
-            })
+            }
         }
 
         btn_addPhoto.onClick {
@@ -254,7 +254,7 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
                 // A null id means no target album was checked; confirming creates a dated album
                 // and moves into it.
                 if (selectProductId == null) {
-                    showTwoActionDialog("是否创建新图册并移动到其中？", "如果想移动到现有图册中，请先进行勾选", "取消", "创建并移动", null) {
+                    showTwoActionDialog("是否创建新图册并移动到其中？", "如果想移动到现有图册中，请先进行勾选", "取消", "创建并移动", {}) {
                         creatAlbunAndMove()
                     }
 
@@ -279,17 +279,17 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
             }
         }
 
-        selectAddContentAdapter?.setMOnRightArrowClick(object : SelectAddContentAdapter.OnRightArrowClick {
+        selectAddContentAdapter?.mOnRightArrowClick = object : SelectAddContentAdapter.OnRightArrowClick {
             override fun onRightArroeClick(index: Int) {
                 itemIndex = index
                 if (type == 0) {
                     startActivityForResult<AlbumListActivity>(1, "productBean" to datas[index], "type" to 1)
                 }
             }
-        })
+        }
 
 
-        selectAddContentAdapter?.setMOnSelectAssetsListener(object : SelectAddContentAdapter.OnSelectAssetsListener {
+        selectAddContentAdapter?.mOnSelectAssetsListener = object : SelectAddContentAdapter.OnSelectAssetsListener {
             override fun selectAllAssets(isChecked: Boolean, productBean: ProductBean, index: Int) {
                 if (type == 0) {
                     if (isChecked) {
@@ -316,7 +316,7 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
 
                 setIbRightText()
             }
-        })
+        }
 
 
     }
@@ -387,7 +387,7 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
     }
 
     override fun copyAssetsSuccess(assets: ArrayList<AssetBean>) {
-        showOneActionDialog("已选照片已全部添加", null, "确定") {
+        showOneActionDialog("已选照片已全部添加", "", "确定") {
             refresOtherActivity()
         }
         // Each copied asset lowers its source album's selectCount by one before the selection is
@@ -563,8 +563,7 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
         // With no stored room name, the current time is formatted into the default room name.
         if (roomName.isNullOrEmpty()) {
             val time = System.currentTimeMillis()
-            val defaultRoomName: String = getDateTimeFromMilliSecond(
-                time,
+            val defaultRoomName: String = time.getDateTimeFromMilliSecond(
                 getString(R.string.room_information_default_room_name_time_format)
             )
             roomName = getString(R.string.room_information_default_room_name, defaultRoomName)
@@ -573,7 +572,7 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
         // 获取用户名字
         val nickname = if (nicknameStr.isNullOrEmpty()) UserUtil.getNickname() else nicknameStr
 
-        mPresenter.createRoom(roomName = roomName, nickname = nickname)
+        mPresenter.createRoom(name = roomName, presenter = nickname)
     }
 
     fun copyAssats() {

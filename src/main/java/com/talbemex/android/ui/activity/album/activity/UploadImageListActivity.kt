@@ -91,7 +91,7 @@ class UploadImageListActivity : BaseActivity() {
         var btn_nav_return = findViewById<Button>(R.id.btn_nav_return)
         btn_nav_return.onClick {
             if (photoUploads.size != 0){
-                showTwoActionDialog(this,"有内容这在上传, 确认退出？","退出后, 所有内容将被终止", "等待完成", "终止并退出", {
+                showTwoActionDialog("有内容这在上传, 确认退出？","退出后, 所有内容将被终止", "等待完成", "终止并退出", {
                     //等待完成
                     App.instanse?.startService()
                 }, {
@@ -120,7 +120,7 @@ class UploadImageListActivity : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK){
             if (photoUploads.size != 0){
-                showTwoActionDialog(this,"有内容这在上传, 确认退出？","退出后, 所有内容将被终止", "等待完成", "终止并退出", {
+                showTwoActionDialog("有内容这在上传, 确认退出？","退出后, 所有内容将被终止", "等待完成", "终止并退出", {
                     //等待完成
                     App.instanse?.startService()
                 }, {

@@ -229,7 +229,7 @@ class AlbumListAdapter(
          * request.
          */
         override fun onItemFinish() {
-            val assetsReqs = mutableListOf<SortAssetsReq.AssetsReq>()
+            val assetsReqs = arrayListOf<SortAssetsReq.AssetsReq>()
 
             var index = 0
             mImageTimeItemBeans.forEach {

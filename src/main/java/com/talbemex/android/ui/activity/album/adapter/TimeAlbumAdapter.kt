@@ -143,9 +143,9 @@ class TimeAlbumAdapter(
                         // Any non-idle state counts as scrolling. When scrolling stops, Glide
                         // requests are resumed if they were paused.
                         if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                            holder?.mRvAdapter!!.setScrolling(true)
+                            holder?.mRvAdapter!!.isScrolling = true
                         } else {
-                            holder?.mRvAdapter!!.setScrolling(false)
+                            holder?.mRvAdapter!!.isScrolling = false
                             // 恢复 Glide 加载图片
                             val manager: RequestManager = Glide.with(mContext)
                             if (manager.isPaused) {
@@ -157,7 +157,7 @@ class TimeAlbumAdapter(
                 }
             )
 
-            holder.mRvAdapter!!.setStart(true)
+            holder.mRvAdapter!!.isStart = true
         } else {
             // 复用时重新设置位置并刷新
             holder.mRvAdapter!!.setPosition(position)
@@ -180,7 +180,7 @@ class TimeAlbumAdapter(
             // isChecked.
             if (!timeItemBean.isChecked) {
                 itemView.findViewById<TextView>(R.id.tv_select_all).visibility = View.VISIBLE
-                holder.mRvAdapter!!.setStart(false)
+                holder.mRvAdapter!!.isStart = false
 
                 for(itemTimeBean in timeItemBean.itemList) {
                     itemTimeBean.isSelected = true
@@ -188,7 +188,7 @@ class TimeAlbumAdapter(
                 holder.mRvAdapter!!.notifyDataSetChanged()
             } else {
                 itemView.findViewById<TextView>(R.id.tv_select_all).visibility = View.GONE
-                holder.mRvAdapter!!.setStart(false)
+                holder.mRvAdapter!!.isStart = false
 
                 for(itemTimeBean in timeItemBean.itemList) {
                     itemTimeBean.isSelected = false

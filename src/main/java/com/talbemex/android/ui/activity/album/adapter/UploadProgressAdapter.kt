@@ -66,8 +66,7 @@ class UploadProgressAdapter(context: Context, datas: ArrayList<PhotoUpload>) : B
             // The service is paused while the dialog is open; both cancel and delete start it
             // again.
             App.instanse?.stopService()
-            showTwoActionDialog(
-                mContext,
+            mContext.showTwoActionDialog(
                 "提示",
                 "确定删除该图片吗?",
                 "取消",

@@ -2,6 +2,7 @@ package com.talbemex.android.ui.activity.album.presenter
 
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.presenter.BasePresenter
+import com.talbemex.android.bean.AssetBean
 import com.talbemex.android.data.repository.ProductRepository
 import com.talbemex.android.ui.activity.album.view.IAlbumListView
 
@@ -28,7 +29,7 @@ class AlbumListPersenter : BasePresenter<IAlbumListView>() {
             override fun successful(result: Any) {
                 mView.hideLoading()
                 // The result must be an ArrayList; any other type throws ClassCastException here.
-                mView.getAssetListSuccess(result as ArrayList<*>)
+                mView.getAssetListSuccess(result as ArrayList<AssetBean>)
             }
 
             override fun failed(failedMsg: String) {

@@ -82,7 +82,7 @@ class AlbumUtils {
                     //获取时间
                     val timeLong = data.getLong(indexTime) * 1000
                     //格式化时间
-                    var timeContent: String? = DateUtils.formatDate(timeLong)
+                    var timeContent: String = DateUtils.formatDate(timeLong)
 
                     //日期变化时新建分组
                     if (timeContent != dataBean.date && dataBean.date != null) {

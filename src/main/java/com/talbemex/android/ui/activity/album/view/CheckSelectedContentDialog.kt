@@ -74,7 +74,7 @@ class CheckSelectedContentDialog(context: Context, beans: List<AssetBean>) : Dia
         btn_right.onClick {
             // The user must confirm before clearing; on agree the local copy is emptied and the
             // list refreshed.
-            mContext.showTwoActionDialog("是否清空已选内容？", agreeText = "清空", onAgree = {
+            mContext.showTwoActionDialog("是否清空已选内容？", positiveText = "清空", onConfirmListener = {
                 mBeans.clear()
                 checkSelectedContentAdapter?.notifyDataSetChanged()
                 clickListener?.let {

@@ -80,7 +80,7 @@ class SelectRoomDialog(context: Context,
                     }
                 }
         // Tapping a row's arrow acts like tapping the row: report the room and close.
-        mAdapter.setMOnClickArrowRight(object :SelectRoomAdapter.OnClickArrowRight{
+        mAdapter.mOnClickArrowRight = object :SelectRoomAdapter.OnClickArrowRight{
             override fun onClickArrowRight(position: Int) {
                 if (clickListener != null) {
                     clickListener!!.onitemClick(position,mBeans[position])
@@ -88,7 +88,7 @@ class SelectRoomDialog(context: Context,
                 dismiss()
             }
 
-        })
+        }
         findViewById<Button>(R.id.btn_close).onClick {
             dismiss()
         }

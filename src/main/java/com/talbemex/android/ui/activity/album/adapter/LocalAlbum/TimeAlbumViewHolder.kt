@@ -70,7 +70,7 @@ class TimeAlbumViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // mContext must be a GalleryActivity or the casts below throw. The section is recorded
             // on it before launching with request code 3.
             bundle.setClass(mContext!!, PhotoBrowserActivity::class.java)
-            (mContext!! as GalleryActivity).setSelectSection(section)
+            (mContext!! as GalleryActivity).selectSection = section
             (mContext!! as GalleryActivity).startActivityForResult(bundle, 3)
         }
 
