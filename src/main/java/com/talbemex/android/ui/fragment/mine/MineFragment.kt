@@ -249,6 +249,8 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), IMineView {
         // The user object is read, changed and saved back, so only the avatar field changes.
         UserUtil.saveUserGetResult(user) {}
         getView()?.findViewById<QMUIRadiusImageView>(R.id.avatar_img)?.loadAvatar(avaterKey)
+        // 有了头像就不再用昵称字样盖住它
+        getView()?.findViewById<TextView>(R.id.avatar_text)?.visibility = View.GONE
     }
 
     /**
