@@ -29,4 +29,9 @@ object DateUtils {
             0L
         }
     }
+
+    /**
+     * 毫秒时间戳的日期，如"2021年05月06日"，相册按天分组用
+     */
+    fun formatDate(ms: Long): String = SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(Date(ms))
 }
