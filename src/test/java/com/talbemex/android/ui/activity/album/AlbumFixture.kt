@@ -1,10 +1,13 @@
 package com.talbemex.android.ui.activity.album
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
+import androidx.test.core.app.ApplicationProvider
 import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -20,6 +23,9 @@ import com.talbemex.android.bean.AssetBean
 import com.talbemex.android.bean.ProductBean
 import com.talbemex.android.bean.RoomBean
 import com.talbemex.android.bean.UserBean
+import com.talbemex.android.ui.activity.album.activity.AlbumListActivity
+import com.talbemex.android.ui.activity.album.view.SelectRoomDialog
+import com.talbemex.android.ui.activity.product.ProductContentActivity
 import com.talbemex.android.util.HawkUtil
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -124,6 +130,33 @@ object AlbumFixture {
     fun confirmDialog() = tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text))
 
     fun cancelDialog() = tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_text))
+
+    /**
+     * 像ProductContentActivity点开一个图册那样：它在页面栈里(房间room)，图册页在它上面，等照片加载完
+     */
+    fun openAlbum(screens: Screens, room: RoomBean, album: ProductBean): AlbumListActivity {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        screens.open(ProductContentActivity::class.java, Intent(context, ProductContentActivity::class.java).putExtra("key_room_info", room))
+        Constants.IS_CREAT_ALBUM = false
+        Hawk.put("key_room_id", room.id)
+        Hawk.put("key_album_id", album.id)
+        val product = products(room.id).first { it.id == album.id }
+        val list = screens.open(
+            AlbumListActivity::class.java,
+            Intent(context, AlbumListActivity::class.java).putExtra("productBean", product).putExtra("type", 0)
+        )
+        waitUntil("the photos") { list.datas.size == product.assets.size }
+        return list
+    }
+
+    /** 房间选择框(SelectRoomDialog)里点名为name的房间 */
+    fun pickRoom(name: String) {
+        val dialog = ShadowDialog.getLatestDialog() as SelectRoomDialog
+        val rooms = dialog.findViewById<ListView>(R.id.lv_selectLocalAlbum)
+        waitUntil("the rooms") { rooms.adapter != null }
+        shadowOf(rooms).performItemClick(dialog.mBeans.indexOfFirst { it.name == name })
+        idle()
+    }
 
     /** 下一个启动的页面的Intent */
     fun Activity.next(): Intent = shadowOf(this).nextStartedActivity!!

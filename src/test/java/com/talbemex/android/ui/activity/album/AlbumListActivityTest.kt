@@ -1,16 +1,12 @@
 package com.talbemex.android.ui.activity.album
 
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
-import com.orhanobut.hawk.Hawk
 import com.talbemex.android.R
-import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.bean.ProductBean
 import com.talbemex.android.bean.RoomBean
 import com.talbemex.android.ui.activity.album.AlbumFixture.album
@@ -27,7 +23,6 @@ import com.talbemex.android.ui.activity.album.AlbumFixture.type
 import com.talbemex.android.ui.activity.album.AlbumFixture.waitUntil
 import com.talbemex.android.ui.activity.album.activity.AlbumListActivity
 import com.talbemex.android.ui.activity.album.activity.PhotoBrowserActivity
-import com.talbemex.android.ui.activity.product.ProductContentActivity
 import kotlinx.android.synthetic.main.activity_album_list.*
 import kotlinx.android.synthetic.main.activity_photo_browser.*
 import org.junit.Assert.assertEquals
@@ -53,21 +48,7 @@ class AlbumListActivityTest {
         listOf("a.jpg", "b.jpg", "c.jpg").forEach { photo(album.id, it) }
     }
 
-    /** 像ProductContentActivity点图册那样打开：它在页面栈里，图册页在它上面 */
-    private fun openAlbum(): AlbumListActivity {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        screens.open(ProductContentActivity::class.java, Intent(context, ProductContentActivity::class.java).putExtra("key_room_info", room))
-        Constants.IS_CREAT_ALBUM = false
-        Hawk.put("key_room_id", room.id)
-        Hawk.put("key_album_id", album.id)
-        val product = products(room.id).first { it.id == album.id }
-        val list = screens.open(
-            AlbumListActivity::class.java,
-            Intent(context, AlbumListActivity::class.java).putExtra("productBean", product).putExtra("type", 0)
-        )
-        waitUntil("the photos") { list.datas.size == 3 }
-        return list
-    }
+    private fun openAlbum() = AlbumFixture.openAlbum(screens, room, album)
 
     private fun AlbumListActivity.item(position: Int): View =
         rc_album_list.findViewHolderForAdapterPosition(position)!!.itemView

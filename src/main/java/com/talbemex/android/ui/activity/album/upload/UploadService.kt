@@ -3,6 +3,7 @@ package com.talbemex.android.ui.activity.album.upload
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import android.os.Looper
 import com.talbemex.android.App
 import com.talbemex.android.ui.activity.album.utils.QiNiuUploadManager
 
@@ -32,6 +33,8 @@ class UploadService : Service() {
     private inner class UploadRunnable : PhotupThreadRunnable() {
 
         override fun runImpl() {
+            // loopj的应答处理器要在有Looper的线程里创建(SyncHttpClient随后在本线程里同步回调)
+            Looper.prepare()
             while (!isInterrupted()) {
                 val upload = App.mPhotoController.mSelectedPhotoList.firstOrNull { it.uploadState == PhotoUpload.STATE_WAITING }
                 if (upload == null) {
