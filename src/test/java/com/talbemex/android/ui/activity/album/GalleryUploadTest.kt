@@ -7,11 +7,13 @@ import android.content.Intent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.orhanobut.hawk.Hawk
+import com.talbemex.android.App
 import com.talbemex.android.R
 import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.bean.RoomBean
 import com.talbemex.android.ui.activity.album.AlbumFixture.assets
 import com.talbemex.android.ui.activity.album.AlbumFixture.cancelDialog
+import com.talbemex.android.ui.activity.album.AlbumFixture.confirmDialog
 import com.talbemex.android.ui.activity.album.AlbumFixture.dialogTitle
 import com.talbemex.android.ui.activity.album.AlbumFixture.products
 import com.talbemex.android.ui.activity.album.AlbumFixture.room
@@ -27,6 +29,7 @@ import kotlinx.android.synthetic.main.activity_album_list.*
 import kotlinx.android.synthetic.main.activity_gallery.*
 import kotlinx.android.synthetic.main.activity_upload_list.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,17 +69,21 @@ class GalleryUploadTest {
         return gallery
     }
 
+    /** 全选当天，上传：建好图册后打开上传列表 */
+    private fun uploadTheDay(gallery: GalleryActivity): UploadImageListActivity {
+        tap(gallery.rc_list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_select_all))
+        tap(gallery.btn_upload)
+        waitUntil("the upload list") { shadowOf(gallery).peekNextStartedActivity() != null }
+        return screens.follow(gallery)
+    }
+
     @Test
     fun pickedPhoneImagesAreUploadedIntoANewAlbumPhotoByPhoto() {
         val gallery = openGallery()
         assertEquals(listOf(2), gallery.mTimeItemBeans.map { it.itemList.size })
-        // 全选当天，上传
-        tap(gallery.rc_list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_select_all))
-        tap(gallery.btn_upload)
-        waitUntil("the upload list") { shadowOf(gallery).peekNextStartedActivity() != null }
+        val uploads = uploadTheDay(gallery)
         val album = products(room.id).single()
         assertEquals("新相册", album.name)
-        val uploads = screens.follow<UploadImageListActivity>(gallery)
         assertEquals(2, uploads.lv_upload_list.adapter.count)
 
         // 没传完就要离开：问一下，选"等待完成"
@@ -97,6 +104,18 @@ class GalleryUploadTest {
         assertEquals(listOf("IMG_1.png", "IMG_2.png"), made.map { it.name })
         assertEquals(listOf(40 to 30, 20 to 50), made.map { it.width to it.height })
         assertEquals(listOf(40 * 30 * 4, 20 * 50 * 4), made.map { it.size })
+    }
+
+    @Test
+    fun endingTheUploadMidwayDropsTheRestAndReturnsToTheAlbum() {
+        val gallery = openGallery()
+        val uploads = uploadTheDay(gallery)
+        tap(uploads.findViewById(R.id.btn_nav_return))
+        confirmDialog()
+        assertEquals(UploadService::class.java.name, shadowOf(context as Application).nextStoppedService.component!!.className)
+        assertTrue(App.mPhotoController.uploadingUploads.isEmpty())
+        assertTrue(uploads.isFinishing && gallery.isFinishing)
+        assertEquals(0, assets(products(room.id).single().id).size)
     }
 
     @Test
