@@ -17,6 +17,11 @@ object DateUtils {
     fun getNowDate(): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date())
 
     /**
+     * 毫秒时间戳的日期，如"2021年05月06日"，相册按天分组用
+     */
+    fun formatDate(ms: Long): String = SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(Date(ms))
+
+    /**
      * 按pattern把日期文字转成毫秒时间戳(与getDateTimeFromSecond同一时区)，解析失败返回0
      */
     fun dateStingToTimestamp(dateString: String, pattern: String): Long {
@@ -29,9 +34,4 @@ object DateUtils {
             0L
         }
     }
-
-    /**
-     * 毫秒时间戳的日期，如"2021年05月06日"，相册按天分组用
-     */
-    fun formatDate(ms: Long): String = SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(Date(ms))
 }
