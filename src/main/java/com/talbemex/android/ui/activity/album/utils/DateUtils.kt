@@ -2,6 +2,7 @@ package com.talbemex.android.ui.activity.album.utils
 
 import com.talbemex.android.baselib.ext.DEFAULT_TIME_ZONE
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
@@ -9,6 +10,16 @@ import java.util.TimeZone
  * 日期工具
  */
 object DateUtils {
+
+    /**
+     * 当前时间，如"2021-05-06 14:30"，用于默认相册名
+     */
+    fun getNowDate(): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date())
+
+    /**
+     * 毫秒时间戳的日期，如"2021年05月06日"，相册按天分组用
+     */
+    fun formatDate(ms: Long): String = SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(Date(ms))
 
     /**
      * 按pattern把日期文字转成毫秒时间戳(与getDateTimeFromSecond同一时区)，解析失败返回0
