@@ -23,19 +23,28 @@ import com.talbemex.android.ui.fragment.room.LivePasswordDialogFragment
 import com.talbemex.android.ui.fragment.room.PlaybackFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class LivePlaybackActivityTest {
+
+    private val controllers = mutableListOf<ActivityController<LivePlaybackActivity>>()
 
     @Before
     fun setUp() {
         TestServer.server
         Hawk.deleteAll()
+    }
+
+    @After
+    fun tearDown() {
+        controllers.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
     }
 
     private fun join(liveId: Int) = Robolectric.buildActivity(
@@ -44,7 +53,7 @@ class LivePlaybackActivityTest {
             .putExtra("key_live_id", liveId)
             .putExtra("key_user_nickname", "小王")
             .putExtra("key_live_playback_from_page_type", LivePlaybackFromPageType.TYPE_JOIN_ROOM.type)
-    ).setup().get()
+    ).setup().also { controllers += it }.get()
 
     private fun LivePlaybackActivity.passwordDialog() =
         supportFragmentManager.fragments.filterIsInstance<LivePasswordDialogFragment>().firstOrNull()
