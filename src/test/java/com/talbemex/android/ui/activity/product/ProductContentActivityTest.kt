@@ -35,7 +35,8 @@ class ProductContentActivityTest : ContentFixture() {
         assertEquals(View.VISIBLE, activity.edit_layout.visibility)
         tick(activity, 1)
         tap(activity.default_layout)
-        waitUntil("the new default") { serverRoom().defaultProduct?.id == pano2.id }
+        // the server can answer before the screen has read the answer, so both are waited for
+        waitUntil("the new default") { serverRoom().defaultProduct?.id == pano2.id && activity.mItems[0].id == pano2.id }
         assertEquals(listOf(pano2.id, pano.id, album.id), activity.mItems.map { it.id })
 
         // the album is removed
@@ -43,7 +44,7 @@ class ProductContentActivityTest : ContentFixture() {
         tick(activity, 2)
         tap(activity.delete_layout)
         latestDialog().confirm()
-        waitUntil("the album removed") { serverProducts().map { it.id } == listOf(pano2.id, pano.id) }
+        waitUntil("the album removed") { serverProducts().map { it.id } == listOf(pano2.id, pano.id) && activity.mItems.size == 2 }
         assertEquals(listOf(pano2.id, pano.id), activity.mItems.map { it.id })
 
         // re-acquiring a panorama asks first, then refreshes it from the server
