@@ -11,6 +11,8 @@ open class SupportFragment : Fragment(), ISupportFragment {
 
     private var mResultCode = 0
     private var mResultData: Bundle? = null
+    private var mRequestCode = 0
+    private var mResultTo: SupportFragment? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -56,9 +58,18 @@ open class SupportFragment : Fragment(), ISupportFragment {
             .commitAllowingStateLoss()
     }
 
+    /** Like [start]; the started fragment's result reaches [onFragmentResult] when it pops. */
+    fun startForResult(toFragment: ISupportFragment, requestCode: Int) {
+        (toFragment as? SupportFragment)?.let { it.mResultTo = this; it.mRequestCode = requestCode }
+        start(toFragment)
+    }
+
+    open fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {}
+
     /** Leaves this fragment, back to the one it was started from. */
     fun pop() {
         parentFragmentManager.popBackStack()
+        mResultTo?.onFragmentResult(mRequestCode, mResultCode, mResultData)
     }
 
     fun loadRootFragment(containerId: Int, toFragment: ISupportFragment) {

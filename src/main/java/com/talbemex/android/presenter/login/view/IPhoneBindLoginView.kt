@@ -6,17 +6,16 @@ import com.talbemex.android.bean.UserBean
 interface IPhoneBindLoginView : IBaseView {
     val action: Int
 
-    val phoneNumber: String
+    fun getPhoneNumber(): String
 
-    val smsCode: String
+    fun getSmsCode(): String
 
     /**
      * Defaults to an empty string, so implementers need not override it.
      */
-    val passWord: String
-        get() = ""
+    fun getPassWord(): String = ""
 
-    val isChina: Int
+    fun getIsChina(): Int
 
     fun sendCodeSuccess()
 

@@ -7,11 +7,11 @@ import com.talbemex.android.baselib.presenter.view.IBaseView
  */
 interface IPhoneBindView : IBaseView {
 
-    val mobile: String
+    fun getMobile(): String
 
-    val action: Int
+    fun getAction(): Int
 
-    val isChina: Int
+    fun getIsChina(): Int
 
     fun sendSmsCodeSuccess()
 }

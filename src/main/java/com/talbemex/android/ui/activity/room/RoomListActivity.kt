@@ -28,11 +28,12 @@ import com.talbemex.android.baselib.widget.GridBottomSheet
 import com.talbemex.android.baselib.widget.tool.LinearSpacingItemDecoration
 import com.talbemex.android.bean.CheckForUpdateResult
 import com.talbemex.android.bean.RoomBean
+import com.talbemex.android.bean.UmShareBean
 import com.talbemex.android.event.LoginFailureEvent
 import com.talbemex.android.event.RefreshRoomListEvent
 import com.talbemex.android.ext.getUserName
 import com.talbemex.android.ext.getSpaceText
-import com.talbemex.android.ext.showShareBottomSheet
+import com.talbemex.android.ext.shareRoom
 import com.talbemex.android.presenter.room.RoomListPresenter
 import com.talbemex.android.presenter.room.view.IRoomListView
 import com.talbemex.android.ui.activity.login.LoginActivity
@@ -119,7 +120,7 @@ class RoomListActivity : BaseMvpActivity<RoomListPresenter>(), IRoomListView {
         // A blank avatar shows the name text in its place; otherwise the image is loaded and the
         // text is hidden.
         avatar_text?.visibility = if (UserUtil.getAvatar().isBlank()) {
-            avatar_text?.text = getUserName(UserUtil.getNickname())
+            avatar_text?.text = UserUtil.getNickname().getUserName()
             View.VISIBLE
         } else {
             avatar_img?.loadAvatar(UserUtil.getAvatar())
@@ -148,7 +149,7 @@ class RoomListActivity : BaseMvpActivity<RoomListPresenter>(), IRoomListView {
                         "key_room_id" to roomId
                     )
                 )
-            })
+            }, {})
         )
 
         recycler_view?.addItemDecoration(
@@ -206,7 +207,7 @@ class RoomListActivity : BaseMvpActivity<RoomListPresenter>(), IRoomListView {
             AnkoInternals.internalStartActivity(
                 this@RoomListActivity,
                 WebActivity::class.java,
-                arrayOf("key_web_url" to YunUrl.URL_GUIDE_ARTICLE)
+                arrayOf("key_umshare_data" to UmShareBean(url = YunUrl.URL_GUIDE_ARTICLE))
             )
         }
     }
@@ -310,6 +311,13 @@ class RoomListActivity : BaseMvpActivity<RoomListPresenter>(), IRoomListView {
     /**
      * 关闭直播间回调
      */
+    override fun shareRoomInfoSuccess(room: RoomBean) {
+    }
+
+    override fun getRoomInfoSuccess(room: RoomBean, position: Int) {
+        showItemMoreBottomSheet(room, position)
+    }
+
     override fun endLiveRoomSuccess() {
         initLoad()
     }
@@ -429,12 +437,12 @@ class RoomListActivity : BaseMvpActivity<RoomListPresenter>(), IRoomListView {
             .setOnItemClickListener { dialog, itemView ->
                 when (itemView.tag as Int) {
                     RoomListActivity.TAG_SHARE -> {
-                        showShareBottomSheet(
+                        shareRoom(
                             shareUm(
                                 BaseUrl.URL_ROOM(room.liveId), room.presenter, room.name,
                                 room.defaultProduct?.thumbUrl, room.liveId
                             ),
-                            room.presenter, room.name, room.liveId
+                            room.presenter, room.name, room.liveId, room.sharedTitle, room.sharedDescription
                         )
                     }
                     RoomListActivity.TAG_CORY_ROOM -> {
@@ -442,7 +450,7 @@ class RoomListActivity : BaseMvpActivity<RoomListPresenter>(), IRoomListView {
                         showTwoActionDialog(
                             getString(R.string.room_list_dialog_copy_room_title),
                             getString(R.string.room_list_dialog_copy_room_message),
-                            rightActionText = getString(R.string.text_copy)
+                            positiveText = getString(R.string.text_copy)
                         ) {
                             if (!checkCreateLimit()) {
                                 // A copy passes the source room id and appends " 复制" to its name.
@@ -459,7 +467,7 @@ class RoomListActivity : BaseMvpActivity<RoomListPresenter>(), IRoomListView {
                         showTwoActionDialog(
                             getString(R.string.room_list_dialog_delete_room_title),
                             getString(R.string.room_list_dialog_delete_room_message),
-                            rightActionText = getString(R.string.text_delete)
+                            positiveText = getString(R.string.text_delete)
                         ) {
                             mPresenter.deleteRoom(room, roomPosition)
                         }

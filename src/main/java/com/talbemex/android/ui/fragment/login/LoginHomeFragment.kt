@@ -6,6 +6,7 @@ import com.talbemex.android.baselib.ext.createLoadingTip
 import com.talbemex.android.baselib.ext.showFailedTip
 import com.talbemex.android.baselib.ext.showOneActionDialog
 import com.talbemex.android.baselib.ui.fragment.BaseMvpFragment
+import com.talbemex.android.bean.UmShareBean
 import com.talbemex.android.bean.UserBean
 import com.talbemex.android.presenter.login.LoginHomePresenter
 import com.talbemex.android.presenter.login.view.ILoginHomeView
@@ -118,7 +119,7 @@ class LoginHomeFragment : BaseMvpFragment<LoginHomePresenter>(), ILoginHomeView 
         //服务协议
         service_text?.onClick {
             mContext.startActivity<WebActivity>(
-                "key_web_url" to YunUrl.URL_AGREEMENT_ARTICLE
+                "key_umshare_data" to UmShareBean(url = YunUrl.URL_AGREEMENT_ARTICLE)
             )
         }
     }

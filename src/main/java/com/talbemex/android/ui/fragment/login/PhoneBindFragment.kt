@@ -47,7 +47,7 @@ class PhoneBindFragment(private val mUnionid: String = "", private val mWxName: 
     }
 
     private fun initLoadingView() {
-        mLoadingView = createLoadingTip(mContext)
+        mLoadingView = mContext.createLoadingTip()
     }
 
     override fun initListener() {

@@ -125,7 +125,7 @@ class PhoneBindLoginFragment(
 
     override fun getIsChina(): Int {
         // Sent to the presenter as a flag: 1 for a mainland number, else 0.
-        return if (isChinaMobile(mPhoneNumber)) 1 else 0
+        return if (mPhoneNumber.isChinaMobile()) 1 else 0
     }
 
     override fun getPassWord(): String {
