@@ -3,6 +3,7 @@ package com.talbemex.android.baselib.ext
 import android.app.Dialog
 import android.content.Context
 import android.view.View
+import android.widget.EditText
 import com.talbemex.android.baselib.R
 import com.talbemex.android.baselib.widget.BaseDialog
 
@@ -171,4 +172,13 @@ fun Context.showOneActionCustomDialogToDismiss(
             onConfirmListener()
         }
         .show()
+}
+
+/**
+ * 输入框对话框，确认时把输入的文字交给okClick
+ */
+fun Context.showEditTextDialog(title: String, hint: String, okClick: (String) -> Unit) {
+    val editText = EditText(this)
+    editText.hint = hint
+    showTwoActionCustomDialog(title, customView = editText) { okClick(editText.text.toString()) }
 }

@@ -9,4 +9,9 @@ import com.talbemex.android.bean.GoodsBean
 interface RoomGoodsView : IBaseUserView {
 
     fun getGoodsSuccess(result: ArrayList<GoodsBean>)
+
+    /**
+     * 服务器升级
+     */
+    fun serverUpgradeHandling()
 }

@@ -17,4 +17,9 @@ interface TalbemexContentView : IBaseUserView {
     fun showTipLoadingView()
 
     fun hideTipLoadingView()
+
+    /**
+     * 服务器升级
+     */
+    fun serverUpgradeHandling()
 }

@@ -17,6 +17,7 @@ import com.talbemex.android.baselib.ext.showTwoActionDialog
 import com.talbemex.android.baselib.ui.activity.BaseMvpActivity
 import com.talbemex.android.baselib.widget.tool.LinearSpacingItemDecoration
 import com.talbemex.android.bean.GoodsBean
+import com.talbemex.android.bean.UmShareBean
 import com.talbemex.android.event.LoginFailureEvent
 import com.talbemex.android.presenter.room.TalbemexContentPresenter
 import com.talbemex.android.presenter.room.view.TalbemexContentView
@@ -94,7 +95,7 @@ class TalbemexContentActivity : BaseMvpActivity<TalbemexContentPresenter>(), Tal
         mItems = arrayListOf()
         mAdapter = MultiTypeAdapter(mItems)
         mAdapter.register(GoodsBean::class.java, GoodsBinder(mType, { data ->
-            startActivity<WebActivity>("key_web_url" to YunUrl.URL_PANO.invoke(data.dataHash))
+            startActivity<WebActivity>("key_umshare_data" to UmShareBean(url = YunUrl.URL_PANO.invoke(data.dataHash)))
         }, { data, position ->
             if (mType == TYPE_CHOOSE) {
                 // In choose mode the tapped item is returned to the caller and the page closes. In
@@ -105,7 +106,7 @@ class TalbemexContentActivity : BaseMvpActivity<TalbemexContentPresenter>(), Tal
                 finish()
             } else {
                 showTwoActionDialog(message = getString(R.string.talbemex_content_dialog_delete_message),
-                        okClick = { mPresenter.deleteGoods(data, position) })
+                        onConfirmListener = { mPresenter.deleteGoods(data, position) })
             }
         }))
         recycler_view?.addItemDecoration(LinearSpacingItemDecoration(dip(15), dip(30)))
@@ -122,7 +123,7 @@ class TalbemexContentActivity : BaseMvpActivity<TalbemexContentPresenter>(), Tal
         return_img?.onClick { finish() }
         add_text?.onClick {
             // Adding is blocked while the page's initial load is still showing.
-            if (!empty_view.isLoading()) mAddBottomSheet.show()
+            if (!empty_view.isLoading) mAddBottomSheet.show()
         }
     }
 

@@ -98,7 +98,7 @@ class RoomGoodsDialogFragment(private var mProductPid: String) : BaseBottomSheet
     }
 
     override fun showFailedMsg(failedMsg: String) {
-        showFailedTip(mContext, failedMsg)
+        mContext.showFailedTip(failedMsg)
     }
 
     override fun errorHandling() {
