@@ -825,6 +825,24 @@ class PanoPreviewView : FrameLayout {
     }
 
     /**
+     * 展示/隐藏场景切换列表(旧版直播页)
+     */
+    fun updateSceneListView(isShow: Boolean) = showSceneListView(isShow)
+
+    /**
+     * 离线或直播时的场景切换按钮(旧版直播页)
+     */
+    fun setSceneBtnMode(isOffline: Boolean) =
+        setSceneAndTextBtnMode(if (isOffline) PanoViewMode.MODE_OFFLINE else PanoViewMode.MODE_LIVE)
+
+    /**
+     * 播放/暂停热点音频(旧版直播页)
+     */
+    fun playHotspotAudio(isPlay: Boolean) {
+        hotspot_audio_check?.isChecked = isPlay
+    }
+
+    /**
      * 设立文本组按钮是否可见
      */
     fun isShowTextGroupBtn(isShow: Boolean) {

@@ -13,7 +13,7 @@ class LivePresenter : BasePresenter<ILiveView>() {
      * password follows the defaulted isShowLoading, so callers that leave it out must write
      * password = ....
      */
-    fun getLiveInfo(liveId: Int, isShowLoading: Boolean = false,password:String) {
+    fun getLiveInfo(liveId: Int, isShowLoading: Boolean = false,password:String = "") {
         if (!checkNetWork()) {
             return
         }

@@ -6,12 +6,12 @@ class AlbumPreviewBinderProvider(private val activity: LiveActivity) : Function0
     override fun invoke(): AlbumPreviewBinder {
         // The back icon returns to the album list only in free mode; switch prompts are ignored.
         return AlbumPreviewBinder(
-                onClickBackIcon = {
+                onItemClickListener = {
                     if (activity.isFreeMode) {
                         activity.backAlbumList()
                     }
                 },
-                onSwitchPrompt = { _, _ -> })
+                onMatrixChangeListener = { _, _ -> })
 
     }
 }

@@ -67,7 +67,7 @@ import com.talbemex.android.ext.sendChatMsg
 import com.talbemex.android.ext.sendKrpanoReadyMsg
 import com.talbemex.android.ext.sendUserReadyMsg
 import com.talbemex.android.ext.showMarkVideoDialog
-import com.talbemex.android.ext.showShareBottomSheet
+import com.talbemex.android.ext.shareRoom
 import com.talbemex.android.presenter.room.LivePresenter
 import com.talbemex.android.presenter.room.view.ILiveView
 import com.talbemex.android.ui.fragment.room.AppointmentDialogFragment
@@ -119,7 +119,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
         intent.getStringExtra("key_user_nickname")
     }
     private val mUserId: String by lazy {
-        getUserId()
+        getLiveUserId()
     }
     private val umWeb: UMWeb by lazy {//分享对象
         UMWeb(BaseUrl.URL_ROOM(mLive.id))
@@ -140,7 +140,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
         MultiTypeAdapter(mImgPreviewItems)
     }
     private val mAlbumPreviewBinder: AlbumPreviewBinder by lazy {//集合展示 预览类数组绑定类
-        AlbumPreviewBinder(this)
+        AlbumPreviewBinderProvider(this)()
     }
     private val mDefaultChatItems: ArrayList<LiveChatMsgBean> by lazy {//非聊天模式 聊天展示类数据数组
         ArrayList<LiveChatMsgBean>()
@@ -187,7 +187,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
     }
 
     private val mLoadingView: QMUITipDialog by lazy {//加载动画
-        createLoadingTip(this)
+        createLoadingTip()
     }
 
     private val mEndDialog: Dialog by lazy {//房间结束提示弹框
@@ -266,7 +266,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
         mLive = intent.getSerializableExtra("key_live_info") as LiveBean
         mLive.products.sort()
 
-        ImMsgExt.setGroupId(mLive.id.toString())
+        ImMsgExt.groupId = mLive.id.toString()
         if (mLive.products.isNotEmpty()) {
             mDefaultProduct = mLive.products[0]
             mProduct = mLive.products[0]
@@ -311,12 +311,12 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
         host_nickname_text?.text = mLive.presenter
         avatar_text?.apply {
             if (mLive.presenterAvatar.isNullOrBlank()) {
-                avatar_text.text = getUserName(mLive.presenter)
+                avatar_text.text = mLive.presenter.getUserName()
                 visibility = View.VISIBLE
             } else {
                 visibility = View.GONE
                 host_avatar_img?.let {
-                    loadAvatar(host_avatar_img, mLive.presenterAvatar ?: "")
+                    host_avatar_img.loadAvatar(mLive.presenterAvatar ?: "")
                 }
             }
         }
@@ -455,7 +455,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
                 }
             } else {
                 if (!Hawk.contains("key_room_mark") || !Hawk.get("key_room_mark", false)) {
-                    showMarkVideoDialog(this)
+                    showMarkVideoDialog()
                 }
                 if (isChecked) {
                     pano_view?.enterMarkMode()
@@ -513,7 +513,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
         }
 
         share_img?.onClick {
-            showShareBottomSheet(this, umWeb, mLive.presenter, mLive.name, mLive.id)
+            shareRoom(umWeb, mLive.presenter, mLive.name, mLive.id, null, null)
         }
 
         chat_more_text?.onClick {
@@ -550,8 +550,8 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
             if ((actionId == EditorInfo.IME_ACTION_SEND)) {
                 val content = v.text.toString()
                 if (content.isNotBlank()) {
-                    val chatMsg = LiveChatMsgBean(nickname = mNickname, content = content)
-                    sendChatMsg(this, "", chatMsg)
+                    val chatMsg = LiveChatMsgBean(mNickname ?: "", content)
+                    sendChatMsg("", chatMsg)
                     chat_edit?.setText("")
                     mChatItems.add(chatMsg)
                     updateChatList()
@@ -576,11 +576,11 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
      * 初始化全景页面监听
      */
     private fun initWebViewListener() {
-        pano_view?.setListener(object : PanoListener {
+        pano_view?.setListener(object : PanoListener() {
             override fun krpReadyCallback() {
                 //全景加载完成，开放打点并通知房间
                 mark_check?.isClickable = true
-                sendKrpanoReadyMsg(this@LiveActivity, mLive.id.toString())
+                sendKrpanoReadyMsg(mLive.id.toString())
                 if (mProduct?.type == EnumProductType.TYPE_PANO.type) {
                     loadPanoScene()
                 }
@@ -598,14 +598,14 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
             /**
              * 展示地图/地图关闭
              */
-            override fun bigMapStatusCallback(isShow: Boolean) {
+            override fun bigMapStatusCallback(isShow: Boolean, isLoadMsg: Boolean) {
                 switchContentView()
             }
 
             /**
              * 热点展示/热点关闭
              */
-            override fun hotspotStatusCallback(isShow: Boolean, type: Int?, content: String?) {
+            override fun hotspotStatusCallback(isShow: Boolean, type: Int?, content: String?, isLoadMsg: Boolean) {
                 switchContentView()
                 switchMaskView()
                 if (isShow && (type == EnumPanoHotspotType.TYPE_LINK.type || type == EnumPanoHotspotType.TYPE_VIDEO.type || type == EnumPanoHotspotType.TYPE_TEXT.type || type == EnumPanoHotspotType.TYPE_ARTICLE.type) && !isFreeMode) {
@@ -643,7 +643,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
                     if (mIsOpenMic) {
                         mic_check?.isChecked = true
                     }
-                    sendUserReadyMsg(this@LiveActivity, mLive.id.toString())
+                    sendUserReadyMsg(mLive.id.toString())
                     pano_view?.initLoad()
                 } else {
                     showQuitDialog(getString(R.string.live_join_room_error))
@@ -752,10 +752,10 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
                 }
             }
         }
-        if (hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
+        if (hasPermissions(arrayOf(Manifest.permission.RECORD_AUDIO))) {
             mPresenter?.getLiveInfo(mLive.id, true)
         } else {
-            requestPermission(this, arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSIONS_AUDIO)
+            requestPermission(arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSIONS_AUDIO)
         }
     }
 
@@ -794,8 +794,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
         if (!isOfflineMode && isShowStartLivePrompt) {
             showTwoActionDialog(
                     getString(R.string.live_dialog_start_live_message),
-                    null, null,
-                    getString(R.string.live_dialog_start_live) , {
+                    positiveText = getString(R.string.live_dialog_start_live) , onCancelListener = {
                 isOfflineMode = true
                 isShowStartLivePrompt = true
                 mHandler.removeCallbacks(mLoadDataRunnable)
@@ -938,13 +937,13 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
                 pano_view?.exitMarkMode()
             }
             mAlbumItems.clear()
-            mAlbumItems.addAll(product.assets.sortedBy { it.order })
+            mAlbumItems.addAll(product.assets.sortedBy { it.sort })
             mAlbumAdapter.notifyItemRangeChanged(0, mAlbumItems.size)
             img_album_empty?.visibility = if (mAlbumItems.isEmpty()) View.VISIBLE else View.GONE
 
 
             mImgPreviewItems.clear()
-            mImgPreviewItems.addAll(product.assets.sortedBy { it.order })
+            mImgPreviewItems.addAll(product.assets.sortedBy { it.sort })
             mImgPreviewAdapter.notifyDataSetChanged()
             if (mImgId != -1) {
                 mImgPreviewItems.forEachIndexed { index, assetBean ->
@@ -994,7 +993,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
      */
     private fun loadPanoScene() {
         if (mSceneId == -1) {
-            mSceneId = getDefaultSceneId(mProduct?.pano)
+            mSceneId = mProduct?.pano.getDefaultSceneId()
         }
         pano_view?.loadScene(mSceneId)
     }
@@ -1082,8 +1081,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
                                     }
                                     showTwoActionDialog(
                                             getString(R.string.live_dialog_open_mic),
-                                            null, null,
-                                            getString(R.string.open)) {
+                                            positiveText = getString(R.string.open)) {
                                         mic_check?.isChecked = true
                                     }
                                 }
@@ -1113,7 +1111,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
                                     msgObject.payload.forEachIndexed { index, payload ->
                                         val roomUser = Gson().fromJson(payload.toString(), RoomImMsgUserBean::class.java)
                                         mUsersList.add(RoomUserBean(
-                                                roomUser.userID,
+                                                roomUser.UserID,
                                                 roomUser.nick,
                                                 roomUser.avatar,
                                                 false,
@@ -1219,7 +1217,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
 
                                 //展示点位信息
                                 8 -> {
-                                    pano_view?.showHotSpot(getHotspotData(mLive, msgObject.payload[0].toString()))
+                                    pano_view?.showHotSpot(mLive.getHotspotData(msgObject.payload[0].toString()))
                                 }
 
                                 //关闭点位信息
@@ -1357,17 +1355,17 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
             chat_default_layout?.visibility = View.VISIBLE
             chat_list_layout?.visibility = View.GONE
             chat_edit_layout?.visibility = View.GONE
-            chat_edit?.let { hideKeyboard(it) }
+            chat_edit?.hideKeyboard()
         } else {
             chat_default_layout?.visibility = View.GONE
             chat_list_layout?.visibility = View.VISIBLE
             chat_list?.scrollToPosition(mChatItems.size - 1)
             if (isShowEdit) {
                 chat_edit_layout?.visibility = View.VISIBLE
-                chat_edit?.let { showKeyboard(it) }
+                chat_edit?.showKeyboard()
             } else {
                 chat_edit_layout?.visibility = View.GONE
-                chat_edit?.let { hideKeyboard(it) }
+                chat_edit?.hideKeyboard()
             }
         }
         updateSceneBtnStatus()
@@ -1409,7 +1407,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
      */
     fun showQuitDialog(message: String) {
         if (!isFinishing) {
-            showOneActionDialog(message, null, null) {
+            showOneActionDialog(message) {
                 finish()
             }
         }
@@ -1573,7 +1571,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
     /**
      * 获取用户id  已登录为user_app_android_用户id  未登录为user_app_android_时间戳
      */
-    private fun getUserId(): String {
+    private fun getLiveUserId(): String {
         return if (UserUtil.isLogin()) {
             "user_app_android_${UserUtil.getId()}"
         } else {
@@ -1645,7 +1643,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
         mTRTCCloud?.setListener(null)
         mTRTCCloud = null
         TRTCCloud.destroySharedInstance()
-        ImMsgExt.setGroupId("")
+        ImMsgExt.groupId = ""
         window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(mGlobalListener)
         super.onDestroy()
     }
@@ -1654,7 +1652,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
     fun onLoadProduct(event: RoomProductSwitchEvent) {
         if (isFreeMode) {
             mProduct = event.productBean
-            mSceneId = getDefaultSceneId(mProduct?.pano)
+            mSceneId = mProduct?.pano.getDefaultSceneId()
             updateProductView()
         }
     }
@@ -1663,7 +1661,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
     fun onImExpired(event: ImUserSigExpiredEvent) {
         showOneActionDialog(
                 getString(R.string.live_dialog_expired_message),
-                null, getString(R.string.live_dialog_enter_offline)
+                positiveText = getString(R.string.live_dialog_enter_offline)
         )
         enterOfflineMode()
     }
@@ -1673,7 +1671,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
             return
         }
         showTwoActionDialog(
-                getString(R.string.live_dialog_quit_live_message), null, null, null) {
+                getString(R.string.live_dialog_quit_live_message)) {
             finish()
         }
     }
