@@ -74,7 +74,7 @@ class PanoPreviewView : FrameLayout {
         const val PROMPT_DELAY_MILLIS = 5000L
     }
 
-    private val mView by lazy { LayoutInflater.from(context).inflate(R.layout.widget_pano_preview, null) }
+    internal val mView by lazy { LayoutInflater.from(context).inflate(R.layout.widget_pano_preview, null) }
 
     //地图角度指示标
     private lateinit var mSmallMapAngleView: ImageView
@@ -83,8 +83,8 @@ class PanoPreviewView : FrameLayout {
     private val mBigMapImgView by lazy { ImageView(context) }
 
     //模式控制图标
-    private val mOperationCenterImg by lazy { DragImageView(context) }
-    private val mOperationImg by lazy { DragImageView(context) }
+    internal val mOperationCenterImg by lazy { DragImageView(context) }
+    internal val mOperationImg by lazy { DragImageView(context) }
 
     //屏幕宽度与高度
     private val mScreenWidth by lazy {
@@ -117,7 +117,7 @@ class PanoPreviewView : FrameLayout {
     private var isFirst = true
 
     //地图区域是否可以点击
-    private var isMapClickable = true
+    internal var isMapClickable = true
     private var isMapCloseClickable = true
 
     //热点区域是否可以点击
@@ -129,7 +129,7 @@ class PanoPreviewView : FrameLayout {
     /**
      * Modes are compared as the enum's string form, since setOperationMode takes a String.
      */
-    private var mOperationMode = PanoOperationMode.DRAG_MODE.toString()
+    internal var mOperationMode = PanoOperationMode.DRAG_MODE.toString()
 
     //热点状态
     var mTextGroupLink = ""
@@ -158,9 +158,9 @@ class PanoPreviewView : FrameLayout {
     var mEmbedImgIndex = 0
 
     //图片热点数据及Matrix
-    private val mHotspotImgItems by lazy { arrayListOf<HotspotBean.ImgTextBean>() }
-    private val mHotspotImgAdapter by lazy { MultiTypeAdapter(mHotspotImgItems) }
-    private var mHotspotImgLastPosition = 0
+    internal val mHotspotImgItems by lazy { arrayListOf<HotspotBean.ImgTextBean>() }
+    internal val mHotspotImgAdapter by lazy { MultiTypeAdapter(mHotspotImgItems) }
+    internal var mHotspotImgLastPosition = 0
     private val mHotspotImgBinder by lazy { PanoPreviewViewHotspotImgBinder2(this)() }
 
     //热点音频

@@ -31,7 +31,7 @@ object YunHttpUtil {
     operator fun get(url:String,params: RequestParams?,responseHandler:AsyncHttpResponseHandler){
         //设置连接超时
         clientSetting()
-        client.timeout= overTime
+        client.setTimeout(overTime)
         client[url, params,responseHandler]
     }
     /**
@@ -45,7 +45,7 @@ object YunHttpUtil {
         clientSetting()
         // This custom timeout stays on the shared client until the next request sets it back to
         // overTime.
-        client.timeout= time
+        client.setTimeout(time)
         client[url, params,responseHandler]
     }
     /**
@@ -57,7 +57,7 @@ object YunHttpUtil {
     fun post(url:String,params: RequestParams,responseHandler:AsyncHttpResponseHandler){
         //设置连接超时
         clientSetting()
-        client.timeout= overTime
+        client.setTimeout(overTime)
         client.post(url,params,responseHandler)
     }
 
@@ -70,7 +70,7 @@ object YunHttpUtil {
     fun delete(url:String,params: RequestParams,responseHandler:AsyncHttpResponseHandler){
         //设置连接超时
         clientSetting()
-        client.timeout= overTime
+        client.setTimeout(overTime)
         client.delete(url,params,responseHandler)
     }
     /**
@@ -81,7 +81,7 @@ object YunHttpUtil {
     fun down(url:String,responseHandler: FileAsyncHttpResponseHandler){
         //设置连接超时
         clientSetting()
-        client.timeout= overTime
+        client.setTimeout(overTime)
         client.get(url,responseHandler)
     }
     /**

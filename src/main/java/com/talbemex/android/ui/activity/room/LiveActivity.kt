@@ -111,7 +111,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
 
     //是否是离线模式
     private var isOfflineMode: Boolean = false
-    private lateinit var mLive: LiveBean//当前直播信息
+    internal lateinit var mLive: LiveBean//当前直播信息
     private val mIsOpenMic: Boolean by lazy {//是否自动打开麦克风
         intent.getBooleanExtra("key_is_open_mic", false)
     }
@@ -173,7 +173,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
     private val mAppointmentDialog: AppointmentDialogFragment by lazy {//预约弹框
         AppointmentDialogFragment(mLive.id.toString())
     }
-    private var mPromptDelay: Long = 0//当前提示文字的显示时长，用于判断遮罩点击时是否提示
+    internal var mPromptDelay: Long = 0//当前提示文字的显示时长，用于判断遮罩点击时是否提示
     private val mHandler: Handler by lazy {//控制部分视图的显示与隐藏
         Handler()
     }
@@ -1350,7 +1350,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
     /**
      * 更新聊天视图的显示效果
      */
-    private fun updateChatShowStatus(isShowDefault: Boolean = true, isShowEdit: Boolean = false) {
+    internal fun updateChatShowStatus(isShowDefault: Boolean = true, isShowEdit: Boolean = false) {
         if (isShowDefault) {
             chat_default_layout?.visibility = View.VISIBLE
             chat_list_layout?.visibility = View.GONE

@@ -85,7 +85,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
         const val DEFAULT_TIMER_MILLIS: Long = 1000
     }
 
-    private var isPlay = false
+    internal var isPlay = false
     private var isPrepared = false
     private var isFreeMode = false
     private var mLive: LiveBean? = null
@@ -135,7 +135,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
      * Id of the embed video that was playing when playback paused; empty means none. It is resumed
      * on play.
      */
-    private var mPauseEmbedVideoId = ""
+    internal var mPauseEmbedVideoId = ""
     private var mLastKrLookToMsg = ""
     private var mPromptDelay = 0L
 
@@ -573,7 +573,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
     /**
      * ========================= ShowContentView ===============================
      */
-    private fun showContentView(isShow: Boolean) {
+    internal fun showContentView(isShow: Boolean) {
         // Auto-hide is scheduled only while playing in hosted mode. Hiding is refused while paused
         // or in free mode, so the controls stay up.
         mHandler.removeCallbacks(mContentRunnable)
@@ -763,7 +763,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
     /**
      * Applies a recorded room command (type / action / payload) to the current view
      */
-    private fun checkGroupMsg(messageBean: RoomImMsgBean) {
+    internal fun checkGroupMsg(messageBean: RoomImMsgBean) {
         // Parse failures such as a bad number, bad JSON or a missing payload index are caught
         // here. The failing command is skipped and playback continues.
         try {

@@ -10,9 +10,9 @@ class ProductCommandsRunnable( val fragment : PlaybackFragment, private val prod
                 // Blocks this thread for 500 ms, so this runnable runs off the UI thread.
                 Thread.sleep(500)
 
-                val embedImg = getEmbedImgId(productCommands)
-                val embedVideo = getEmbedVideoId(productCommands)
-                val embedTextId = getEmbedTextId(productCommands)
+                val embedImg = productCommands.getEmbedImgId()
+                val embedVideo = productCommands.getEmbedVideoId()
+                val embedTextId = productCommands.getEmbedTextId()
 
                 // If the activity is gone, the update is dropped.
                 fragment.activity?.runOnUiThread(

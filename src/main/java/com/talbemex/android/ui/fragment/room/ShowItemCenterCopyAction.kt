@@ -17,7 +17,7 @@ internal class ShowItemCenterCopyAction(val fragment: RoomListFragment, val room
             title = fragment.getString(R.string.room_list_dialog_copy_room_title),
             message = fragment.getString(R.string.room_list_dialog_copy_room_message),
             negativeText = fragment.getString(R.string.text_copy),
-            positiveAction = ShowItemCenterCopyConfirmAction(
+            onConfirmListener = ShowItemCenterCopyConfirmAction(
                 this
             )
         )

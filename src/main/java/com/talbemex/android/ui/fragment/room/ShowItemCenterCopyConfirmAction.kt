@@ -10,10 +10,10 @@ internal class ShowItemCenterCopyConfirmAction(private val action: ShowItemCente
         // "Demo 复制".
         if (!action.fragment.checkCreateLimit()) {
             action.fragment.mPresenter.createRoom(
-                copyId = action.room.id,
+                copyRoomId = action.room.id,
                 name = action.room.name + " 复制",
                 presenter = action.room.presenter,
-                autoStart = true
+                isCopy = true
             )
         }
     }

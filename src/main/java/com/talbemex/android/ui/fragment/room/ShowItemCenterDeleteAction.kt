@@ -22,7 +22,7 @@ internal class ShowItemCenterDeleteAction(
             title = fragment.getString(R.string.room_list_dialog_delete_room_title),
             message = fragment.getString(R.string.room_list_dialog_delete_room_message),
             negativeText = fragment.getString(R.string.text_delete),
-            positiveAction = ShowItemCenterDeleteConfirmAction(
+            onConfirmListener = ShowItemCenterDeleteConfirmAction(
                 this
             )
         )

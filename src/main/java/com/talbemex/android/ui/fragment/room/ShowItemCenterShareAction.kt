@@ -14,14 +14,14 @@ import com.talbemex.android.ext.shareRoomDialog
 internal class ShowItemCenterShareAction(val fragment: RoomListFragment, val room: RoomBean, val baseDialog: BaseDialog) : (View) -> Unit {
     override fun invoke(it: View) {
         fragment.activity?.shareRoomDialog(
-            shareUm = fragment.shareUm(
+            umWeb = fragment.shareUm(
                 Constants.URL_ROOM(room.liveId),
                 room.presenter, room.name, room.defaultProduct?.thumbUrl, room.liveId, room
             ),
-            title = room.presenter,
-            description = room.name,
-            roomId = room.liveId,
-            room = room
+            presenter = room.presenter,
+            name = room.name,
+            liveId = room.liveId,
+            roomBean = room
         )!!.setOnShareClickListener(
             ShowItemCenterShareClickListener(
                 this

@@ -30,9 +30,9 @@ internal class ShowItemCenterShareClickListener(private val action: ShowItemCent
             )
         } else action.room.sharedDescription
         action.fragment.mPresenter.shareEditRoom(
-            title = title,
-            description = description,
-            room = action.room
+            shareTitle = title!!,
+            shareDes = description!!,
+            roomBean = action.room
         )
     }
 }

@@ -29,14 +29,14 @@ internal class ShowItemMoreBottomSheetClickListener(
             0 -> {
                 //分享
                 fragment.activity?.shareRoomDialog(
-                    shareUm = fragment.shareUm(
+                    umWeb = fragment.shareUm(
                         Constants.URL_ROOM(room.liveId),
                         room.presenter, room.name, room.defaultProduct?.thumbUrl, room.liveId, room
                     ),
-                    title = room.presenter,
-                    description = room.name,
-                    roomId = room.liveId,
-                    room = room
+                    presenter = room.presenter,
+                    name = room.name,
+                    liveId = room.liveId,
+                    roomBean = room
                 )
             }
             1 -> {
@@ -45,7 +45,7 @@ internal class ShowItemMoreBottomSheetClickListener(
                     title = fragment.getString(R.string.room_list_dialog_copy_room_title),
                     message = fragment.getString(R.string.room_list_dialog_copy_room_message),
                     negativeText = fragment.getString(R.string.text_copy),
-                    positiveAction = ShowItemMoreCopyConfirmAction(
+                    onConfirmListener = ShowItemMoreCopyConfirmAction(
                         this
                     )
                 )
@@ -56,7 +56,7 @@ internal class ShowItemMoreBottomSheetClickListener(
                     title = fragment.getString(R.string.room_list_dialog_delete_room_title),
                     message = fragment.getString(R.string.room_list_dialog_delete_room_message),
                     negativeText = fragment.getString(R.string.text_delete),
-                    positiveAction = ShowItemMoreDeleteConfirmAction(
+                    onConfirmListener = ShowItemMoreDeleteConfirmAction(
                         this
                     )
                 )

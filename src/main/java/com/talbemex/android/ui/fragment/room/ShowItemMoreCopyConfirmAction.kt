@@ -10,10 +10,10 @@ internal class ShowItemMoreCopyConfirmAction(private val listener: ShowItemMoreB
         // suffix.
         if (!listener.fragment.checkCreateLimit()) {
             listener.fragment.mPresenter.createRoom(
-                copyId = listener.room.id,
+                copyRoomId = listener.room.id,
                 name = listener.room.name + " 复制",
                 presenter = listener.room.presenter,
-                autoStart = true
+                isCopy = true
             )
         }
     }
