@@ -8,8 +8,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.orhanobut.hawk.Hawk
+import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.bean.UserBean
 import com.talbemex.android.util.HawkUtil
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +37,33 @@ object UiDriver {
             Thread.sleep(10)
         }
         assertTrue("timed out waiting for $what", done())
+    }
+
+    /** Lets the main looper run, its clock standing still, until [done] holds, 10 s at most. */
+    fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("timed out waiting for $what", done())
+    }
+
+    /** Runs one repository call and waits for its answer, which must be a success. */
+    fun <T> call(start: (IBaseUserApiResultListener) -> Unit): T {
+        var outcome: Pair<String, Any?>? = null
+        start(object : IBaseUserApiResultListener {
+            override fun successful(result: Any) { outcome = "successful" to result }
+            override fun failed(failedMsg: String) { outcome = "failed" to failedMsg }
+            override fun error() { outcome = "error" to null }
+            override fun noNet() { outcome = "noNet" to null }
+            override fun loginFailure() { outcome = "loginFailure" to null }
+        })
+        idleUntil("an answer") { outcome != null }
+        assertEquals(outcome.toString(), "successful", outcome!!.first)
+        @Suppress("UNCHECKED_CAST")
+        return outcome!!.second as T
     }
 
     /** QMUI's onClick drops taps closer than 200 ms to the last one, so time moves on before each tap. */

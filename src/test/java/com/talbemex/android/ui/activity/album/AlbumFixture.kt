@@ -16,6 +16,7 @@ import com.orhanobut.hawk.Hawk
 import com.talbemex.android.App
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
+import com.talbemex.android.UiDriver
 import com.talbemex.android.baselib.base.AppManager
 import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.baselib.widget.EditView
@@ -116,11 +117,7 @@ object AlbumFixture {
     }
 
     /** QMUI的onClick会丢弃200ms内的连续点击，所以先让时间前进 */
-    fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        check(view.performClick()) { "nothing handled the tap" }
-        idle()
-    }
+    fun tap(view: View) = UiDriver.tap(view)
 
     /** 最近弹出的BaseDialog的标题 */
     fun dialogTitle(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.orhanobut.hawk.Hawk
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
+import com.talbemex.android.UiDriver
 import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.bean.ProductBean
@@ -127,33 +128,11 @@ abstract class ContentFixture {
         call<ArrayList<ProductBean>> { ProductRepository.INSTANCE.getProducts(roomId, it) }.sorted()
 
     /** Runs a repository call and idles the main looper until its answer arrives. */
-    protected fun <T> call(start: (IBaseUserApiResultListener) -> Unit): T {
-        var result: Any? = null
-        var failure: String? = null
-        start(object : IBaseUserApiResultListener {
-            override fun successful(result0: Any) { result = result0 }
-            override fun failed(failedMsg: String) { failure = failedMsg }
-            override fun error() { failure = "error" }
-            override fun noNet() { failure = "noNet" }
-            override fun loginFailure() { failure = "loginFailure" }
-        })
-        waitUntil("an answer") { result != null || failure != null }
-        assertTrue("failed: $failure", failure == null)
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
+    protected fun <T> call(start: (IBaseUserApiResultListener) -> Unit): T = UiDriver.call(start)
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    protected fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            idle()
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
+    protected fun waitUntil(what: String, condition: () -> Boolean) = UiDriver.idleUntil(what, condition)
 
     /** QMUI's onClick drops taps closer than 200 ms to the last one, so time moves on before each tap. */
     protected fun tap(view: View) {

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.orhanobut.hawk.Hawk
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
+import com.talbemex.android.UiDriver
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.widget.BaseDialog
 import com.talbemex.android.baselib.widget.GridBottomSheet
@@ -41,7 +42,6 @@ import com.talbemex.android.util.HawkUtil
 import com.talbemex.android.widget.PanoPreviewView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -74,20 +74,7 @@ object GuestKit {
     }
 
     /** Runs one repository call and waits for its answer, which must be a success. */
-    @Suppress("UNCHECKED_CAST")
-    fun <T> call(start: (IBaseUserApiResultListener) -> Unit): T {
-        var outcome: Pair<String, Any?>? = null
-        start(object : IBaseUserApiResultListener {
-            override fun successful(result: Any) { outcome = "successful" to result }
-            override fun failed(failedMsg: String) { outcome = "failed" to failedMsg }
-            override fun error() { outcome = "error" to null }
-            override fun noNet() { outcome = "noNet" to null }
-            override fun loginFailure() { outcome = "loginFailure" to null }
-        })
-        idleUntil { outcome != null }
-        assertEquals(outcome.toString(), "successful", outcome!!.first)
-        return outcome!!.second as T
-    }
+    fun <T> call(start: (IBaseUserApiResultListener) -> Unit): T = UiDriver.call(start)
 
     /** A host's room, made as the host's room list makes it; the guest is logged out afterwards. */
     fun hostRoom(name: String = "样板间", edit: ((Int, IBaseUserApiResultListener) -> Unit)? = null): RoomBean {
@@ -102,15 +89,7 @@ object GuestKit {
     }
 
     /** Lets the main looper run (answers from the stand-in arrive there) until the condition holds, 10 s at most. */
-    fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("timed out", condition())
-    }
+    fun idleUntil(condition: () -> Boolean) = UiDriver.idleUntil("the condition", condition)
 
     /** QMUI's onClick drops taps within 200 ms of the previous one, so time moves on first. */
     fun tap(view: View) {

@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import com.orhanobut.hawk.Hawk
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
+import com.talbemex.android.UiDriver
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.bean.ProductBean
 import com.talbemex.android.bean.RoomBean
@@ -30,7 +31,6 @@ import com.tencent.trtc.TRTCCloudDef
 import com.tencent.trtc.TRTCCloudListener
 import com.umeng.socialize.ShareAction
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -93,33 +93,11 @@ abstract class LiveRoomFixture {
     protected fun serverRoom(id: Int = room.id): RoomBean = call { RoomRepository.INSTANCE.getRoom(id, it) }
 
     /** Runs a repository call and idles the main looper until its answer arrives. */
-    protected fun <T> call(start: (IBaseUserApiResultListener) -> Unit): T {
-        var result: Any? = null
-        var failure: String? = null
-        start(object : IBaseUserApiResultListener {
-            override fun successful(result0: Any) { result = result0 }
-            override fun failed(failedMsg: String) { failure = failedMsg }
-            override fun error() { failure = "error" }
-            override fun noNet() { failure = "noNet" }
-            override fun loginFailure() { failure = "loginFailure" }
-        })
-        waitUntil("an answer") { result != null || failure != null }
-        assertTrue("failed: $failure", failure == null)
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
+    protected fun <T> call(start: (IBaseUserApiResultListener) -> Unit): T = UiDriver.call(start)
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    protected fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            idle()
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
+    protected fun waitUntil(what: String, condition: () -> Boolean) = UiDriver.idleUntil(what, condition)
 
     /** QMUI's onClick drops taps closer than 200 ms to the last one, so time moves on before each tap. */
     protected fun tap(view: View) {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.orhanobut.hawk.Hawk
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
+import com.talbemex.android.UiDriver
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.bean.RoomBean
 import com.talbemex.android.bean.RoomPlaybackBean
@@ -20,7 +21,6 @@ import com.talbemex.android.bean.PlaybackUptokenBean
 import com.talbemex.android.util.HawkUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
@@ -41,20 +41,7 @@ object RoomsKit {
     }
 
     /** Runs one repository call and waits for its answer, which must be a success. */
-    @Suppress("UNCHECKED_CAST")
-    fun <T> call(start: (IBaseUserApiResultListener) -> Unit): T {
-        var outcome: Pair<String, Any?>? = null
-        start(object : IBaseUserApiResultListener {
-            override fun successful(result: Any) { outcome = "successful" to result }
-            override fun failed(failedMsg: String) { outcome = "failed" to failedMsg }
-            override fun error() { outcome = "error" to null }
-            override fun noNet() { outcome = "noNet" to null }
-            override fun loginFailure() { outcome = "loginFailure" to null }
-        })
-        idleUntil { outcome != null }
-        assertEquals("successful", outcome!!.first)
-        return outcome!!.second as T
-    }
+    fun <T> call(start: (IBaseUserApiResultListener) -> Unit): T = UiDriver.call(start)
 
     fun createRoom(name: String = "样板间"): RoomBean = call { RoomRepository.INSTANCE.createRoom(name, "主播", it) }
 
@@ -79,15 +66,7 @@ object RoomsKit {
     }
 
     /** Lets the main looper run (answers from the stand-in arrive there) until the condition holds, 10 s at most. */
-    fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("timed out", condition())
-    }
+    fun idleUntil(condition: () -> Boolean) = UiDriver.idleUntil("the condition", condition)
 
     /** QMUI's onClick drops taps within 200 ms of the previous one, so time moves on first. */
     fun tap(view: View) {

@@ -11,12 +11,12 @@ import com.drakeet.multitype.MultiTypeAdapter
 import com.orhanobut.hawk.Hawk
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
+import com.talbemex.android.UiDriver.call
 import com.talbemex.android.UiDriver.logIn
 import com.talbemex.android.UiDriver.start
 import com.talbemex.android.UiDriver.tap
 import com.talbemex.android.UiDriver.waitFor
 import com.talbemex.android.baselib.common.Constants
-import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.bean.FindBean
 import com.talbemex.android.bean.JoinRoomRecordBean
 import com.talbemex.android.bean.RoomBean
@@ -154,20 +154,6 @@ class FindRoomTest {
         assertEquals(1, ShareAction.SHARED.size)
     }
 
-    /** A repository call made as the logged-in user, run to its answer. */
-    private fun <T> call(start: (IBaseUserApiResultListener) -> Unit): T {
-        var answer: Any? = null
-        start(object : IBaseUserApiResultListener {
-            override fun successful(result: Any) { answer = result }
-            override fun failed(failedMsg: String) = throw AssertionError(failedMsg)
-            override fun error() = throw AssertionError("error")
-            override fun noNet() = throw AssertionError("noNet")
-            override fun loginFailure() = throw AssertionError("loginFailure")
-        })
-        waitFor("the stand-in's answer") { answer != null }
-        @Suppress("UNCHECKED_CAST")
-        return answer as T
-    }
 
     @Test
     fun aRoomWithACoverSharesItsCoverAsTheThumb() {

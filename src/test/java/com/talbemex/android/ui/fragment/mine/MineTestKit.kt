@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment
 import com.talbemex.android.TestServer
+import com.talbemex.android.UiDriver
 import com.talbemex.android.bean.UserBean
 import com.talbemex.android.ui.activity.main.MainActivity
 import com.talbemex.android.util.UserUtil
@@ -54,11 +55,7 @@ object MineTestKit {
     }
 
     /** QMUI的onClick会丢弃200ms内的连续点击，所以先让时间前进 */
-    fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(view.performClick())
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    fun tap(view: View) = UiDriver.tap(view)
 
     /** 替身服务器的应答经主线程到达：空转主线程直到条件成立(最多ms毫秒) */
     fun waitFor(ms: Long, done: () -> Boolean = { false }) {
