@@ -8,8 +8,7 @@ package com.talbemex.stubserver;
  *   "oms/"     OmsApi: advertisements, articles, timeline (the root serves these three too)
  *   "yun/"     YunApi: api/android/get/version?appType=2
  *   "legacy/"  TalbemexApi: member/my/daikan/..., room/usersig
- *   "media/"   every hard-coded image/media host (media, media-cdn, cdn, media.pano, img-host, assets) and
- *              URL_OMS_DATA_BASE: uploaded keys (images, playback .gz, audio), operator images (oms/...), the
+ *   "media/"   URL_MEDIA_BASE (photos, avatars, thumbnails) and URL_OMS_DATA_BASE: uploaded keys (images, playback .gz, audio), operator images (oms/...), the
  *              update APK; Qiniu "?imageView2/..." queries are ignored
  *   "upload"   Qiniu form-upload host: FixedZone domain "127.0.0.1:PORT/upload" (a POST to the bare root works too)
  *   "pages/"   web pages: room/{liveId} (URL_ROOM; URL_TALBEMEX_HOST = pages/), pano/{pid} (URL_PANO),

@@ -13,7 +13,7 @@ fun String.getImgUrl(): String {
     } else if (this.startsWith("oms")) {
         ("${Constants.URL_OMS_DATA_BASE}${this}")
     } else {
-        "https://img-host.example/$this"
+        "${Constants.URL_MEDIA_BASE}$this"
     }
 }
 

@@ -51,6 +51,11 @@ object Constants {
     val URL_OMS_DATA_BASE = "${SERVER}media/"
 
     /**
+     * 媒体(照片、头像、缩略图)根地址
+     */
+    val URL_MEDIA_BASE = "${SERVER}media/"
+
+    /**
      * 文章页面根地址
      */
     val URL_OMS_ARTICLE_BASE = "${SERVER}pages/articles/"

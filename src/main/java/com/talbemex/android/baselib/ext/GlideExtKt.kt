@@ -20,7 +20,7 @@ fun ImageView.loadAvatar(url: String) {
     // Any value starting with "http", including "https", is kept; everything else is treated as a
     // path on the media host.
     if (!endUrl.startsWith("http"))
-        endUrl = "https://media.pano.example/" + endUrl
+        endUrl = Constants.URL_MEDIA_BASE + endUrl
 
     // The URL is already absolute here, so stringStart passes it through unchanged.
     this.loadThumbnail(50, 50, endUrl, true, R.drawable.default_avatar)
@@ -29,7 +29,7 @@ fun ImageView.loadAvatar(url: String) {
 fun ImageView.loadImage(url: String) {
     // The host prefix is always added, so url must be a relative path.
     Glide.with(context)
-            .load("https://media.pano.example/" + url)
+            .load(Constants.URL_MEDIA_BASE + url)
             .error(R.mipmap.ic_no_thumb)// error图片
             .placeholder(R.mipmap.ic_no_thumb)// 加载中图片
             .into(this)
@@ -69,9 +69,9 @@ private fun formatQiNiuUrl(url: String, type: Int): String {
     // Type 1 requests a fixed 200x200 crop; any other type scales to height 200 and keeps the
     // aspect ratio.
     return if (type == 1) {
-        "https://media.pano.example/" + url + "?imageView2/1/w/200/h/200/format/jpg"
+        Constants.URL_MEDIA_BASE + url + "?imageView2/1/w/200/h/200/format/jpg"
     } else {
-        "https://media.pano.example/" + url + "?imageView2/2/h/200/format/jpg"
+        Constants.URL_MEDIA_BASE + url + "?imageView2/2/h/200/format/jpg"
     }
 
 }
@@ -86,7 +86,7 @@ private fun stringStart(url: String): String {
         url.startsWith("oms") -> {
             Constants.URL_OMS_DATA_BASE + url
         }
-        else -> "https://media.pano.example/" + url
+        else -> Constants.URL_MEDIA_BASE + url
     }
 }
 

@@ -30,6 +30,7 @@ import com.google.gson.Gson
 import com.orhanobut.hawk.Hawk
 import com.talbemex.android.R
 import com.talbemex.android.baselib.common.BaseUrl
+import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.baselib.ext.createLoadingTip
 import com.talbemex.android.baselib.ext.createOneActionDialog
 import com.talbemex.android.baselib.ext.hasPermissions
@@ -1532,7 +1533,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
         val v2TIMUserFullInfo = V2TIMUserFullInfo()
         v2TIMUserFullInfo.setNickname(mNickname)
         if (UserUtil.isLogin() && !UserUtil.getAvatar().isBlank()) {
-            v2TIMUserFullInfo.faceUrl = "https://media.example/${UserUtil.getAvatar()}"
+            v2TIMUserFullInfo.faceUrl = "${Constants.URL_MEDIA_BASE}${UserUtil.getAvatar()}"
         }
         V2TIMManager.getInstance().setSelfInfo(v2TIMUserFullInfo, object : V2TIMCallback {
             override fun onSuccess() {

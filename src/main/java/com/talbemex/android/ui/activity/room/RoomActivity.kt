@@ -343,7 +343,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
         mHostUserBean = RoomUserBean(
             mRoom.liveId.toString(),
             mRoom.presenter,
-            "https://cdn.example/${UserUtil.getAvatar()}",
+            "${Constants.URL_MEDIA_BASE}${UserUtil.getAvatar()}",
             false,
             true,
             System.currentTimeMillis()
@@ -1312,7 +1312,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
     private fun joinGroup() {
         V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply {
             setNickname(mRoom.presenter)
-            faceUrl = "https://media.example/${UserUtil.getAvatar()}"
+            faceUrl = "${Constants.URL_MEDIA_BASE}${UserUtil.getAvatar()}"
         }, JoinGroupCallback(this@RoomActivity))
     }
 
@@ -1858,7 +1858,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
      */
     private fun sendShowImgMsg(userId: String = "") {
         mImgData?.let {
-            sendAlbumShowMsg(userId, "https://media-cdn.example/" + it.url, it.width, it.height)
+            sendAlbumShowMsg(userId, Constants.URL_MEDIA_BASE + it.url, it.width, it.height)
             // The image position is reset to a default ImgMatrixBean.
             val matrixStr = Gson().toJson(ImgMatrixBean())
             sendAlbumMoveMsg(jsonStr = matrixStr)

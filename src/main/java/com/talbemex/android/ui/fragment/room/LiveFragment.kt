@@ -593,7 +593,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
                 if (isOfflineMode || isFreeMode || mAuthorizeUserId.isBlank() || mAuthorizeUserId != mUserId)
                     return@LiveAlbumBinder
                 activity?.sendAlbumShowMsg(
-                    imgUrl = "https://media.example/" + asset.url,
+                    imgUrl = Constants.URL_MEDIA_BASE + asset.url,
                     imgWidth = asset.width,
                     imgHeight = asset.height
                 )
@@ -641,7 +641,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
                 // Unlike a click, a swipe broadcasts only when the current product is an album.
                 if (mProduct?.type == EnumProductType.TYPE_ALBUM.type) {
                     activity?.sendAlbumShowMsg(
-                        imgUrl = "https://media.example/" + asset.url,
+                        imgUrl = Constants.URL_MEDIA_BASE + asset.url,
                         imgWidth = asset.width,
                         imgHeight = asset.height
                     )
@@ -1624,7 +1624,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
         val v2TIMUserFullInfo = V2TIMUserFullInfo()
         v2TIMUserFullInfo.setNickname(mNickname)
         if (UserUtil.isLogin() && UserUtil.getAvatar().isNotBlank()){
-            v2TIMUserFullInfo.faceUrl = "https://media.example/${UserUtil.getAvatar()}"
+            v2TIMUserFullInfo.faceUrl = "${Constants.URL_MEDIA_BASE}${UserUtil.getAvatar()}"
         }
         val v2TIMManager = V2TIMManager.getInstance()
         // The profile is set before the group join, which runs only from this success callback. A

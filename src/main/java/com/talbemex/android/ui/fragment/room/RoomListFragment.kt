@@ -616,7 +616,7 @@ class RoomListFragment : BaseMvpFragment<RoomListPresenter>(), IRoomListView {
         if (str.startsWith("oms")) {
             return Constants.URL_OMS_DATA_BASE + str
         } else {
-            return "https://assets.example/" + str
+            return Constants.URL_MEDIA_BASE + str
         }
     }
 

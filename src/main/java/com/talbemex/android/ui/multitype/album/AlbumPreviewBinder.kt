@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.Target
 import com.drakeet.multitype.ItemViewBinder
 import com.github.chrisbanes.photoview.OnMatrixChangedListener
 import com.talbemex.android.R
+import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.baselib.widget.EmptyView
 import com.talbemex.android.baselib.widget.TouchPhotoView
 import com.talbemex.android.bean.AssetBean
@@ -83,7 +84,7 @@ class AlbumPreviewBinder(
 
 
         // item.url is a path joined onto a fixed base address.
-        Glide.with(itemView.context).load("https://media.example/" + item.url).listener(object :
+        Glide.with(itemView.context).load(Constants.URL_MEDIA_BASE + item.url).listener(object :
             RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,

@@ -3,9 +3,11 @@ package com.talbemex.android.ui.activity.album
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
 import android.widget.TextView
@@ -39,8 +41,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.lang.reflect.Type
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /**
  * 图册测试的公共操作：登录的用户、替身服务器上的房间/图册/照片(像运营或别的设备那样直接调接口准备)、点击、等待与弹框
@@ -96,12 +101,27 @@ object AlbumFixture {
         val form = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("token", tokens[0]["token"].asString)
             .addFormDataPart("key", key)
-            .addFormDataPart("file", name, ByteArray(100) { it.toByte() }.toRequestBody("image/jpeg".toMediaType()))
+            .addFormDataPart("file", name, PHOTO.toRequestBody("image/png".toMediaType()))
             .build()
         http.newCall(Request.Builder().url(Constants.URL_TALBEMEX_BASE + "upload").post(form).build()).execute().use {
             check(it.isSuccessful) { it.body!!.string() }
         }
-        return call("POST", "assets?productId=$albumId&name=$name&url=$key&width=40&height=30&size=100", empty, AssetBean::class.java)
+        return call("POST", "assets?productId=$albumId&name=$name&url=$key&width=40&height=30&size=${PHOTO.size}", empty, AssetBean::class.java)
+    }
+
+    /** 照片的颜色：40x30的纯色PNG */
+    const val PHOTO_COLOR = 0xFF3366CC.toInt()
+
+    private val PHOTO = ByteArrayOutputStream().also { out ->
+        val image = BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 40) for (y in 0 until 30) image.setRGB(x, y, PHOTO_COLOR)
+        ImageIO.write(image, "png", out)
+    }.toByteArray()
+
+    /** 这个ImageView显示的图正中是照片的颜色 */
+    fun showsPhoto(view: ImageView): Boolean {
+        val bitmap = (view.drawable as? BitmapDrawable)?.bitmap ?: return false
+        return bitmap.getPixel(bitmap.width / 2, bitmap.height / 2) == PHOTO_COLOR
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

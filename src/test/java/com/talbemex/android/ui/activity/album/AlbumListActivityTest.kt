@@ -1,10 +1,15 @@
 package com.talbemex.android.ui.activity.album
 
 import android.os.Looper
+import android.provider.MediaStore
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
 import android.widget.CheckBox
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.talbemex.android.R
 import com.talbemex.android.bean.ProductBean
@@ -18,6 +23,7 @@ import com.talbemex.android.ui.activity.album.AlbumFixture.keyboard
 import com.talbemex.android.ui.activity.album.AlbumFixture.photo
 import com.talbemex.android.ui.activity.album.AlbumFixture.products
 import com.talbemex.android.ui.activity.album.AlbumFixture.room
+import com.talbemex.android.ui.activity.album.AlbumFixture.showsPhoto
 import com.talbemex.android.ui.activity.album.AlbumFixture.tap
 import com.talbemex.android.ui.activity.album.AlbumFixture.type
 import com.talbemex.android.ui.activity.album.AlbumFixture.waitUntil
@@ -26,14 +32,18 @@ import com.talbemex.android.ui.activity.album.activity.PhotoBrowserActivity
 import kotlinx.android.synthetic.main.activity_album_list.*
 import kotlinx.android.synthetic.main.activity_photo_browser.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlbumListActivityTest {
 
     private val screens = Screens()
@@ -77,6 +87,8 @@ class AlbumListActivityTest {
         val list = openAlbum()
         assertEquals("客厅", list.et_album_name.text)
         assertEquals(listOf("a.jpg", "b.jpg", "c.jpg"), list.datas.map { it.name })
+        // 缩略图是上传的照片本身
+        waitUntil("the thumbnail") { showsPhoto(list.item(0).findViewById(R.id.iv_thumb)) }
 
         // 改名：键盘收起时保存
         keyboard(list, true)
@@ -84,14 +96,23 @@ class AlbumListActivityTest {
         keyboard(list, false)
         waitUntil("the new name") { products(room.id).first { it.id == album.id }.name == "大客厅" }
 
-        // 把第三张拖到最前面
+        // 把第三张拖到最前面；碰到照片列表就收起键盘
+        val input = list.getSystemService(InputMethodManager::class.java)
+        input.showSoftInput(list.et_album_name.findViewById(R.id.edit_text), 0)
+        val keyboard = shadowOf(input)
         drag(list.rc_album_list, 2, 0)
+        assertFalse(keyboard.isSoftInputVisible)
         waitUntil("the new order") { assets(album.id).map { it.name } == listOf("c.jpg", "a.jpg", "b.jpg") }
 
         // 点照片看大图
         tap(list.item(1).findViewById(R.id.iv_thumb))
         val browser = screens.follow<PhotoBrowserActivity>(list)
         assertEquals("2/3", browser.btn_back.text.toString())
+        waitUntil("the photo") { browser.findViewById<ViewGroup>(R.id.pager).children.any { showsPhoto(it as ImageView) } }
+        // 保存到相册
+        tap(browser.tv_save)
+        waitUntil("the save") { ShadowToast.getTextOfLatestToast() == "保存成功" }
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(browser.contentResolver).insertStatements.last().uri)
         browser.btn_back.performClick()
         screens.returnTo(list, browser)
         assertEquals(listOf("c.jpg", "a.jpg", "b.jpg"), list.datas.map { it.name })

@@ -98,7 +98,7 @@ class LogoActivityTest {
         val logo = launch()
         val message = dialog()!!.findViewById<FrameLayout>(R.id.custom_view).getChildAt(0) as TextView
         val text = message.text as Spanned
-        for ((title, url) in listOf("《熊猫带看用户协议》" to Constants.URL_AGREEMENT_ARTICLE, "《隐私政策》" to Constants.URL_PRIVACY_POLICY_ARTICLE)) {
+        for ((title, url) in listOf("《${logo.getString(R.string.app_name)}用户协议》" to Constants.URL_AGREEMENT_ARTICLE, "《隐私政策》" to Constants.URL_PRIVACY_POLICY_ARTICLE)) {
             val start = text.indexOf(title)
             val span = text.getSpans(start, start + 1, ClickableSpan::class.java).single()
             assertEquals(title, text.substring(text.getSpanStart(span), text.getSpanEnd(span)))

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.talbemex.android.R
+import com.talbemex.android.TestServer
 import com.talbemex.android.baselib.widget.EditView
 import com.talbemex.android.baselib.widget.PanoView
 import com.talbemex.android.baselib.widget.js.JsCallbackFunction
@@ -25,8 +26,10 @@ import com.talbemex.android.data.repository.PlaybackRepository
 import com.talbemex.android.data.repository.RoomRepository
 import com.talbemex.android.event.RoomAuthorizeEvent
 import com.talbemex.android.ext.ImMsgExt
+import com.talbemex.android.ui.activity.album.AlbumFixture
 import com.talbemex.android.ui.fragment.room.RoomMemberInfoFragment
 import com.talbemex.android.ui.fragment.room.RoomMembersFragment
+import com.talbemex.android.util.UserUtil
 import com.tencent.imsdk.v2.V2TIMManager
 import com.umeng.socialize.ShareAction
 import kotlinx.android.synthetic.main.activity_room.*
@@ -160,6 +163,8 @@ class RoomActivityTest : LiveRoomFixture() {
 
     @Test
     fun j25_pickingAnotherProductLoadsItAndSendsTheLoadMessage() {
+        AlbumFixture.token = UserUtil.getToken()
+        val photo = AlbumFixture.photo(album.id, "a.jpg")
         val activity = startRoom()
         val guest = newGuest("guest-1", "小李").join()
         tap(activity.product_layout)
@@ -173,6 +178,13 @@ class RoomActivityTest : LiveRoomFixture() {
         assertEquals(View.GONE, activity.pano_view.visibility)
         assertEquals(listOf(album.id), guest.got(0, 0).map { (it.payload[0] as Number).toInt() })
         assertEquals(1, guest.got(2, 1).size) // no image is open in the album
+
+        // opening its photo shows it to the guests by its URL on the stand-in
+        val photos = activity.findViewById<RecyclerView>(R.id.album_recycler_view)
+        waitUntil("the album's photo") { photos.childCount == 1 }
+        tap(photos.getChildAt(0))
+        waitUntil("the photo message") { guest.got(2, 0).isNotEmpty() }
+        assertEquals(setOf(TestServer.server.baseUrl + "media/" + photo.url), guest.got(2, 0).map { it.payload[0] }.toSet())
     }
 
     @Test

@@ -92,6 +92,7 @@ class MineFragmentTest {
         logIn()
         val mine = openMine(controllers)
         val isNew = mine.getString(R.string.account_setting_check_version_is_new)
+        assertEquals("当前版本 1.1.0", (mine.row(R.id.version_text) as TextView).text.toString())
 
         TestServer.server.setAppVersion(110, 0, 0)
         mine.checkVersion { ShadowDialog.getLatestDialog()?.texts()?.contains(isNew) == true }

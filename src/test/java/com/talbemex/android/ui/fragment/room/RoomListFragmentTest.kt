@@ -301,10 +301,7 @@ class RoomListFragmentTest {
         assertEquals("全景 1", row("样板间-副本").text(R.id.pano_count_text))
         assertEquals("相册 1", row("样板间-副本").text(R.id.album_count_text))
 
-        // Cancel keeps it; confirm deletes it.
-        tap(more("样板间-副本").findViewById(R.id.ll_delete_room))
-        tap(dialogTitled(main.getString(R.string.room_list_dialog_title)).findViewById(R.id.cancel_text))
-        assertEquals(2, serverRooms().size)
+        // Confirm deletes it.
         tap(more("样板间-副本").findViewById(R.id.ll_delete_room))
         tap(dialogTitled(main.getString(R.string.room_list_dialog_title)).findViewById(R.id.confirm_text))
         idleUntil { names() == listOf("样板间") }

@@ -508,6 +508,7 @@ class AlbumListActivity : BaseMvpActivity<AlbumListPersenter>(), IAlbumListView 
     }
 
     private fun hideKeyboard() {
+        et_album_name.hideKeyboard()
     }
 
 

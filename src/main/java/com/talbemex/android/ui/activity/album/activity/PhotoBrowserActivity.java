@@ -2,14 +2,17 @@ package com.talbemex.android.ui.activity.album.activity;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -19,8 +22,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.lorrolor.nttools.ToastUtils;
 import com.talbemex.android.R;
+import com.talbemex.android.baselib.common.Constants;
 import com.talbemex.android.baselib.ui.activity.BaseActivity;
 import com.talbemex.android.bean.AssetBean;
 import com.talbemex.android.ui.activity.album.bean.ImageTimeItemBean;
@@ -137,8 +144,8 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
                         }
                     };
                     AssetBean imageTimeItemBean = imageTimeItemBeans.get(position);
-                    // The bean's url is used as a path under a fixed media host.
-                    Glide.with(PhotoBrowserActivity.this).load("https://media.example/" + imageTimeItemBean.getUrl())
+                    // The bean's url is used as a path under the media base.
+                    Glide.with(PhotoBrowserActivity.this).load(Constants.INSTANCE.getURL_MEDIA_BASE() + imageTimeItemBean.getUrl())
                             .listener(listener).into(view);
                     ct.addView(view);
                     return view;
@@ -476,7 +483,23 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * Saves the photo on the current page to the phone's pictures, as the room QR code is saved.
+     */
     private void savePhotoToLocal() {
+        Object model = type == 0 ? Constants.INSTANCE.getURL_MEDIA_BASE() + imageTimeItemBeans.get(curPosition).getUrl()
+                : imageTimeItemBeans1.get(curPosition).getThumbnailPath();
+        Glide.with(this).asBitmap().load(model).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                MediaStore.Images.Media.insertImage(getContentResolver(), resource, "", "");
+                ToastUtils.getInstance().showToast(PhotoBrowserActivity.this, "保存成功");
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+            }
+        });
     }
 
     @NotNull
