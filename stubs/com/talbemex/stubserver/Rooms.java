@@ -43,6 +43,8 @@ import static com.talbemex.stubserver.StubServer.toLong;
  * (lives/{liveId}, share pages). A playback is created by PATCH rooms/{id}/status?status=1&enablePlayback=true,
  * gets its data key with status=2&playbackId&playbackDataKey, and becomes ready (status 1) at the first
  * GET playbacks/{id}/complete after that key has been uploaded; only ready playbacks are listed or played.
+ * Ending the live with its playbackId (status=2) stores the recording of the audio room, as the cloud would, as
+ * media/<playbackId>.wav: silence of the live's length. A live ended without it has no recording (no audioUrl).
  * A recommended room (allowRecommend) with a ready playback is on the Find timeline; its timeline id is the room id.
  */
 final class Rooms {
@@ -331,7 +333,11 @@ final class Rooms {
         }
         if (pb != null) {
             if (dataKey != null) pb.dataKey = dataKey;
-            if (status != null && status == 2) pb.duration = now - pb.createdAt;
+            if (status != null && status == 2) {
+                pb.duration = now - pb.createdAt;
+                // The cloud's recording of the audio room; the TRTC stand-in carries no sound, so it is silence.
+                media.put(pb.id + ".wav", Media.silence(now - pb.createdAt), "audio/wav");
+            }
             pb.updatedAt = now;
         }
         return obj("playbackId", resultId);

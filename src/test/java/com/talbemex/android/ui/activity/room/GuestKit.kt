@@ -196,17 +196,21 @@ object GuestKit {
 
     /**
      * One recorded session of the room with these commands, as the host's live room records it (data uploaded as gzip
-     * JSON), and its audio as the recording service leaves it beside the data; returns the playback as the host lists it.
+     * JSON) and ends it with its playback, so the stand-in stores the recording of the audio room; without audio the
+     * data key goes first and the live ends without its playback, as a failed end does. Returns the playback as the host lists it.
      */
     fun record(room: RoomBean, commands: List<RoomImMsgBean>, withAudio: Boolean = true): PlaybackBean {
         val live = call<LiveBean> { LiveRepository.INSTANCE.getLiveInfo(room.liveId, "", it) }
         val id = asHost<RoomPlaybackBean> { RoomRepository.INSTANCE.updateLiveStatus(room.id, 1, null, true, null, null, it) }.playbackId!!
-        val tokens = asHost<List<PlaybackUptokenBean>> { PlaybackRepository.INSTANCE.getPlaybackUptoken("$id.gz,$id.mp3", it) }
+        val tokens = asHost<List<PlaybackUptokenBean>> { PlaybackRepository.INSTANCE.getPlaybackUptoken("$id.gz", it) }
         val json = Gson().toJson(PlaybackDataBean(live, PlaybackDataBean.PlaybackDataBean(ArrayList(commands))))
         val gz = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(json.toByteArray()) } }.toByteArray()
         val key = call<String> { PlaybackRepository.INSTANCE.uploadPlaybackData(gz, "$id.gz", tokens[0].token, it) }
-        if (withAudio) call<String> { PlaybackRepository.INSTANCE.uploadPlaybackData(ByteArray(64), "$id.mp3", tokens[1].token, it) }
-        asHost<Any> { RoomRepository.INSTANCE.updateLiveStatus(room.id, 2, 0, null, id, key, it) }
+        if (withAudio) asHost<Any> { RoomRepository.INSTANCE.updateLiveStatus(room.id, 2, 0, null, id, key, it) }
+        else {
+            asHost<Any> { RoomRepository.INSTANCE.updateLiveStatus(room.id, null, null, null, id, key, it) }
+            asHost<Any> { RoomRepository.INSTANCE.updateLiveStatus(room.id, 2, 0, null, null, null, it) }
+        }
         asHost<Any> { PlaybackRepository.INSTANCE.getPlaybackComplete(id, it) }
         return asHost<List<PlaybackBean>> { PlaybackRepository.INSTANCE.getPlayBackList(room.id, it) }.single { it.id == id.toLong() }
     }

@@ -2,6 +2,7 @@ package com.talbemex.android.ui.activity.room
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.talbemex.android.R
+import com.talbemex.android.TestServer
 import com.talbemex.android.baselib.widget.EditView
 import com.talbemex.android.baselib.widget.PanoView
 import com.talbemex.android.baselib.widget.js.JsCallbackFunction
@@ -40,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.zip.GZIPInputStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -268,24 +271,30 @@ class RoomActivityTest : LiveRoomFixture() {
 
     @Test
     fun j29_endingWithRecordingUploadsItAndThePlaybackBecomesCompleteAndListed() {
-        val activity = startRoom(enablePlayback = true)
-        panoJs(activity).krpHotspotClickCallback("hs2")
-        idle()
-        tap(activity.close_img)
-        latestDialog().confirm()
-        waitUntil("the upload") { latestDialog().title() == activity.getString(R.string.room_playback_upload_success) }
+        val (activity, turns) = recordLive()
         assertEquals(2, serverRoom().status)
 
-        val playbacks: List<PlaybackBean> = call { PlaybackRepository.INSTANCE.getPlayBackList(room.id, it) }
-        val data = OkHttpClient().newCall(Request.Builder().url(playbacks.single().dataUrl).build()).execute().body!!.bytes()
+        val playback = call<List<PlaybackBean>> { PlaybackRepository.INSTANCE.getPlayBackList(room.id, it) }.single()
+        val data = OkHttpClient().newCall(Request.Builder().url(playback.dataUrl).build()).execute().body!!.bytes()
         val json = JsonParser.parseString(GZIPInputStream(data.inputStream()).reader().readText()).asJsonObject
         val products = json.getAsJsonObject("liveData").getAsJsonArray("products").map { it.asJsonObject.get("id").asInt }
         assertEquals(setOf(pano.id, album.id), products.toSet())
-        val commands = json.getAsJsonObject("playbackData").getAsJsonArray("commands")
-        assertTrue(commands.any { Gson().fromJson(it, RoomImMsgBean::class.java).let { c -> c.type == 1 && c.action == 8 } })
+        val commands = json.getAsJsonObject("playbackData").getAsJsonArray("commands").map { Gson().fromJson(it, RoomImMsgBean::class.java) }
+        assertTrue(commands.containsAll(turns))
+        assertTrue(turns[1].offsetTime - turns[0].offsetTime >= 3)
+        // the audio: the stand-in's recording of the audio room, as long as the live, which holds the turns
+        assertEquals(TestServer.server.baseUrl + "media/${playback.id}.wav", playback.audioUrl)
+        assertEquals(playback.duration.toInt(), wavSeconds(playback.audioUrl))
+        assertTrue(playback.duration > turns[1].offsetTime)
 
-        latestDialog().confirm() // back to the room list
+        // to the playback manager, whose row plays the live along its audio
+        tap(latestDialog().findViewById(R.id.cancel_text))
         assertTrue(activity.isFinishing)
+        val manager = open<PlayBackManagerActiviiy>(GuestKit.startedActivity(activity, PlayBackManagerActiviiy::class.java))
+        waitUntil("the playback listed") { manager.mItems.map { it.id } == listOf(playback.id) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        tap(manager.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView)
+        playsAlongItsAudio(GuestKit.startedActivity(manager, LivePlaybackActivity::class.java), playback, turns)
     }
 
     @Test

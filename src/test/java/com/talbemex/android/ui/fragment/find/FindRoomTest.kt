@@ -9,23 +9,27 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.drakeet.multitype.MultiTypeAdapter
 import com.orhanobut.hawk.Hawk
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
-import com.talbemex.android.UiDriver.call
 import com.talbemex.android.UiDriver.logIn
 import com.talbemex.android.UiDriver.start
-import com.talbemex.android.UiDriver.tap
 import com.talbemex.android.UiDriver.waitFor
 import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.bean.FindBean
 import com.talbemex.android.bean.JoinRoomRecordBean
+import com.talbemex.android.bean.PlaybackBean
 import com.talbemex.android.bean.RoomBean
+import com.talbemex.android.data.repository.PlaybackRepository
 import com.talbemex.android.data.repository.ProductRepository
 import com.talbemex.android.data.repository.RoomRepository
 import com.talbemex.android.enums.LivePlaybackFromPageType
 import com.talbemex.android.ext.getSpaceText
 import com.talbemex.android.ui.activity.main.MainActivity
 import com.talbemex.android.ui.activity.room.LivePlaybackActivity
+import com.talbemex.android.ui.activity.room.LiveRoomFixture
+import com.talbemex.android.util.HawkUtil
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.bean.SHARE_MEDIA
 import kotlinx.android.synthetic.main.fragment_find.view.*
@@ -38,18 +42,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * 从发现页观看(J10)和分享(J11)一个推荐房间。
+ * 从发现页观看(J10)和分享(J11)一个推荐房间；看的是房主在直播间(RoomActivity)录下的一场直播。
  */
 @RunWith(RobolectricTestRunner::class)
-class FindRoomTest {
+class FindRoomTest : LiveRoomFixture() {
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Before
     fun setUp() {
-        TestServer.server
-        Hawk.deleteAll()
-        ShareAction.SHARED.clear()
+        Hawk.delete(HawkUtil.KEY_LOCAL_USER)
     }
 
     /** A room of host 主播甲 on the Find timeline, newer than all before it; returns its liveId. */
@@ -63,11 +65,14 @@ class FindRoomTest {
     private fun list(main: MainActivity): RecyclerView =
         main.supportFragmentManager.fragments.filterIsInstance<FindFragment>().single().requireView().recycler_view
 
-    /** The timeline item named [name], once the feed has it. */
+    /** The timeline item named [name], once the feed has it (loading more while it is further down). */
     private fun item(main: MainActivity, name: String): FindBean {
         var item: FindBean? = null
         waitFor("$name in the feed") {
-            item = (list(main).adapter as MultiTypeAdapter).items.filterIsInstance<FindBean>().firstOrNull { it.name == name }
+            val feed = (list(main).adapter as MultiTypeAdapter).items.filterIsInstance<FindBean>()
+            item = feed.firstOrNull { it.name == name }
+            val refresh = list(main).parent as SmartRefreshLayout
+            if (item == null && feed.isNotEmpty() && refresh.state == RefreshState.None) refresh.autoLoadMore()
             item != null
         }
         return item!!
@@ -89,7 +94,13 @@ class FindRoomTest {
 
     @Test
     fun aTouristTapsARowAndItsPlaybackOpensWithTheRoomFirstInTheJoinHistory() {
-        val liveId = recommendedRoom("江景样板间")
+        // the host's recorded live, the room then recommended
+        val (_, turns) = recordLive()
+        latestDialog().confirm()
+        call<Any> { RoomRepository.INSTANCE.editRoom(name = "江景样板间", allowRecommend = true, roomId = room.id, listener = it) }
+        val playback = call<List<PlaybackBean>> { PlaybackRepository.INSTANCE.getPlayBackList(room.id, it) }.single()
+        val liveId = room.liveId
+        Hawk.delete(HawkUtil.KEY_LOCAL_USER)
         Hawk.put("key_join_room_recode", arrayListOf(JoinRoomRecordBean("别的房间", 100000001, "")))
         val main = startMain()
 
@@ -102,6 +113,7 @@ class FindRoomTest {
         assertEquals(item(main, "江景样板间").id, intent.getIntExtra("key_find_timeline_id", 0))
         assertEquals(main.getString(R.string.tourist), intent.getStringExtra("key_user_nickname"))
         assertEquals(listOf(liveId, 100000001), history().map { it.liveId })
+        playsAlongItsAudio(intent, playback, turns)
     }
 
     @Test

@@ -51,7 +51,7 @@ class PlaybackFragmentTest {
     fun setUp() {
         TestServer.server
         Hawk.deleteAll()
-        // the stand-in's audio: ten seconds long
+        // Robolectric's player takes the audio's length from here: ten seconds
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow as SpeedShadowMediaPlayer }
     }
