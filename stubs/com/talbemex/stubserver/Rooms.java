@@ -336,7 +336,7 @@ final class Rooms {
             if (status != null && status == 2) {
                 pb.duration = now - pb.createdAt;
                 // The cloud's recording of the audio room; the TRTC stand-in carries no sound, so it is silence.
-                media.put(pb.id + ".wav", Media.silence(now - pb.createdAt), "audio/wav");
+                media.put(pb.id + ".wav", Media.silence((long) pb.duration), "audio/wav");
             }
             pb.updatedAt = now;
         }
