@@ -98,8 +98,11 @@ class FindFragmentTest {
         list.scrollToPosition(0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val banner = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Banner<*, *>>(R.id.banner)
-        val pager = banner.viewPager2
-        val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView
+        // The banner turns its pages by itself: stop it and let the page it turned to settle.
+        val pager = banner.stop().viewPager2
+        val pages = pager.getChildAt(0) as RecyclerView
+        waitFor { pages.findViewHolderForAdapterPosition(pager.currentItem) != null }
+        val page = pages.findViewHolderForAdapterPosition(pager.currentItem)!!.itemView
         page.performClick()
         val opened = shadowOf(controller.get()).nextStartedActivity
         val shared = opened.getSerializableExtra("key_umshare_data") as UmShareBean
