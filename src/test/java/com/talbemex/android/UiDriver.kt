@@ -8,9 +8,12 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.orhanobut.hawk.Hawk
+import com.qmuiteam.qmui.widget.tab.QMUITabView
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.bean.UserBean
+import com.talbemex.android.ui.activity.main.MainActivity
 import com.talbemex.android.util.HawkUtil
+import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -82,6 +85,15 @@ object UiDriver {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /**
+     * Opens the main screen's tab [index] with a finger tap, once the launch's article check has marked the Msg tab:
+     * marking it redraws the tabs and drops a tap whose change of tab is still under way.
+     */
+    fun openTab(main: MainActivity, index: Int) {
+        waitFor("the Msg tab's mark") { main.tabs.getSignCount(2) != 0 }
+        touch(views<QMUITabView>(main.tabs)[index])
     }
 
     /** A finger drawn upwards across [view], as when pulling a list past its end. */

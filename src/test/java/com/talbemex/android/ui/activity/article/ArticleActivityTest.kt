@@ -7,15 +7,13 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.drakeet.multitype.MultiTypeAdapter
 import com.orhanobut.hawk.Hawk
-import com.qmuiteam.qmui.widget.tab.QMUITabView
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
 import com.talbemex.android.UiDriver.all
 import com.talbemex.android.UiDriver.logIn
+import com.talbemex.android.UiDriver.openTab
 import com.talbemex.android.UiDriver.start
 import com.talbemex.android.UiDriver.tap
-import com.talbemex.android.UiDriver.touch
-import com.talbemex.android.UiDriver.views
 import com.talbemex.android.UiDriver.waitFor
 import com.talbemex.android.bean.ArticlesBean.ArticleBean
 import com.talbemex.android.bean.UmShareBean
@@ -54,7 +52,7 @@ class ArticleActivityTest {
     fun anArticleFromTheMsgTabOpensWithTheAppsUserAgentAndSharesToWeChatAndTheClipboard() {
         logIn()
         val main = start<MainActivity>(Intent(context, MainActivity::class.java))
-        touch(views<QMUITabView>(main.tabs)[2])
+        openTab(main, 2)
         val list = main.supportFragmentManager.fragments.filterIsInstance<MsgFragment>().single().requireView().recycler_view
         waitFor("the articles") { list.childCount > 0 }
         val article = (list.adapter as MultiTypeAdapter).items[0] as ArticleBean

@@ -1,15 +1,12 @@
 package com.talbemex.android.ui.activity.main
 
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.ViewGroup
 import cn.jpush.android.api.JPushInterface
 import com.orhanobut.hawk.Hawk
-import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment
 import com.qmuiteam.qmui.widget.tab.QMUITab
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
+import com.talbemex.android.UiDriver.openTab
 import com.talbemex.android.baselib.base.AppManager
 import com.talbemex.android.bean.UserBean
 import com.talbemex.android.ui.activity.login.LoginActivity
@@ -63,16 +60,6 @@ class MainActivityTest {
         }
     }
 
-    /** A finger tap on a tab: the tab views read touches, not clicks. */
-    private fun tapTab(tabs: QMUIBasicTabSegment, index: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val tab = (tabs.getChildAt(0) as ViewGroup).getChildAt(index)
-        val time = SystemClock.uptimeMillis()
-        tab.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        tab.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-    }
-
     private fun logIn(): UserBean {
         val mobile = "138" + (10_000_000..99_999_999).random()
         val token = TestServer.server.addUser(mobile, "secret1", "小王")
@@ -83,7 +70,7 @@ class MainActivityTest {
     fun loggedOutTheOtherTabsAskForLoginAndTheLastOneOpensAfterIt() {
         val main = start()
         for (index in 1..3) {
-            tapTab(main.tabs, index)
+            openTab(main, index)
             assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
             assertEquals(0, main.tabs.selectedIndex)
             assertEquals(0, main.view_pager.currentItem)
@@ -137,7 +124,7 @@ class MainActivityTest {
         assertEquals(QMUITab.RED_POINT_SIGN_COUNT, main.tabs.getSignCount(2))
 
         // Opening the tab loads the articles and clears the mark.
-        tapTab(main.tabs, 2)
+        openTab(main, 2)
         waitFor(2000) { main.tabs.getSignCount(2) == 0 }
         assertEquals(0, main.tabs.getSignCount(2))
         assertNotNull(Hawk.get<Long>("key_new_article_time"))

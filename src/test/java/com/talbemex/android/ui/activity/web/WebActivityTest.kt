@@ -8,15 +8,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.orhanobut.hawk.Hawk
-import com.qmuiteam.qmui.widget.tab.QMUITabView
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
 import com.talbemex.android.UiDriver.all
 import com.talbemex.android.UiDriver.logIn
+import com.talbemex.android.UiDriver.openTab
 import com.talbemex.android.UiDriver.start
 import com.talbemex.android.UiDriver.tap
-import com.talbemex.android.UiDriver.touch
-import com.talbemex.android.UiDriver.views
 import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.bean.UmShareBean
 import com.talbemex.android.ext.TAG_SHARE_COPY_LINK
@@ -76,7 +74,7 @@ class WebActivityTest {
     fun theAgreementPrivacyAndGuideOpenFromMineInWebActivityWithTheirTitles() {
         logIn()
         val main = start<MainActivity>(Intent(context, MainActivity::class.java))
-        touch(views<QMUITabView>(main.tabs)[3])
+        openTab(main, 3)
         assertEquals(3, main.view_pager.currentItem)
         val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().requireView()
         val pages = listOf(

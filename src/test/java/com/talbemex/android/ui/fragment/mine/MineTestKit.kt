@@ -2,12 +2,9 @@ package com.talbemex.android.ui.fragment.mine
 
 import android.app.Dialog
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment
 import com.talbemex.android.TestServer
 import com.talbemex.android.UiDriver
 import com.talbemex.android.bean.UserBean
@@ -40,18 +37,8 @@ object MineTestKit {
     fun openMine(controllers: MutableList<ActivityController<MainActivity>>): MineFragment {
         val main = Robolectric.buildActivity(MainActivity::class.java).also { controllers.add(it) }.setup().get()
         waitFor(500)
-        tapTab(main.tabs, 3)
+        UiDriver.openTab(main, 3)
         return main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
-    }
-
-    /** 手指点一下底部的标签：标签读的是触摸事件，不是点击 */
-    private fun tapTab(tabs: QMUIBasicTabSegment, index: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val tab = (tabs.getChildAt(0) as ViewGroup).getChildAt(index)
-        val time = SystemClock.uptimeMillis()
-        tab.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        tab.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
     /** QMUI的onClick会丢弃200ms内的连续点击，所以先让时间前进 */

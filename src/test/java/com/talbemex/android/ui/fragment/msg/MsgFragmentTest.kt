@@ -10,15 +10,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.drakeet.multitype.MultiTypeAdapter
 import com.orhanobut.hawk.Hawk
-import com.qmuiteam.qmui.widget.tab.QMUITabView
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
 import com.talbemex.android.UiDriver.logIn
+import com.talbemex.android.UiDriver.openTab
 import com.talbemex.android.UiDriver.start
 import com.talbemex.android.UiDriver.swipeUp
 import com.talbemex.android.UiDriver.tap
-import com.talbemex.android.UiDriver.touch
-import com.talbemex.android.UiDriver.views
 import com.talbemex.android.UiDriver.waitFor
 import com.talbemex.android.bean.ArticlesBean.ArticleBean
 import com.talbemex.android.ui.activity.main.MainActivity
@@ -58,7 +56,7 @@ class MsgFragmentTest {
     private fun msgTab(): Pair<MainActivity, View> {
         logIn()
         val main = start<MainActivity>(Intent(context, MainActivity::class.java))
-        touch(views<QMUITabView>(main.tabs)[2])
+        openTab(main, 2)
         assertEquals(2, main.view_pager.currentItem)
         val msg = main.supportFragmentManager.fragments.filterIsInstance<MsgFragment>().single().requireView()
         waitFor("the articles") { articles(msg).isNotEmpty() }

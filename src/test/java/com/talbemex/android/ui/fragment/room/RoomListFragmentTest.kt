@@ -8,11 +8,8 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
-import android.os.SystemClock
 import android.provider.MediaStore
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.orhanobut.hawk.Hawk
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
+import com.talbemex.android.UiDriver
 import com.talbemex.android.baselib.base.AppManager
 import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.baselib.ext.getDateTimeFromMilliSecond
@@ -59,7 +57,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
  * The Rooms tab of a host logged in on the stand-in server: the list, its sort popup and badges, and the add and
@@ -98,18 +95,9 @@ class RoomListFragmentTest {
     /** Starts the app and opens the Rooms tab; waits for the first answer of the list. */
     private fun openRooms() {
         main = Robolectric.buildActivity(MainActivity::class.java).also { controllers.add(it) }.setup().get()
-        tapTab(1)
+        UiDriver.openTab(main, 1)
         list = main.supportFragmentManager.fragments.filterIsInstance<RoomListFragment>().single()
         idleUntil { badges().isNotEmpty() }
-    }
-
-    private fun tapTab(index: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val tab = (main.tabs.getChildAt(0) as ViewGroup).getChildAt(index)
-        val time = SystemClock.uptimeMillis()
-        tab.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        tab.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The counts the launcher was sent, oldest first. */
