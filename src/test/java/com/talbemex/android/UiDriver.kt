@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.hawk.Hawk
 import com.qmuiteam.qmui.widget.tab.QMUITabView
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
@@ -94,6 +95,13 @@ object UiDriver {
     fun openTab(main: MainActivity, index: Int) {
         waitFor("the Msg tab's mark") { main.tabs.getSignCount(2) != 0 }
         touch(views<QMUITabView>(main.tabs)[index])
+    }
+
+    /** The rows [recycler] shows, laid out at its size, top first. */
+    fun rows(recycler: RecyclerView): List<View> {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(recycler.height, View.MeasureSpec.EXACTLY))
+        recycler.layout(recycler.left, recycler.top, recycler.right, recycler.bottom)
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }.sortedBy { it.top }
     }
 
     /** A finger drawn upwards across [view], as when pulling a list past its end. */

@@ -82,12 +82,7 @@ class TalbemexContentActivityTest {
 
     private fun serverGoods(): List<GoodsBean> = call { TalbemexRepository.INSTANCE.getGoods(it) }
 
-    private fun rows(): List<View> {
-        val recycler = goods.recycler_view
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(recycler.height, View.MeasureSpec.EXACTLY))
-        recycler.layout(recycler.left, recycler.top, recycler.right, recycler.bottom)
-        return (0 until recycler.childCount).map { recycler.getChildAt(it) }.sortedBy { it.top }
-    }
+    private fun rows() = UiDriver.rows(goods.recycler_view)
 
     private fun names() = rows().map { it.findViewById<TextView>(R.id.name_text).text.toString() }
 
