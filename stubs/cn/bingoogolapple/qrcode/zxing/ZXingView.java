@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 
+import com.google.zxing.Binarizer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 
@@ -39,17 +39,22 @@ public class ZXingView extends QRCodeView {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
-        MultiFormatReader reader = new MultiFormatReader();
+        String text = decode(new HybridBinarizer(source), hints);
+        if (text == null) text = decode(new GlobalHistogramBinarizer(source), hints);
+        if (text == null) {
+            // A picture that is only a code, such as a saved QR image: zxing's detector misreads a few of those
+            // (about 3 in 100 links of one length) that it reads as a pure barcode.
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            text = decode(new HybridBinarizer(source), hints);
+        }
+        return text;
+    }
+
+    private static String decode(Binarizer binarizer, Map<DecodeHintType, Object> hints) {
         try {
-            Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
-            return result.getText();
+            return new MultiFormatReader().decode(new BinaryBitmap(binarizer), hints).getText();
         } catch (Exception e) {
-            try {
-                Result result = reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints);
-                return result.getText();
-            } catch (Exception ignored) {
-                return null;
-            }
+            return null;
         }
     }
 }
