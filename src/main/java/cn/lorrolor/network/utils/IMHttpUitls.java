@@ -55,9 +55,10 @@ public class IMHttpUitls {
             // addHeader appends, so a "siteid" entry in headers is sent alongside this one rather
             // than replacing it.
             builder.addHeader("siteid", XNUIUtils.siteid);
-            // A body is built only when params has action "json"; the "param" value is then sent
-            // as the JSON text.
-            RequestBody requestBody = params == null || !"json".equals(params.get("action")) ? null
+            // A JSON body is built only when params has action "json"; the "param" value is then
+            // sent as the JSON text. Otherwise an empty body is sent.
+            RequestBody requestBody = params == null || !"json".equals(params.get("action"))
+                    ? RequestBody.create(null, new byte[0])
                     : RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.get("param"));
             builder.post(requestBody).url(url);
             Request request = builder.build();
@@ -69,8 +70,10 @@ public class IMHttpUitls {
                 // "20" entry.
                 map.put("10", Objects.requireNonNull(response.body()).string());
             } else if (code / 100 == 3) {
+                response.close();
                 map.putAll(xnPost(response.headers().get("Location"), params, headers));
             } else {
+                response.close();
                 map.put("20", "状态码　：" + code);
 
             }
