@@ -474,10 +474,10 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /**
-     * Static, so cached hypertext views are shared by all adapters and outlive them. Entries are
+     * Per adapter, so cached hypertext views live only as long as this adapter. Entries are
      * keyed by msgID alone and are never removed here.
      */
-    private static final Map<String, View> msgId2ConvertView = new HashMap<>();
+    private final Map<String, View> msgId2ConvertView = new HashMap<>();
 
     /**
      * Maps a message to one of the view type constants above. superMsgType 1 selects the
@@ -609,6 +609,8 @@ public class ChatAdapter extends BaseAdapter {
                 && !msg.msgID.equals("msgPredict")) {
             removeData(getCount() - 1);
         }
+        dataList.add(msg);
+        notifyDataSetChanged();
     }
 
     /**
