@@ -1,6 +1,8 @@
 package com.talbemex.android.baselib.ext
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 private const val SHOW_TIME = 2000L
@@ -25,13 +27,13 @@ fun Context.showFailedTip(message: String, onDismissListener: () -> Unit = {}) {
 
     tipDialog.show()
 
-    // The tip stays for SHOW_TIME (2 s), then the listener runs on this worker thread.
+    // The tip stays for SHOW_TIME (2 s), then the listener runs on the main thread.
     Thread(Runnable {
         try {
             // If interrupted, neither dismiss nor the listener runs.
             Thread.sleep(SHOW_TIME)
             tipDialog.dismiss()
-            onDismissListener()
+            Handler(Looper.getMainLooper()).post { onDismissListener() }
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
@@ -51,7 +53,7 @@ fun Context.showSuccessTip(message: String, onDismissListener: () -> Unit = {}) 
         try {
             Thread.sleep(SHOW_TIME)
             tipDialog.dismiss()
-            onDismissListener()
+            Handler(Looper.getMainLooper()).post { onDismissListener() }
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
