@@ -167,8 +167,8 @@ class EditView(context: Context, attrs: AttributeSet?) : ConstraintLayout(contex
 
         edit_text?.addTextChangedListener(object :TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
-                showMaxLength()
                 hideError()
+                showMaxLength()
                 updateClearImg()
                 // Listeners receive the full current text, or an empty string, rather than the
                 // Editable.
@@ -307,7 +307,7 @@ class EditView(context: Context, attrs: AttributeSet?) : ConstraintLayout(contex
     fun setText(text: CharSequence) {
         edit_text?.setText(text)
         // Places the cursor after the newly set text.
-        edit_text?.setSelection(text.length)
+        edit_text?.setSelection(edit_text.length())
         showMaxLength()
     }
 
