@@ -13,19 +13,19 @@ data class RoomUserBean constructor(
 ):Comparable<RoomUserBean>{
     /**
      * Talking users sort first, and within each group the later enterTime comes first. Equal
-     * enterTimes return 1, so this never returns 0.
+     * enterTimes within the same group return 0.
      */
     override operator fun compareTo(other: RoomUserBean): Int {
         return if(isUserTalk){
             if(other.isUserTalk){
-                if(this.enterTime>other.enterTime) -1 else 1
+                other.enterTime.compareTo(this.enterTime)
             }else
                 -1
         }else{
             if(other.isUserTalk){
                 1
             } else{
-                if(this.enterTime>other.enterTime) -1 else 1
+                other.enterTime.compareTo(this.enterTime)
             }
         }
     }
