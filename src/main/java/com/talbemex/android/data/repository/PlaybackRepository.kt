@@ -29,7 +29,7 @@ class PlaybackRepository : BaseRepository() {
 
     private val uploadManager by lazy {
         UploadManager(
-            Configuration.Builder().zone(FixedZone(arrayOf(Constants.QINIU_UPLOAD_HOST))).useHttps(false).build()
+            Configuration.Builder().zone(FixedZone(arrayOf(Constants.QINIU_UPLOAD_HOST))).useHttps(Constants.SERVER.startsWith("https")).build()
         )
     }
 
