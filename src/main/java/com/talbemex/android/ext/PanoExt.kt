@@ -104,7 +104,7 @@ fun FrameLayout.addCurrentPoint(
     // 1000-wide map over a 300-wide image gives a 150 offset.
     val widthScale = mapBean.currentSpot!!.x / mapBean.imageWidth
     val heightScale = mapBean.currentSpot!!.y / mapBean.imageHeight
-    addView(imageView, layoutParams)
+    addView(imageView, FrameLayout.LayoutParams(context.dip(50), context.dip(38)))
     (imageView.layoutParams as FrameLayout.LayoutParams).apply {
         width = context.dip(50)
         height = context.dip(38)
