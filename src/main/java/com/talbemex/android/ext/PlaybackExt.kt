@@ -227,7 +227,7 @@ fun ArrayList<RoomImMsgBean>.getEmbedVideoId(): ArrayList<String> {
                 // If the first action-17 message is a different id with flag false, report the
                 // earlier-found "true" id instead. For [(B,false),(A,true)] this gives
                 // ["A","true"]. For [(A,false),(A,true)] it gives ["A","false"].
-                if (key != it.payload[0].toString() && !(it.payload[1].toString().toBoolean())) {
+                if (key.isNotEmpty() && key != it.payload[0].toString() && !(it.payload[1].toString().toBoolean())) {
                     list.add(key)
                     list.add(true.toString())
                 } else {
