@@ -54,5 +54,5 @@ fun BasicX5WebView.setNickname(nickname: String) {
     // Escape the nickname so it stays inside the JS string literal
     val escaped = nickname.replace("\\", "\\\\").replace("\"", "\\\"")
         .replace("\n", "\\n").replace("\r", "\\r")
-    this.evaluateJavascript("javascript:krp.call(\"set(daikanNickname, ${escaped});\")", null)
+    this.evaluateJavascript("javascript:krp.set(\"daikanNickname\", \"${escaped}\");", null)
 }
