@@ -164,9 +164,9 @@ private fun Activity.showShareEditBottomSheet(umWeb: UMWeb, copyText: String,
                             if (item?.sharedDescription.isNullOrBlank()) {
                                 item?.sharedDescription = name + "\n" + getString(R.string.room_number, liveId.toString().getSpaceText())
                             }
-                            umWeb.setTitle(item?.sharedTitle)
+                            umWeb.setTitle(item?.sharedTitle ?: dialog.title.takeUnless { it.isNullOrBlank() } ?: title)
 
-                            umWeb.setDescription(item?.sharedDescription)
+                            umWeb.setDescription(item?.sharedDescription ?: dialog.content.takeUnless { it.isNullOrBlank() } ?: description)
 
                             ShareAction(this@showShareEditBottomSheet).setPlatform(SHARE_MEDIA.WEIXIN)
                                 .withMedia(umWeb)
@@ -183,9 +183,9 @@ private fun Activity.showShareEditBottomSheet(umWeb: UMWeb, copyText: String,
                             if (item?.sharedDescription.isNullOrBlank()) {
                                 item?.sharedDescription = name + "\n" + getString(R.string.room_number, liveId.toString().getSpaceText())
                             }
-                            umWeb.setTitle(item?.sharedTitle)
+                            umWeb.setTitle(item?.sharedTitle ?: dialog.title.takeUnless { it.isNullOrBlank() } ?: title)
 
-                            umWeb.setDescription(item?.sharedDescription)
+                            umWeb.setDescription(item?.sharedDescription ?: dialog.content.takeUnless { it.isNullOrBlank() } ?: description)
 
                             ShareAction(this@showShareEditBottomSheet).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                                 .withMedia(umWeb)
@@ -206,7 +206,7 @@ private fun Activity.showShareEditBottomSheet(umWeb: UMWeb, copyText: String,
                             // The double newline leaves a blank line between title and
                             // description. Because the description may itself span two lines, the
                             // text can be four or more lines long.
-                            val copyText = "${item?.sharedTitle}\n\n${item?.sharedDescription}\n${Constants.URL_ROOM(liveId)}"
+                            val copyText = "${item?.sharedTitle ?: dialog.title.takeUnless { it.isNullOrBlank() } ?: title}\n\n${item?.sharedDescription ?: dialog.content.takeUnless { it.isNullOrBlank() } ?: description}\n${Constants.URL_ROOM(liveId)}"
 
                             setClipboardText(copyText)
                             showOneActionDialog(copySuccessPrompt
@@ -332,8 +332,9 @@ fun Activity.showShareQrCode(liveId: Int, sharedTitle: String, presenter: String
             , "保存到相册")
     {
         // The image is saved with an empty title and description.
-        MediaStore.Images.Media.insertImage(contentResolver,mBitmap, "", "");
-        Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
+        if (MediaStore.Images.Media.insertImage(contentResolver,mBitmap, "", "") != null) {
+            Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
+        }
     }
 }
 
