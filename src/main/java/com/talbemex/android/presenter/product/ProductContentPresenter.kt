@@ -341,8 +341,8 @@ class ProductContentPresenter : BasePresenter<IProductContentView>() {
     }
 
     /**
-     * Only name and presenter reach the repository. copyRoomId and isCopy are not read in this
-     * method.
+     * Only name and presenter reach the repository. copyRoomId is not read in this method; isCopy
+     * is passed on to the view.
      */
     fun createRoom(copyRoomId: Int = -1, name: String, presenter: String, isCopy: Boolean = false) {
         if (!checkNetWork()) return
@@ -356,8 +356,8 @@ class ProductContentPresenter : BasePresenter<IProductContentView>() {
             override fun successful(result: Any) {
                 val room = result as RoomBean
                 mView.hideTipLoadingView()
-                // The second argument is always false from this method.
-                mView.createRoomSuccess(room, false)
+                // The second argument tells the view whether the room was created as a copy.
+                mView.createRoomSuccess(room, isCopy)
             }
 
             override fun failed(failedMsg: String) {
