@@ -109,6 +109,7 @@ class AppointmentPresenter : BasePresenter<IAppointmentView>() {
 
             override fun failed(failedMsg: String) {
                 mView.hideLoading()
+                mView.showFailedMsg(failedMsg)
             }
 
             override fun error() {
