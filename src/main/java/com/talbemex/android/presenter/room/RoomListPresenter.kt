@@ -410,18 +410,18 @@ class RoomListPresenter: BasePresenter<IRoomListView>() {
 
                 override fun failed(failedMsg: String) {
                     mView.hideTipLoadingView()
-                    mView.createRoomSuccess(roomBean,true)
+                    mView.showFailedMsg(failedMsg)
 
                 }
 
                 override fun error() {
                     mView.hideTipLoadingView()
-                    mView.createRoomSuccess(roomBean,true)
+                    mView.errorHandling()
                 }
 
                 override fun noNet() {
                     mView.hideTipLoadingView()
-                    mView.createRoomSuccess(roomBean,true)
+                    mView.noNetHandling()
                 }
 
             })
