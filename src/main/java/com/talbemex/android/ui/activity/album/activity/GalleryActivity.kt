@@ -315,6 +315,13 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
                         }
                     }
                 }
+                if (it.isChecked) {
+                    if (!selectImageTimeItemBeans.contains(it)) {
+                        selectImageTimeItemBeans.add(it)
+                    }
+                } else {
+                    selectImageTimeItemBeans.remove(it)
+                }
             }
             mTimeAlbumLocalAdapter?.notifyDataSetChanged()
         }
@@ -410,7 +417,7 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
     }
 
     override fun hideTipLoadingView() {
-        mLoadingView.hide()
+        mLoadingView.dismiss()
     }
 
     override fun showFailedMsg(failedMsg: String) {
