@@ -124,9 +124,8 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
                             // ViewPager also builds neighbouring pages, so only the visible page's
                             // result may stop the spinner.
                             if (position == curPosition) {
-                                hideLoadingAnimation();
+                                showErrorLoading();
                             }
-                            showErrorLoading();
                             // Returning false lets Glide still deliver the result to the
                             // PhotoView.
                             return false;
@@ -230,9 +229,8 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (position == curPosition) {
-                                hideLoadingAnimation();
+                                showErrorLoading();
                             }
-                            showErrorLoading();
                             return false;
                         }
 
@@ -492,8 +490,11 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
         Glide.with(this).asBitmap().load(model).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                MediaStore.Images.Media.insertImage(getContentResolver(), resource, "", "");
-                ToastUtils.getInstance().showToast(PhotoBrowserActivity.this, "保存成功");
+                if (MediaStore.Images.Media.insertImage(getContentResolver(), resource, "", "") != null) {
+                    ToastUtils.getInstance().showToast(PhotoBrowserActivity.this, "保存成功");
+                } else {
+                    ToastUtils.getInstance().showToast(PhotoBrowserActivity.this, "保存失败");
+                }
             }
 
             @Override
