@@ -106,6 +106,9 @@ class SelectAddContentTest {
         val pick = addFromVilla(AlbumFixture.openAlbum(screens, room, album))
         tap(pick.findViewById<View>(R.id.btn_addPhoto))
         assertEquals("请先勾选要添加的内容", dialogTitle())
+        // the footer under the albums opens nothing
+        shadowOf(pick.lv_selectAddContent).performItemClick(pick.datas.size)
+        assertEquals(null, shadowOf(pick).peekNextStartedActivity())
 
         shadowOf(pick.lv_selectAddContent).performItemClick(0)
         val photos = screens.follow<AlbumListActivity>(pick)

@@ -271,6 +271,7 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
 
         lv_selectAddContent.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                if (position >= datas.size) return
                 itemIndex = position
                 if (type == 0) {
                     // Only add mode opens the asset list of an album, with request code 1.
