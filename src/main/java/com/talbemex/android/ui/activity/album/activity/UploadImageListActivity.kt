@@ -117,6 +117,11 @@ class UploadImageListActivity : BaseActivity() {
         return javaClass.simpleName
     }
 
+    override fun onDestroy() {
+        QiNiuUploadManager.getInstance(this).mUploadProgressListener = null
+        super.onDestroy()
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK){
             if (photoUploads.size != 0){
@@ -126,6 +131,8 @@ class UploadImageListActivity : BaseActivity() {
                 }, {
                     //单独关闭服务
                     App.instanse!!.stopService()
+                    //重置上传控制器
+                    App.mPhotoController.reset()
                     refreshAlbumListActivityData()
                 })
                 // Returning false without calling super keeps the activity open while the dialog
