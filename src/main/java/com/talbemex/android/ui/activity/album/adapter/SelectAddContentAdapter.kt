@@ -89,9 +89,9 @@ class SelectAddContentAdapter(
             for (asset in listBean.assets) {
                 asset.isChecked = listBean.isChecked
             }
-            // The row is updated in place without notifyDataSetChanged. Unlike the bind above,
-            // this always uses the "selected/total" form whatever mType is.
-            holder.tvAlbumCount?.text = "图册" + listBean.selectCount + "/" + listBean.assets.size
+            // The row is updated in place without notifyDataSetChanged. Like the bind above,
+            // this uses the "selected/total" form only when mType is 0.
+            holder.tvAlbumCount?.text = if (mType == 0) "图册" + listBean.selectCount + "/" + listBean.assets.size else "图册" + listBean.assets.size
             if (listBean.isChecked) {
                 holder.cbCheck?.setBackgroundResource(R.drawable.ic_select_blue)
             } else {
