@@ -69,6 +69,8 @@ class TimeAlbumAdapter(
         itemView.findViewById<TextView>(R.id.tv_pic_num).text = "(${timeItemBean.itemList.size})"
 
         //全选当天
+        itemView.findViewById<TextView>(R.id.tv_select_all).text =
+            if (timeItemBean.itemList.isNotEmpty() && timeItemBean.itemList.all { it.isChecked }) "取消全选" else "全选当天"
         itemView.findViewById<TextView>(R.id.tv_select_all).onClick {
             // The label toggles between the two strings, so its current text is what picks
             // select-all or cancel.
