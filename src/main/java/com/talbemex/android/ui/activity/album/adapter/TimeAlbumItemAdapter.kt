@@ -107,7 +107,8 @@ class TimeAlbumItemAdapter(var mContext: Context, var imageTimeItemBeanList: Lis
         view.findViewById<CheckBox>(R.id.cb_check).setOnCheckedChangeListener(object :  CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 if (view.findViewById<ImageView>(R.id.iv_uploaded).visibility == View.VISIBLE) return
-                imageItemBean.isChecked = isChecked
+                imageItemBean.isChecked = !imageItemBean.isChecked
+                view.findViewById<CheckBox>(R.id.cb_check).setBackgroundResource(if (imageItemBean.isChecked) R.drawable.icon_select_sel else R.drawable.icon_select)
                 showSelectCount(imageItemBean)
             }
         })
