@@ -28,7 +28,7 @@ class AlbumUtils {
     fun loadImages(context: Context, loadId: Int): AlbumUtils {
         mContext = context
         mLoadId = loadId
-        mAlbumUtils = AlbumUtils()
+        mAlbumUtils = this
         (mContext as Activity).loaderManager.initLoader(mLoadId, null, mLoader)
         return mAlbumUtils
     }
@@ -49,10 +49,9 @@ class AlbumUtils {
                     MediaStore.Images.Media.DATE_ADDED,//time
                     MediaStore.Images.Media.DATA//path
             )
-            // No selection or sort order is given. The grouping below only merges adjacent rows
-            // with the same date, so a date that comes back later in the cursor starts a new
-            // group.
-            return CursorLoader(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MEDIA_PROJECTION, null, null, null)
+            // No selection is given. Rows are sorted by date added, because the grouping below
+            // only merges adjacent rows with the same date.
+            return CursorLoader(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MEDIA_PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED)
         }
 
         /**
@@ -66,7 +65,7 @@ class AlbumUtils {
             if (data == null) {
                 throw NullPointerException()
             }
-            // An empty cursor leaves timeItemBeans unchanged and never calls the listener.
+            // An empty cursor clears timeItemBeans and reports the empty list.
             if (data.moveToNext()) {
                 //重置时间轴列表
                 timeItemBeans.clear()
@@ -109,6 +108,9 @@ class AlbumUtils {
                 // cursor order.
                 timeItemBeans.reverse()
                 mOnGetImagesListener?.onGetImagesListener(timeItemBeans)
+            } else {
+                timeItemBeans.clear()
+                mOnGetImagesListener?.onGetImagesListener(timeItemBeans)
             }
         }
 
@@ -147,8 +149,9 @@ class AlbumUtils {
         }
         val timeItemBeanNames = mutableListOf<TimeItemBean>()
         // Filtering runs on a new thread, and the result is posted back through handle.
+        val snapshot = timeItemBeans.toList()
         thread {
-            timeItemBeans.forEach {
+            snapshot.forEach {
                 val timeItemBeanName = TimeItemBean()
                 timeItemBeanName.date = it.date
                 it.itemList.forEach {
