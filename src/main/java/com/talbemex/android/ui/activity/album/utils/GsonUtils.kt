@@ -65,7 +65,7 @@ class GsonUtils {
         fun <T> objectToString(`object`: JSONObject,
                                classOfT: Class<*>): String {
 
-            val `object` = mGson.toJson(`object`)
+            val `object` = `object`.toString()
             return `object`
         }
 
