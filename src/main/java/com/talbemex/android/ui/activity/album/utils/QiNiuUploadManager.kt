@@ -39,7 +39,9 @@ import java.io.IOException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.HashMap
+import java.util.Locale
 
 import org.json.JSONObject
 
@@ -56,11 +58,12 @@ class QiNiuUploadManager(context: Context) {
         var mContext: Context? = null
         var mInstance: QiNiuUploadManager? = null
 
-        // Every call replaces mContext with the given context, even after the instance exists. The
-        // instance is built once, checked again under a lock on FileManager::class.
+        // Every call replaces mContext with the given context's application context, even after
+        // the instance exists. The instance is built once, checked again under a lock on
+        // FileManager::class.
         // postTokenImagePath opens its uri through mContext, so this must have been called first.
         fun getInstance(context: Context): QiNiuUploadManager {
-            this.mContext = context
+            this.mContext = context.applicationContext
             if (mInstance == null) {
                 synchronized(FileManager::class) {
                     if (mInstance == null) {
@@ -172,6 +175,7 @@ class QiNiuUploadManager(context: Context) {
             val tempFile = File.createTempFile("qiniu_xxxx", ".tmp")
             Log.e("qiniuxxx", tempFile.absolutePath)
             dirPath = tempFile.parent
+            tempFile.delete()
             try {
                 recorder = FileRecorder(dirPath)
             } catch (e: Exception) {
@@ -220,7 +224,7 @@ class QiNiuUploadManager(context: Context) {
             key
         }
 
-        val config = Configuration.Builder().zone(FixedZone(arrayOf(Constants.QINIU_UPLOAD_HOST))).useHttps(false)
+        val config = Configuration.Builder().zone(FixedZone(arrayOf(Constants.QINIU_UPLOAD_HOST))).useHttps(Constants.SERVER.startsWith("https"))
                 .recorder(recorder, keyGen)
                 .build()
         val uploadManager = UploadManager(config, 1)
@@ -249,7 +253,7 @@ class QiNiuUploadManager(context: Context) {
         }, UploadOptions(params, null, false, UpProgressHandler { key, percent ->
             val percent1 = percent * 100
             Log.e("上传进度", "" + percent1)
-            val df = DecimalFormat("#####0.0")
+            val df = DecimalFormat("#####0.0", DecimalFormatSymbols(Locale.US))
             val p = df.format(percent1)
             val finalPercent = java.lang.Double.parseDouble(p)
             val finalP = df.format(finalPercent)
@@ -271,6 +275,7 @@ class QiNiuUploadManager(context: Context) {
             val tempFile = File.createTempFile("qiniu_xxxx", ".tmp")
             Log.e("qiniuxxx", tempFile.absolutePath)
             dirPath = tempFile.parent
+            tempFile.delete()
             try {
                 recorder = FileRecorder(dirPath)
             } catch (e: Exception) {
@@ -316,7 +321,7 @@ class QiNiuUploadManager(context: Context) {
             key
         }
 
-        val config = Configuration.Builder().zone(FixedZone(arrayOf(Constants.QINIU_UPLOAD_HOST))).useHttps(false)
+        val config = Configuration.Builder().zone(FixedZone(arrayOf(Constants.QINIU_UPLOAD_HOST))).useHttps(Constants.SERVER.startsWith("https"))
                 .recorder(recorder, keyGen)
                 .build()
         val uploadManager = UploadManager(config, 1)
@@ -364,7 +369,7 @@ class QiNiuUploadManager(context: Context) {
         // file size. A 4000×3000 ARGB_8888 bitmap gives 4000 × 3000 × 4 = 48,000,000.
         val orientation = ExifInterface(photoUpload.imageTimeItemBean?.thumbnailPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
         val bitmap = BitmapFactory.decodeFile(photoUpload.imageTimeItemBean?.thumbnailPath)
-        val rotatedBitmap = rotateBitmap(bitmap, orientation)
+        val rotatedBitmap = if (bitmap != null) rotateBitmap(bitmap, orientation) else null
         params.put("size", rotatedBitmap?.byteCount)
         params.put("width", rotatedBitmap?.width)
         params.put("height", rotatedBitmap?.height)
