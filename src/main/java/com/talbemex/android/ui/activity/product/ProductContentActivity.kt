@@ -247,7 +247,10 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
      */
     private var isRefresh = false
     override fun loadData() {
-        if (!Constants.IS_CREAT_ROOM) mPresenter.getProducts(mRoom.id)
+        if (!Constants.IS_CREAT_ROOM) mPresenter.getProducts(mRoom.id) else {
+            refresh_layout?.finishRefresh()
+            isRefresh = false
+        }
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -274,6 +277,7 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
                     getString(R.string.product_content_dialog_check_clipboard_message, tempItem.size),
                     positiveText = getString(R.string.text_add)
                 ) {
+                    creatRoomRequestCode = ADD_PANO_CLIPBOARD
                     addPano(content)
                 }
             }
