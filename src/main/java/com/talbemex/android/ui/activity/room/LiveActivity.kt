@@ -429,7 +429,8 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
         }
 
         product_layout?.onClick {
-            mProductsBottomSheet.show(supportFragmentManager, "tag_room_goods_dialog", mLive.products, mProduct!!.id)
+            val product = mProduct ?: return@onClick
+            mProductsBottomSheet.show(supportFragmentManager, "tag_room_goods_dialog", mLive.products, product.id)
         }
 
         mic_check?.setOnCheckedChangeListener { _, isChecked ->
@@ -731,7 +732,8 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
                     if (tag > 10) {
                         return
                     }
-                    checkRecvGroupMsg(msg.sender, msg.textElem.text)
+                    val text = msg.textElem?.text ?: return
+                    checkRecvGroupMsg(msg.sender, text)
                 }
             }
         }
@@ -939,7 +941,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
             }
             mAlbumItems.clear()
             mAlbumItems.addAll(product.assets.sortedBy { it.sort })
-            mAlbumAdapter.notifyItemRangeChanged(0, mAlbumItems.size)
+            mAlbumAdapter.notifyDataSetChanged()
             img_album_empty?.visibility = if (mAlbumItems.isEmpty()) View.VISIBLE else View.GONE
 
 

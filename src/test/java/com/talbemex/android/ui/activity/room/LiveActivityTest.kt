@@ -85,6 +85,11 @@ class LiveActivityTest {
         assertEquals(View.VISIBLE, preview.visibility)
         host.send(1, 1, "lookto(10.0, -5.5, 90.0)")
         assertEquals("callKrpano(\"lookto(10.0, -5.5, 90.0)\")", panoScript(preview))
+
+        // a group message that isn't text is passed over
+        host.im.sendGroupCustomMessage(byteArrayOf(1), "${room.liveId}", 1, null)
+        idleUntil { true }
+        assertEquals(View.VISIBLE, preview.visibility)
     }
 
     @Test
@@ -122,5 +127,10 @@ class LiveActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.text_offline).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.host_layout).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.mic_check).visibility)
+
+        // a room without content: tapping the content bar opens no list
+        val empty = open(call { LiveRepository.INSTANCE.getLiveInfo(GuestKit.hostRoom("空房间").liveId, "", it) })
+        GuestKit.tap(empty.findViewById(R.id.product_layout))
+        assertEquals(null, empty.supportFragmentManager.findFragmentByTag("tag_room_goods_dialog"))
     }
 }
