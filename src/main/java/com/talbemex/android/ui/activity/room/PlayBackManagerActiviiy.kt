@@ -92,8 +92,8 @@ class PlayBackManagerActiviiy : BaseMvpActivity<PlayBackManagerPresenter>(), IPl
                 { bean ->
                     // 选择与否回调
                     if (bean.isSelected) {
-                        // selectCount is kept by toggles only. setDefaultPlayBackSuccess and
-                        // deletePlayBacksSuccess reset or recount it.
+                        // selectCount is kept by toggles only. setDefaultPlayBackSuccess,
+                        // deletePlayBacksSuccess and getPlayBackManagerListSuccess reset or recount it.
                         selectCount++
                     } else {
                         selectCount--
@@ -215,13 +215,20 @@ class PlayBackManagerActiviiy : BaseMvpActivity<PlayBackManagerPresenter>(), IPl
                 }
             }
 
-            // When the default is among the selection, the other selected items are deleted right
-            // away, without the confirm dialog. The default is kept.
+            // When the default is among the selection, the other selected items are deleted only
+            // after confirmation. The default is kept.
             if (hasDefault) {
-                showOneActionDialog("默认内容无法删除...", "如要删除请取消默认内容后再进行删除")
                 if (ids.isNotEmpty()) {
-                    // Ids are sent comma-joined, e.g. [3, 7] becomes "3,7".
-                    mPresenter.deletePlayBacks(ids.joinToString(","))
+                    showTwoActionDialog(
+                        "默认内容无法删除，是否删除其他所选内容?",
+                        "删除后无法找回该内容",
+                        positiveText = "删除"
+                    ) {
+                        // Ids are sent comma-joined, e.g. [3, 7] becomes "3,7".
+                        mPresenter.deletePlayBacks(ids.joinToString(","))
+                    }
+                } else {
+                    showOneActionDialog("默认内容无法删除...", "如要删除请取消默认内容后再进行删除")
                 }
                 return@setRightTextClickListener
             }
@@ -281,6 +288,7 @@ class PlayBackManagerActiviiy : BaseMvpActivity<PlayBackManagerPresenter>(), IPl
         }
 
         mItems.addAll(playbackList)
+        selectCount = mItems.count { it.isSelected }
         mAdapter?.notifyDataSetChanged()
         if (mItems.isNullOrEmpty()) {
             empty_view?.showNoData()

@@ -85,11 +85,12 @@ class PlayBackManagerActiviiyTest {
         assertEquals(p2, room(room.id).defaultPlaybackId)
         assertEquals(View.VISIBLE, activity.row(0).tv_default.visibility)
 
-        // The default can't be deleted; the other ticked one goes without asking.
+        // The default can't be deleted; the other ticked one goes once that is confirmed.
         tap(activity.row(0).cb_check)
         tap(activity.row(1).cb_check)
         tap(activity.top_bar_layout.tv_right)
-        assertEquals("默认内容无法删除...", dialogTitle())
+        assertEquals("默认内容无法删除，是否删除其他所选内容?", dialogTitle())
+        confirmDialog()
         idleUntil { activity.mItems.size == 2 }
         assertEquals(setOf(p2, p1), playbacks(room))
         assertEquals("2/10 条回播", activity.subtitle())
