@@ -1147,7 +1147,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
             mAlbumItems!!.addAll(mProduct.assets.sortedBy { it.sort })
             findViewById<ImageView>(R.id.img_album_empty)?.visibility =
                     if (mAlbumItems!!.isEmpty()) View.VISIBLE else View.GONE
-            mAlbumAdapter!!.notifyItemRangeChanged(0, mAlbumItems!!.size)
+            mAlbumAdapter!!.notifyDataSetChanged()
             //更新图片预览
             mImgPreviewItems.clear()
             mImgPreviewItems.addAll(mProduct.assets.sortedBy { it.sort })
@@ -1742,6 +1742,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
                                                 index, false
                                             )
                                             findViewById<RecyclerView>(R.id.album_recycler_view)?.visibility = View.GONE
+                                            ImMsgExt.imMsgList.add(roomImMsgBean)
                                             return@breaking
                                         }
                                     }
@@ -2236,7 +2237,9 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
     }
 
     private fun playUserEnterAudio() {
-        MediaPlayer.create(this, R.raw.user_enter_room).start()
+        MediaPlayer.create(this, R.raw.user_enter_room).apply {
+            setOnCompletionListener { it.release() }
+        }.start()
     }
 
     private fun initMoreBottomSheet(): GridBottomSheet {
