@@ -367,7 +367,7 @@ class RoomInformationActivity : BaseMvpActivity<RoomInformationPresenter>(), IRo
                     mItems.addAll(mDefaultProductBean!!.assets.sortedBy {
                         it.sort
                     })
-                    mAdapter.notifyItemRangeChanged(0, mItems.size)
+                    mAdapter.notifyDataSetChanged()
                 }
             } else {
                 if (mDefaultProductBean?.pano.getDefaultScene()?.xml.isNullOrBlank()) {
