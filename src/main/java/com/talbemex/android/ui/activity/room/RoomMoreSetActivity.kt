@@ -23,6 +23,7 @@ import java.util.Date
 import kotlinx.android.synthetic.main.activity_room_more_set.*
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.textColor
+import org.jetbrains.anko.toast
 
 class RoomMoreSetActivity : BaseMvpActivity<RoomMoreSetPersenter>() ,IRoomMoreSetView{
 
@@ -205,7 +206,7 @@ class RoomMoreSetActivity : BaseMvpActivity<RoomMoreSetPersenter>() ,IRoomMoreSe
             tv_password?.textColor = getColor(R.color.common_gray)
         } else {
             tv_password?.text = "已设置访问密码"
-            tv_password?.textColor = getColor(R.color.common_gray)
+            tv_password?.textColor = getColor(R.color.common_red)
         }
     }
 
@@ -216,7 +217,11 @@ class RoomMoreSetActivity : BaseMvpActivity<RoomMoreSetPersenter>() ,IRoomMoreSe
         close_switch?.isChecked = mRoom.showProductsList
     }
 
-    override fun showFailedMsg(failedMsg: String) {}
+    override fun showFailedMsg(failedMsg: String) {
+        close_switch?.isChecked = mRoom.showProductsList
+        recommend_switch?.isChecked = mRoom.allowRecommend
+        toast(failedMsg)
+    }
 
 
     override fun setAllowRecommendSuccess(roomBean: RoomBean) {
@@ -270,7 +275,7 @@ class RoomMoreSetActivity : BaseMvpActivity<RoomMoreSetPersenter>() ,IRoomMoreSe
     }
 
     override fun hideLoading() {
-        mLoadingView.hide()
+        mLoadingView.dismiss()
     }
 
     override fun loginFailure() {}
