@@ -81,7 +81,7 @@ class AccountSettingActivity : BaseMvpActivity<AccountSettingPresenter>(), IAcco
     }
 
     override fun checkForUpdateAppSuccess(checkForUpdateResult: CheckForUpdateResult) {
-        if (checkForUpdateResult.version > 100) {
+        if (checkForUpdateResult.version > packageManager.getPackageInfo(packageName, 0).versionCode) {
             NewVersionDialogFragment.newInstance(checkForUpdateResult).show(supportFragmentManager, "tag_new_version_dialog")
         } else {
             showSuccessTip(getString(R.string.account_setting_check_version_is_new))
