@@ -1,5 +1,6 @@
 package com.talbemex.android.ui.activity.web
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -133,7 +134,10 @@ class WebActivity : BaseActivity() {
                         // 非http链接只在全景页面内交给外部应用打开
                         if (mUmShareBean.url.contains(Constants.URL_PANO(""))){
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                            startActivity(intent)
+                            try {
+                                startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                            }
                         }
                     }
                 }
