@@ -169,7 +169,9 @@ class FindFragment : BaseMvpFragment<FindPresenter>(), IFindView {
         mFindItems.addAll(findList)
         mFindAdapter.notifyDataSetChanged()
 
-        recycler_view?.scrollToPosition(0)
+        if (mPage == 1) {
+            recycler_view?.scrollToPosition(0)
+        }
         if (mFindItems.isEmpty()) {
             empty_view?.showNoData()
         } else {
