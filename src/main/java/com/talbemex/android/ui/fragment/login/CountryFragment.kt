@@ -60,7 +60,7 @@ class CountryFragment: BaseFragment(false) {
                 mItems.add(dataList)
                 mItems.addAll(dataList.countrys)
             }
-            mAdapter.notifyItemChanged(mItems.size)
+            mAdapter.notifyDataSetChanged()
         } else {
             mContext.showFailedTip(getString(R.string.text_read_assets_file_error))
         }
