@@ -272,6 +272,11 @@ class PhoneBindLoginFragment(
         verification_et?.showKeyboard()
     }
 
+    override fun onDestroy() {
+        mTimeHandler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     //监听点击返回按钮
     override fun onBackPressedSupport(): Boolean {
         verification_et?.hideKeyboard()
