@@ -319,4 +319,9 @@ class ResetPasswordFragment(private val mPhoneNumber: String) :
         return true
     }
 
+    override fun onDestroy() {
+        mTimeHandler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
 }
