@@ -257,5 +257,10 @@ class SignUpLoginFragment(private val nickname:String,private val mPhoneNumber:S
         return true
     }
 
+    override fun onDestroyView() {
+        mTimeHandler.removeCallbacks(runnable)
+        super.onDestroyView()
+    }
+
 
 }
