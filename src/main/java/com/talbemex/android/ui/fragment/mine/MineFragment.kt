@@ -235,7 +235,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), IMineView {
     private val mLoadingView: QMUITipDialog by lazy { mContext.createLoadingTip() }
     override fun checkForUpdateAppSuccess(checkForUpdateResult: CheckForUpdateResult) {
         //判断是否大于当前的版本
-        if (110 < checkForUpdateResult.version) {
+        if (mContext.packageManager.getPackageInfo(mContext.packageName, 0).versionCode < checkForUpdateResult.version) {
             NewVersionDialogFragment.newInstance(checkForUpdateResult)
                 .show(fragmentManager!!, "tag_new_version_dialog")
         } else {
