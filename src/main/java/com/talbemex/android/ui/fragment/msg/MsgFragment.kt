@@ -163,7 +163,7 @@ class MsgFragment : BaseMvpFragment<MsgPresenter>(), IMsgView {
         }
         mArticleItems.addAll(articlesBean.articles)
         mArticleAdapter.notifyDataSetChanged()
-        recycler_view?.scrollToPosition(0)
+        if (mPage == 1) recycler_view?.scrollToPosition(0)
         // The category list comes from each response. Selection is kept by id, so the chosen
         // category stays marked if it is still returned.
         mCategoryItems.clear()
