@@ -239,6 +239,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
     private val mUserEnterRunnable by lazy { userEnterRunnableProvider()() }
     private val mKrpanoInteractiveRunnable by lazy { krpanoInteractiveRunnableProvider()() }
     private var isFirst = true
+    private var mPanoView: PanoPreviewView? = null
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Calling super first and then clearing drops everything, including what the base class
@@ -263,9 +264,6 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
         mRoomPassword = arguments!!.getString("key_room_password", "")
         //ProductList 序列
         mLive.products.sort()
-        // Arguments are cleared only after all three keys are read, so a second call to initData
-        // would find no live info and fail at the sort.
-        arguments?.clear()
 
         EventBus.getDefault().register(this)
         //设置聊天室群id
@@ -297,6 +295,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
         initAlbumAdapter()
         initImgViewPagerAdapter()
         initDefaultChatList()
+        mPanoView = requireView().findViewById(R.id.pano_view)
         // Offsets the pano view's full-screen top edge by the status bar height.
         view!!.findViewById<PanoPreviewView>(R.id.pano_view)
             ?.setFullScreenTopMargin(QMUIDisplayHelper.getStatusBarHeight(mContext))
@@ -308,8 +307,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
         }
         requireView().product_layout?.onClick {
             fragmentManager?.let {
-                // mProduct must be set before this tap, since its id is force-unwrapped.
-                mProductsBottomSheet.show(it, "tag_room_goods_dialog", mLive.products, mProduct?.id!!)
+                mProductsBottomSheet.show(it, "tag_room_goods_dialog", mLive.products, mProduct?.id ?: return@let)
             }
         }
         // 麦克风开关
@@ -1069,7 +1067,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
                     if (it.groupID != mLive.id.toString()) return
                     //超时的过期消息不上屏
                     if (System.currentTimeMillis() / 1000 - it.timestamp > 10) return
-                    checkRecvGroupMsg(it.sender, it.textElem.text)
+                    checkRecvGroupMsg(it.sender, it.textElem?.text ?: return)
                 }
             }
         }
@@ -1246,10 +1244,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
             }
             mAlbumItems.clear()
             mAlbumItems.addAll(mProduct!!.assets.sortedBy { it.sort })
-            mAlbumAdapter.notifyItemRangeChanged(
-                0,
-                mAlbumItems.size
-            )
+            mAlbumAdapter.notifyDataSetChanged()
             requireView().findViewById<ImageView>(R.id.img_album_empty)?.visibility =
                 if (mAlbumItems.isEmpty()) VISIBLE else GONE
             mImgPreviewItems.clear()
@@ -1670,7 +1665,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
             )
             if (imMessage.to.isNotBlank() && imMessage.to != mUserId) return
             if (userId != mLive.id.toString() && userId != mAuthorizeUserId) {
-                if (imMessage.action != 1 && imMessage.action != 15)
+                if (!(imMessage.type == 1 && imMessage.action == 1) && !(imMessage.type == 0 && imMessage.action == 15))
                     return
             }
             when (imMessage.type) {
@@ -2336,7 +2331,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
         when (requestCode) {
             1 -> {
                 // Only the first permission's result decides; a denial ends in the quit dialog.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setOfflineView(isFreeMode)
                 } else {
                     showQuitDialog(getString(R.string.room_permission_error_text))
@@ -2376,7 +2371,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
         mHandler.removeCallbacks(mPromptRunnable)
         mHandler.removeCallbacks(mUserEnterRunnable)
         mHandler.removeCallbacks(mKrpanoInteractiveRunnable)
-        pano_view?.onDestroy()
+        mPanoView?.onDestroy()
         // The listener and the reference are dropped before the shared instance is destroyed, so
         // no callback reaches this fragment during teardown.
         mTRTCCloud?.setListener(null)
