@@ -76,7 +76,7 @@ class LivePasswordDialogFragment(private val mLiveId: Int, private val mLiveStat
             }
         requireView().findViewById<TextView>(R.id.title_text)?.text = getString(
             R.string.live_password_title_text,
-            mLiveStatus.presenter ?: "".getRoomUserName(length = 10)
+            (mLiveStatus.presenter ?: "").getRoomUserName(length = 10)
         )
     }
 
