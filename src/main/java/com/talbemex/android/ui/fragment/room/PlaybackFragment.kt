@@ -45,6 +45,7 @@ import com.talbemex.android.presenter.room.view.IPlaybackView
 import com.talbemex.android.ui.activity.room.LivePlaybackActivity
 import com.talbemex.android.ui.multitype.album.AlbumPreviewBinder
 import com.talbemex.android.ui.multitype.room.LiveAlbumBinder
+import com.talbemex.android.widget.PanoPreviewView
 import com.talbemex.android.widget.listener.PanoListener
 import com.qmuiteam.qmui.kotlin.dip
 import com.qmuiteam.qmui.kotlin.onClick
@@ -138,6 +139,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
     internal var mPauseEmbedVideoId = ""
     private var mLastKrLookToMsg = ""
     private var mPromptDelay = 0L
+    private var mPanoView: PanoPreviewView? = null
 
     override fun getUi(): Int {
         return R.layout.fragment_playback
@@ -172,12 +174,11 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
         )
         mRoomPassword = arguments!!.getString("key_room_password", "")
 
-        // Arguments are cleared after reading. Reading them again would give the defaults: -1,
-        // TYPE_JOIN_ROOM and an empty password.
-        arguments?.clear()
+        // Arguments are kept after reading, so reading them again gives the same values.
     }
 
     override fun initView() {
+        mPanoView = requireView().findViewById(R.id.pano_view)
         if (mFromPageType == LivePlaybackFromPageType.TYPE_PLAYBACK_MANAGE.type) {
             val layoutParams = play_seek_bar?.layoutParams
                     as ConstraintLayout.LayoutParams
@@ -560,10 +561,10 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
         mMediaPlayer.playbackParams = mMediaPlayer.playbackParams.apply {
             speed = mPlaySpeed
         }
+        // Shortens the tick so one tick still falls on each second of audio. At 1.25x the
+        // period is 1000 / 1.25 = 800 ms, and at 1.5x it is 666 ms.
+        mDelayTime = (1000 / mPlaySpeed).toLong()
         if (isPlay) {
-            // Shortens the tick so one tick still falls on each second of audio. At 1.25x the
-            // period is 1000 / 1.25 = 800 ms, and at 1.5x it is 666 ms.
-            mDelayTime = (1000 / mPlaySpeed).toLong()
             startAndCancelTimer(true)
         } else {
             mMediaPlayer.pause()
@@ -647,7 +648,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
 
             mAlbumItems.clear()
             mAlbumItems.addAll(mProduct!!.assets.sortedBy { it.id })
-            mAlbumAdapter.notifyItemRangeChanged(0, mAlbumItems.size)
+            mAlbumAdapter.notifyDataSetChanged()
             img_album_empty?.visibility = if (mAlbumItems.isEmpty()) View.VISIBLE else View.GONE
 
             mImgPreviewItems.clear()
@@ -947,7 +948,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
             showPrompt(
                 getString(
                     R.string.live_is_hosting,
-                    mLive?.presenter ?: "".getRoomUserName(length = 10)
+                    (mLive?.presenter ?: "").getRoomUserName(length = 10)
                 )
             )
         }
@@ -1186,12 +1187,12 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
     }
 
     override fun onDestroy() {
-        pano_view?.closeAllEmbedVideo()
-        pano_view?.onDestroy()
+        mPanoView?.closeAllEmbedVideo()
+        mPanoView?.onDestroy()
         if (mMediaPlayer.isPlaying) {
             mMediaPlayer.stop()
-            mMediaPlayer.release()
         }
+        mMediaPlayer.release()
         // Pending runnables would otherwise touch views after destruction. The timer is cancelled
         // for the same reason.
         mHandler.removeCallbacks(mPromptRunnable)
