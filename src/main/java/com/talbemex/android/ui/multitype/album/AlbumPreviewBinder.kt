@@ -35,7 +35,7 @@ class AlbumPreviewBinder(
     class ViewHolder constructor(view: View) : RecyclerView.ViewHolder(view)
 
     /**
-     * Holds only the view most recently created or attached. setMatrix and the tap handler act on
+     * Holds only the view most recently created or attached. setMatrix acts on
      * that one view.
      */
     private var imageView: TouchPhotoView? = null
@@ -51,7 +51,7 @@ class AlbumPreviewBinder(
         //单击回调
         imageView?.onClick {
             // A single tap first returns the image to its minimum scale, then notifies.
-            imageView?.setScale(imageView!!.minimumScale)
+            holder.itemView.findViewById<TouchPhotoView>(R.id.img)?.let { it.setScale(it.minimumScale) }
             onItemClickListener()
         }
 
