@@ -38,9 +38,17 @@ class AdvertisementBinder : ItemViewBinder<AdBean, AdvertisementBinder.ViewHolde
                     initBanner(itemView,this)
                 }
             }
+        } else {
+            item.adbeans?.apply {
+                val banner = itemView.findViewById<Banner<AdvertisementBean, MsgBannerAdapter>>(R.id.banner)
+                if (this.isNotEmpty() && banner?.getTag(R.id.banner) !== this){
+                    banner?.setTag(R.id.banner, this)
+                    banner?.setDatas(this)
+                }
+            }
         }
-        // Runs on every bind. Once an adapter is set, a new item's adbeans are ignored, and only
-        // the existing list is refreshed.
+        // Runs on every bind. Once an adapter is set, a new item's non-empty adbeans replace the
+        // banner data, and the list is refreshed.
         itemView.findViewById<Banner<*, *>>(R.id.banner)?.adapter?.notifyDataSetChanged()
     }
 
@@ -52,6 +60,7 @@ class AdvertisementBinder : ItemViewBinder<AdBean, AdvertisementBinder.ViewHolde
          * Each page shows for 6000 ms (6 s) before the banner advances.
          */
         itemView.findViewById<Banner<AdvertisementBean, MsgBannerAdapter>>(R.id.banner)?.setLoopTime(6000)
+        itemView.findViewById<Banner<AdvertisementBean, MsgBannerAdapter>>(R.id.banner)?.setTag(R.id.banner, list)
         itemView.findViewById<Banner<AdvertisementBean, MsgBannerAdapter>>(R.id.banner)?.setAdapter(MsgBannerAdapter(itemView.context,list))
         /**
          * A click opens the clicked bean's link in the web page, passing its title and image. A
