@@ -32,14 +32,14 @@ class FindBinder(
             findViewById<TextView>(R.id.tv_room_number)?.text = "房号："+item.liveId
             findViewById<TextView>(R.id.tv_name)?.text = item.name
             findViewById<TextView>(R.id.tv_nickName)?.text = item.presenter
-            // A null thumbUrl loads nothing, so a reused row keeps the thumbnail it showed before.
+            // A null thumbUrl clears the image, so a reused row does not keep the thumbnail it showed before.
             item.thumbUrl?.apply {
                 findViewById<QMUIRadiusImageView>(R.id.thumb_img).loadThumb(this)
-            }
-            // Same for avatarUrl: null leaves the previous avatar in place.
+            } ?: findViewById<QMUIRadiusImageView>(R.id.thumb_img).setImageDrawable(null)
+            // Same for avatarUrl: null clears the previous avatar.
             item.avatarUrl?.apply {
                 findViewById<QMUIRadiusImageView>(R.id.iv_avatar).loadAvatar(this)
-            }
+            } ?: findViewById<QMUIRadiusImageView>(R.id.iv_avatar).setImageDrawable(null)
             findViewById<TextView>(R.id.tv_pv)?.text = "人气："+item.pv
             // Listeners are set again on each bind, so a reused row reports the item bound now.
             findViewById<ImageView>(R.id.iv_share)?.onClick {
