@@ -29,7 +29,8 @@ class MsgBannerAdapter(
     }
 
     override fun onBindView(holder: BannerViewHolder?, data: AdvertisementBean?, position: Int, size: Int) {
-        // A null data or imageUrl loads nothing, so the view keeps whatever it showed before.
+        // A null data or imageUrl loads nothing and clears the image left from a previous binding.
+        if (data?.imageUrl == null) holder?.imageView?.setImageDrawable(null)
         data?.run {
             imageUrl?.let {
                 holder?.imageView?.run {
