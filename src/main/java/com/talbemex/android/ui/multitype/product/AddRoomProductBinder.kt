@@ -63,6 +63,8 @@ class AddRoomProductBinder(
                 "图册 ${item.selectCount}/${item.assets.size}"
             }
         holder.itemView.onClick { onItemClickListener(item) }
+        holder.itemView.choose_check?.setOnCheckedChangeListener(null)
+        holder.itemView.choose_check?.isChecked = item.isChecked
         if (item.type == EnumProductType.TYPE_ALBUM.type) {
             if (item.selectCount == 0) {
                 holder.itemView.choose_check?.setBackgroundResource(R.drawable.ic_select_white)
