@@ -36,6 +36,9 @@ class RoomDefaultChatBinder(
                 mData.lastIndex -> {
                     content_layout?.setBackgroundResource(R.drawable.black_transpatent50_radius5_bg)
                 }
+                else -> {
+                    content_layout?.background = null
+                }
             }
         }
     }
