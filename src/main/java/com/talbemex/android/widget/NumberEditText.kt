@@ -25,7 +25,7 @@ class NumberEditText : ClearEditText {
                         // The cursor moves to the end of the whole text, not just past the
                         // inserted digits.
                         setSelection(text.toString().length)
-                        return super.onTextContextMenuItem(id)//因为我们要让系统处理真正的粘贴处理
+                        return true//数字已插入，不再交给系统处理粘贴
                     }
                 }
             }
