@@ -790,11 +790,11 @@ class PanoPreviewView : FrameLayout {
      */
     fun showSceneListView(isShow: Boolean = true) {
         // Returning when the list is already in the requested state makes this idempotent. It also
-        // ends the mutual calls between this method and showTextGroupView. isShown also requires
-        // every ancestor to be visible.
-        if (scene_list_layout.isShown && isShow) {
+        // ends the mutual calls between this method and showTextGroupView. Only the list's own
+        // visibility is checked, not that of its ancestors.
+        if (scene_list_layout.visibility == View.VISIBLE && isShow) {
             return
-        } else if (!scene_list_layout.isShown && !isShow) {
+        } else if (scene_list_layout.visibility != View.VISIBLE && !isShow) {
             return
         }
 
@@ -878,9 +878,9 @@ class PanoPreviewView : FrameLayout {
      * 展示/隐藏文本组切换列表
      */
     fun showTextGroupView(isShow: Boolean = true) {
-        if (text_group_list_layout.isShown && isShow) {
+        if (text_group_list_layout.visibility == View.VISIBLE && isShow) {
             return
-        } else if (!text_group_list_layout.isShown && !isShow) {
+        } else if (text_group_list_layout.visibility != View.VISIBLE && !isShow) {
             return
         }
 
@@ -1593,11 +1593,11 @@ class PanoPreviewView : FrameLayout {
     }
 
     fun onDestroy() {
-        // The player is stopped and released only when it is currently playing.
+        // The player is stopped when it is currently playing, and always released.
         if (mMediaPlayer.isPlaying) {
             mMediaPlayer.stop()
-            mMediaPlayer.release()
         }
+        mMediaPlayer.release()
 
         // Pending runnables are removed so none run against destroyed views after teardown.
         mHandler.removeCallbacks(mPromptRunnable)
@@ -1610,6 +1610,10 @@ class PanoPreviewView : FrameLayout {
         mView.hotspot_web?.removeAllViews()
         mView.hotspot_web?.tbsWebviewDestroy(true)
         mView.hotspot_web?.destroy()
+
+        mView.hotspot_video_web?.removeJavascriptInterface("videolistener")
+        mView.hotspot_video_web?.removeAllViews()
+        mView.hotspot_video_web?.destroy()
 
         mOperationCenterImg.onDestroy()
         mOperationImg.onDestroy()
