@@ -210,7 +210,7 @@ class LivePreviewSetActivity : BaseMvpActivity<LivePreviewSetPresent>(),ILivePre
     }
 
     override fun hideLoading() {
-        mLoadingView?.hide()
+        mLoadingView?.dismiss()
     }
 
     override fun getPageName(): String ="LivePreviewSetActivity"

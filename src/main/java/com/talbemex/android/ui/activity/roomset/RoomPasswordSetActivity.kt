@@ -156,7 +156,7 @@ class RoomPasswordSetActivity : BaseMvpActivity<RoomPasswordSetPresenter>(), IRo
     }
 
     override fun hideLoading() {
-        mLoadingView.hide()
+        mLoadingView.dismiss()
     }
 
     override fun showFailedMsg(failedMsg: String) {
