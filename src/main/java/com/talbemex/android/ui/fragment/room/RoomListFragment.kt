@@ -578,8 +578,9 @@ class RoomListFragment : BaseMvpFragment<RoomListPresenter>(), IRoomListView {
         view.tv_title.text = room.sharedTitle
 
         mContext.showOneActionCustomDialogToDismiss(customView = view, positiveText = "保存到相册") {
-            MediaStore.Images.Media.insertImage(activity?.contentResolver, bitmap, "", "")
-            ToastUtils.getInstance().showToast(mContext, "保存成功")
+            if (MediaStore.Images.Media.insertImage(activity?.contentResolver, bitmap, "", "") != null) {
+                ToastUtils.getInstance().showToast(mContext, "保存成功")
+            }
         }
     }
 
