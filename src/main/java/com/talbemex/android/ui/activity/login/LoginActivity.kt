@@ -52,8 +52,8 @@ class LoginActivity : BaseMvpActivity<LoginActPresenter>(), ILoginActView {
     override fun checkForUpdateAppSuccess(checkForUpdateResult: CheckForUpdateResult) {
         val appVersion = checkForUpdateResult.version
         val launchTip = checkForUpdateResult.launchTip
-        //服务端版本高于当前版本(110)且要求启动时提示
-        if (appVersion > 110 && launchTip == 1) {
+        //服务端版本高于当前版本且要求启动时提示
+        if (appVersion > packageManager.getPackageInfo(packageName, 0).versionCode && launchTip == 1) {
             val dialog = NewVersionDialogFragment.newInstance(checkForUpdateResult)
             dialog.show(supportFragmentManager, "tag_new_version_dialog")
         }

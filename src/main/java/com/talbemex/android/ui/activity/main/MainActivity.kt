@@ -228,7 +228,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), IMainView {
     override fun checkForUpdateAppSuccess(checkForUpdateResult: CheckForUpdateResult) {
         val version = checkForUpdateResult.version
         val launchTip = checkForUpdateResult.launchTip
-        if (110 < version && launchTip == 1) {
+        if (packageManager.getPackageInfo(packageName, 0).versionCode < version && launchTip == 1) {
             val dialog = NewVersionDialogFragment.newInstance(checkForUpdateResult)
             dialog.show(supportFragmentManager, "tag_new_version_dialog")
         }

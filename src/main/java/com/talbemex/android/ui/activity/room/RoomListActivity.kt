@@ -329,7 +329,7 @@ class RoomListActivity : BaseMvpActivity<RoomListPresenter>(), IRoomListView {
     override fun checkForUpdateAppSuccess(checkForUpdateResult: CheckForUpdateResult) {
         val version = checkForUpdateResult.version
         val launchTip = checkForUpdateResult.launchTip
-        if (100 < version && launchTip == 1) {
+        if (packageManager.getPackageInfo(packageName, 0).versionCode < version && launchTip == 1) {
             val newVersionDialogFragment = NewVersionDialogFragment.newInstance(checkForUpdateResult)
             newVersionDialogFragment.show(supportFragmentManager, "tag_new_version_dialog")
         }
