@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 
-/** 推送：通知到达计数并上角标，点开通知按内容跳转(J53, J54) */
+/** 推送：通知到达计数并上角标，点开通知按内容跳转 */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 

@@ -33,7 +33,7 @@ import javax.imageio.ImageIO
 class AddPanoActivityTest : ContentFixture() {
 
     @Test
-    fun j37_aQrImageOfPanoLinksAddsThosePanos() {
+    fun aQrImageOfPanoLinksAddsThosePanos() {
         dropPano2()
         val content = startContent()
         chooseToAdd(content, R.string.product_content_add_pano)
@@ -50,7 +50,7 @@ class AddPanoActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j37_aTypedUrlOrIdListAddsThem() {
+    fun aTypedUrlOrIdListAddsThem() {
         dropPano2()
         val content = startContent()
         chooseToAdd(content, R.string.product_content_add_pano)
@@ -72,7 +72,7 @@ class AddPanoActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j37_panoLinksCopiedElsewhereAreOfferedOnReturn() {
+    fun panoLinksCopiedElsewhereAreOfferedOnReturn() {
         val content = startContent()
         clipboard().setPrimaryClip(ClipData.newPlainText(null, "看看这个 ${Constants.URL_PANO(PANO_3)}"))
         content.onWindowFocusChanged(true)
@@ -85,7 +85,7 @@ class AddPanoActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j37_aPanoAlreadyInTheRoomIsAddedAgainOnlyAfterAsking() {
+    fun aPanoAlreadyInTheRoomIsAddedAgainOnlyAfterAsking() {
         val content = startContent()
         clipboard().setPrimaryClip(ClipData.newPlainText(null, "$PANO_1,$PANO_3"))
         content.onWindowFocusChanged(true)
@@ -100,7 +100,7 @@ class AddPanoActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j37_aBlankOrNonPanoQrCodeIsRefused() {
+    fun aBlankOrNonPanoQrCodeIsRefused() {
         val addPano = startAddPano()
 
         pickImage(addPano, qrPng(null))
@@ -112,7 +112,7 @@ class AddPanoActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j37_aBlankOrMalformedUrlIsRefused() {
+    fun aBlankOrMalformedUrlIsRefused() {
         val url = startAddPanoUrl()
         tap(url.findViewById(R.id.add_btn))
         assertEquals(url.getString(R.string.add_pano_url_dialog_empty_title), latestDialog().title())
@@ -125,7 +125,7 @@ class AddPanoActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j37_deniedPermissionsAreExplained() {
+    fun deniedPermissionsAreExplained() {
         val addPano = startAddPano()
         val denied = intArrayOf(PackageManager.PERMISSION_DENIED)
         addPano.onRequestPermissionsResult(AddPanoActivity.PERMISSIONS_CAMERA, arrayOf(Manifest.permission.CAMERA), denied)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 class AddPanoExampleActivityTest : ContentFixture() {
 
     @Test
-    fun j38_demoPanosAreChosenByCategoryReviewedAndAddedInOneBatch() {
+    fun demoPanosAreChosenByCategoryReviewedAndAddedInOneBatch() {
         dropPano2()
         val content = startContent()
         chooseToAdd(content, R.string.product_content_add_pano)
@@ -52,7 +52,7 @@ class AddPanoExampleActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j38_addingAfterClearingTheSelectionIsRefused() {
+    fun addingAfterClearingTheSelectionIsRefused() {
         val content = startContent()
         chooseToAdd(content, R.string.product_content_add_pano)
         val addPano = launch(nextRequest(content), AddPanoActivity::class.java)

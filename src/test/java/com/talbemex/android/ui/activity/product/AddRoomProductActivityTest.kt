@@ -43,7 +43,7 @@ class AddRoomProductActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j39_anotherRoomsPanoAndAPhotoAreCopiedIntoThisRoom() {
+    fun anotherRoomsPanoAndAPhotoAreCopiedIntoThisRoom() {
         val content = startContent()
         val pickRequest = openOtherRoom(content)
         assertEquals(other.id, pickRequest.intent.getIntExtra("key_room_id", -1))
@@ -75,7 +75,7 @@ class AddRoomProductActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j39_aPhotoTickedInThePreviewComesBackTicked() {
+    fun aPhotoTickedInThePreviewComesBackTicked() {
         val content = startContent()
         val pick = launch(openOtherRoom(content), AddRoomProductActivity::class.java)
         val products = pick.findViewById<RecyclerView>(R.id.recycler_view)
@@ -100,7 +100,7 @@ class AddRoomProductActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j39_copyingWithNothingTickedIsRefused() {
+    fun copyingWithNothingTickedIsRefused() {
         val content = startContent()
         val pick = launch(openOtherRoom(content), AddRoomProductActivity::class.java)
         val products = pick.findViewById<RecyclerView>(R.id.recycler_view)

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class PanoPreviewActivityTest : ContentFixture() {
 
     @Test
-    fun j40_aPanoOpensInThePreviewAndInEditModeItsTickComesBack() {
+    fun aPanoOpensInThePreviewAndInEditModeItsTickComesBack() {
         val content = startContent()
         val list = content.findViewById<RecyclerView>(R.id.recycler_view)
         tap(list.row(0))
@@ -50,7 +50,7 @@ class PanoPreviewActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j40_aDemoIdLoadsTheDemo() {
+    fun aDemoIdLoadsTheDemo() {
         val content = startContent()
         chooseToAdd(content, R.string.product_content_add_pano)
         val addPano = launch(nextRequest(content), AddPanoActivity::class.java)

@@ -22,7 +22,7 @@ import java.time.Duration
 class ProductContentActivityTest : ContentFixture() {
 
     @Test
-    fun j36_theListIsReorderedGivenANewDefaultTrimmedAndReacquired() {
+    fun theListIsReorderedGivenANewDefaultTrimmedAndReacquired() {
         val activity = startContent()
         assertEquals(listOf(pano.id, album.id, pano2.id), activity.mItems.map { it.id })
 
@@ -62,7 +62,7 @@ class ProductContentActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j36_setDefaultRefusesNoTickTwoTicksAndTheCurrentDefault() {
+    fun setDefaultRefusesNoTickTwoTicksAndTheCurrentDefault() {
         val activity = startContent()
         tap(activity.top_bar_layout.findViewById(R.id.tv_right))
         val refusals = listOf(
@@ -79,7 +79,7 @@ class ProductContentActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j36_theDefaultIsNotRemoved() {
+    fun theDefaultIsNotRemoved() {
         val activity = startContent()
         tap(activity.top_bar_layout.findViewById(R.id.tv_right))
         tick(activity, 0)
@@ -92,7 +92,7 @@ class ProductContentActivityTest : ContentFixture() {
     }
 
     @Test
-    fun j36_theFirstVisitOffersDemoPanoramasOnce() {
+    fun theFirstVisitOffersDemoPanoramasOnce() {
         Hawk.delete("key_product_content_first_open")
         val activity = startContent()
         assertEquals(activity.getString(R.string.product_content_dialog_add_pano_from_demo_title), latestDialog().title())

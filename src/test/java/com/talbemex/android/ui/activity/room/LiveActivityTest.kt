@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * J56：旧版观众直播页(独立页面)，带着直播信息打开。
+ * 旧版观众直播页(独立页面)，带着直播信息打开。
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveActivityTest {
@@ -64,7 +64,7 @@ class LiveActivityTest {
     }
 
     @Test
-    fun j56_aGuestJoinsTheLiveRoomAndFollowsTheHost() {
+    fun aGuestJoinsTheLiveRoomAndFollowsTheHost() {
         val (room, pano, album) = hostRoomWithContent("直播间")
         val host = Host(room).goLive().also { hosts += it }
         val activity = open(call { LiveRepository.INSTANCE.getLiveInfo(room.liveId, "", it) })

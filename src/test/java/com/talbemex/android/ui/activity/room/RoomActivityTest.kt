@@ -51,7 +51,7 @@ import java.util.zip.GZIPInputStream
 class RoomActivityTest : LiveRoomFixture() {
 
     @Test
-    fun j23_goingLiveSignsIntoImOpensTheGroupAndAudioRoomAndSetsTheRoomLive() {
+    fun goingLiveSignsIntoImOpensTheGroupAndAudioRoomAndSetsTheRoomLive() {
         val guest = newGuest("guest-1", "小李")
         val activity = startRoom(enablePlayback = true)
 
@@ -68,7 +68,7 @@ class RoomActivityTest : LiveRoomFixture() {
     }
 
     @Test
-    fun j23_aDeniedMicrophoneShowsTheQuitDialog() {
+    fun aDeniedMicrophoneShowsTheQuitDialog() {
         val activity = startRoom(micAllowed = false)
         activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
         idle()
@@ -78,7 +78,7 @@ class RoomActivityTest : LiveRoomFixture() {
     }
 
     @Test
-    fun j23_theTimerPromptsAt50_57And59MinutesAndEndsTheRoomAt60() {
+    fun theTimerPromptsAt50_57And59MinutesAndEndsTheRoomAt60() {
         val activity = startRoom()
         val task = RoomActivityTimerTask(activity)
         for ((minute, left) in listOf(50 to 10, 57 to 3, 59 to 1)) {
@@ -96,7 +96,7 @@ class RoomActivityTest : LiveRoomFixture() {
     }
 
     @Test
-    fun j24_theMicTogglesLocalAudioAndChatTextGoesToTheGroup() {
+    fun theMicTogglesLocalAudioAndChatTextGoesToTheGroup() {
         val activity = startRoom()
         val host = "${room.liveId}"
         val guest = newGuest("guest-1", "小李").join()
@@ -118,7 +118,7 @@ class RoomActivityTest : LiveRoomFixture() {
     }
 
     @Test
-    fun j24_sceneHotspotAndMapActionsOfThePanoramaAreSentToTheGroupAndKept() {
+    fun sceneHotspotAndMapActionsOfThePanoramaAreSentToTheGroupAndKept() {
         val activity = startRoom()
         val guest = newGuest("guest-1", "小李").join()
         val js = panoJs(activity)
@@ -139,7 +139,7 @@ class RoomActivityTest : LiveRoomFixture() {
     }
 
     @Test
-    fun j24_markModeIsRefusedOnAnAlbumAndInFreeMode() {
+    fun markModeIsRefusedOnAnAlbumAndInFreeMode() {
         var activity = startRoom()
         tap(activity.mark_check)
         assertTrue(activity.mark_check.isChecked)
@@ -164,7 +164,7 @@ class RoomActivityTest : LiveRoomFixture() {
     }
 
     @Test
-    fun j25_pickingAnotherProductLoadsItAndSendsTheLoadMessage() {
+    fun pickingAnotherProductLoadsItAndSendsTheLoadMessage() {
         AlbumFixture.token = UserUtil.getToken()
         val photo = AlbumFixture.photo(album.id, "a.jpg")
         val activity = startRoom()
@@ -190,7 +190,7 @@ class RoomActivityTest : LiveRoomFixture() {
     }
 
     @Test
-    fun j26_muteAllOpenOrCloseOneMicAndKickOutAreSentToTheGroup() {
+    fun muteAllOpenOrCloseOneMicAndKickOutAreSentToTheGroup() {
         val activity = startRoom()
         val guest = newGuest("guest-1", "小李").join()
         waitUntil("the member") { activity.user_count_text.text == activity.getString(R.string.room_user_count, 1) }
@@ -223,7 +223,7 @@ class RoomActivityTest : LiveRoomFixture() {
     }
 
     @Test
-    fun j27_authorizingAMemberSendsAllowControlAndFreeModeIsGuarded() {
+    fun authorizingAMemberSendsAllowControlAndFreeModeIsGuarded() {
         val activity = startRoom()
         val guest = newGuest("guest-1", "小李").join()
         waitUntil("the member") { activity.user_count_text.text == activity.getString(R.string.room_user_count, 1) }
@@ -253,7 +253,7 @@ class RoomActivityTest : LiveRoomFixture() {
     }
 
     @Test
-    fun j28_sharingWithAnEditedTitleSavesItOnTheRoomAndHandsItToWeChat() {
+    fun sharingWithAnEditedTitleSavesItOnTheRoomAndHandsItToWeChat() {
         val activity = startRoom()
         tap(activity.more_layout)
         tap(latestDialog().findViewById<LinearLayout>(R.id.ly_content).getChildAt(0)) // share
@@ -269,7 +269,7 @@ class RoomActivityTest : LiveRoomFixture() {
     }
 
     @Test
-    fun j29_endingWithoutRecordingSetsStatus2AndFinishes() {
+    fun endingWithoutRecordingSetsStatus2AndFinishes() {
         val activity = startRoom()
         val guest = newGuest("guest-1", "小李").join()
         tap(activity.close_img)
@@ -281,7 +281,7 @@ class RoomActivityTest : LiveRoomFixture() {
     }
 
     @Test
-    fun j29_endingWithRecordingUploadsItAndThePlaybackBecomesCompleteAndListed() {
+    fun endingWithRecordingUploadsItAndThePlaybackBecomesCompleteAndListed() {
         val (activity, turns) = recordLive()
         assertEquals(2, serverRoom().status)
 

@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** A host prepares a room before going live (J16), on the stand-in server. */
+/** A host prepares a room before going live, on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class RoomInformationActivityTest {
 
@@ -89,7 +89,7 @@ class RoomInformationActivityTest {
         shadowOf((activity.pano_view.getChildAt(0) as ViewGroup).findViewById<PanoView>(R.id.pano_view).view as android.webkit.WebView)
 
     @Test
-    fun j16_editsAreSavedOnLeavingAFieldAndStartOpensTheLiveRoom() {
+    fun editsAreSavedOnLeavingAFieldAndStartOpensTheLiveRoom() {
         val room = roomWithPano()
         val activity = open(room)
         assertEquals("主播", activity.nickname_edit.text)
@@ -119,7 +119,7 @@ class RoomInformationActivityTest {
     }
 
     @Test
-    fun j16_aBlankNameOrNicknameIsRefusedAndNotSaved() {
+    fun aBlankNameOrNicknameIsRefusedAndNotSaved() {
         val room = roomWithPano()
         val activity = open(room)
 
@@ -144,7 +144,7 @@ class RoomInformationActivityTest {
     }
 
     @Test
-    fun j16_withoutDefaultContentStartPromptsAndBackDeletesTheRoom() {
+    fun withoutDefaultContentStartPromptsAndBackDeletesTheRoom() {
         val room = createRoom("空房间")
         val activity = open(room)
         assertEquals(View.VISIBLE, activity.product_empty_text.visibility)
@@ -163,7 +163,7 @@ class RoomInformationActivityTest {
     }
 
     @Test
-    fun j16_backWithDefaultContentKeepsTheRoom() {
+    fun backWithDefaultContentKeepsTheRoom() {
         val room = roomWithPano()
         val activity = open(room)
         activity.onBackPressed()
@@ -172,7 +172,7 @@ class RoomInformationActivityTest {
     }
 
     @Test
-    fun j16_recordingExplainsItselfOnceAndAtTenPlaybacksIsUntickedWithTheDialog() {
+    fun recordingExplainsItselfOnceAndAtTenPlaybacksIsUntickedWithTheDialog() {
         val room = roomWithPano()
         var activity = open(room)
         tap(activity.ll_playback)
@@ -196,7 +196,7 @@ class RoomInformationActivityTest {
     }
 
     @Test
-    fun j16_contentManagementAndSettingsGetTheRoomAndTheChosenDefaultIsShown() {
+    fun contentManagementAndSettingsGetTheRoomAndTheChosenDefaultIsShown() {
         val room = createRoom("空房间")
         val album = call<ProductBean> { ProductRepository.INSTANCE.createProduct("客厅相册", 1, "", room.id, it) }
         val activity = open(room)

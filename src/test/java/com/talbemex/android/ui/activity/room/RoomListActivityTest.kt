@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J55：旧版房间列表(独立页面)，登录首页登录后打开。
+ * 旧版房间列表(独立页面)，登录首页登录后打开。
  */
 @RunWith(RobolectricTestRunner::class)
 class RoomListActivityTest {
@@ -86,7 +86,7 @@ class RoomListActivityTest {
     private fun dialog(): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.confirm_text) != null }
 
     @Test
-    fun j55_theListShowsMyRoomsAndSavesThePushAliasAfterLogin() {
+    fun theListShowsMyRoomsAndSavesThePushAliasAfterLogin() {
         RoomsKit.createRoom("甲")
         RoomsKit.createRoom("乙")
         open()

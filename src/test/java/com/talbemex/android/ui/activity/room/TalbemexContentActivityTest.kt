@@ -45,7 +45,7 @@ import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 
 /**
- * J57：旧版商品管理(扫码或输入作品ID添加、删除、选择)和直播间的商品框。
+ * 旧版商品管理(扫码或输入作品ID添加、删除、选择)和直播间的商品框。
  */
 @RunWith(RobolectricTestRunner::class)
 class TalbemexContentActivityTest {
@@ -105,7 +105,7 @@ class TalbemexContentActivityTest {
     }
 
     @Test
-    fun j57_goodsAreListedAddedByIdAndDeleted() {
+    fun goodsAreListedAddedByIdAndDeleted() {
         call<GoodsBean> { TalbemexRepository.INSTANCE.addGoods(0, "7bX2kQ9mVa1", it) }
         open()
         assertEquals(listOf("滨江花园三居室"), names())

@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * 从发现页观看(J10)和分享(J11)一个推荐房间；看的是房主在直播间(RoomActivity)录下的一场直播。
+ * 从发现页观看和分享一个推荐房间；看的是房主在直播间(RoomActivity)录下的一场直播。
  */
 @RunWith(RobolectricTestRunner::class)
 class FindRoomTest : LiveRoomFixture() {

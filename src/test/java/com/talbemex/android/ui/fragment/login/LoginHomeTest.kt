@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J7：旧版登录首页(账号登录、微信绑定手机号)和国家选择，由登录页承载。
+ * 旧版登录首页(账号登录、微信绑定手机号)和国家选择，由登录页承载。
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginHomeTest {
@@ -76,7 +76,7 @@ class LoginHomeTest {
     private inline fun <reified T> LoginActivity.top(): T = supportFragmentManager.fragments.filterIsInstance<T>().last()
 
     @Test
-    fun j7_aCountryIsPickedAndTheAccountPathLogsIn() {
+    fun aCountryIsPickedAndTheAccountPathLogsIn() {
         val mobile = mobile()
         TestServer.server.addUser(mobile, "secret1", "小王")
         val activity = openHost()

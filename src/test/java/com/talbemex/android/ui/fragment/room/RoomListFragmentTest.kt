@@ -148,7 +148,7 @@ class RoomListFragmentTest {
     }
 
     @Test
-    fun j12_theListShowsMyRoomsEndsOneLeftLiveAndEachOrderSortsTheRows() {
+    fun theListShowsMyRoomsEndsOneLeftLiveAndEachOrderSortsTheRows() {
         val a = RoomsKit.createRoom("甲")
         val b = RoomsKit.createRoom("乙")
         RoomsKit.createRoom("丙")
@@ -191,7 +191,7 @@ class RoomListFragmentTest {
     }
 
     @Test
-    fun j12_aRowOpensItsRoomItsBadgesOpenAppointmentsAndPlaybacksAndMoreOpensItsSettings() {
+    fun aRowOpensItsRoomItsBadgesOpenAppointmentsAndPlaybacksAndMoreOpensItsSettings() {
         val room = RoomsKit.createRoom("样板间")
         call<Any> { RoomRepository.INSTANCE.editRoom(appointmentEnabled = true, roomId = room.id, listener = it) }
         RoomsKit.record(room)
@@ -216,7 +216,7 @@ class RoomListFragmentTest {
     }
 
     @Test
-    fun j12_withoutRoomsTheGuideShowsAndOpensTheOperationGuide() {
+    fun withoutRoomsTheGuideShowsAndOpensTheOperationGuide() {
         openRooms()
         assertEquals(listOf(0), badges())
         assertEquals(View.VISIBLE, list.guide_layout.visibility)
@@ -227,7 +227,7 @@ class RoomListFragmentTest {
     }
 
     @Test
-    fun j13_createAddsARoomWithTheDefaultNameAndOpensIt() {
+    fun createAddsARoomWithTheDefaultNameAndOpensIt() {
         openRooms()
         assertEquals(View.VISIBLE, list.add_prompt_img.visibility)
         tap(list.iv_add_room)
@@ -248,7 +248,7 @@ class RoomListFragmentTest {
     }
 
     @Test
-    fun j13_withTenRoomsNeitherCreateNorCopyMakesAnotherAndJoinIsOffered() {
+    fun withTenRoomsNeitherCreateNorCopyMakesAnotherAndJoinIsOffered() {
         repeat(10) { RoomsKit.createRoom("房间$it") }
         openRooms()
         tap(list.iv_add_room)
@@ -269,7 +269,7 @@ class RoomListFragmentTest {
     }
 
     @Test
-    fun j14_copyMakesASecondRoomWithTheSourceContentAndDeleteRemovesItAfterTheConfirm() {
+    fun copyMakesASecondRoomWithTheSourceContentAndDeleteRemovesItAfterTheConfirm() {
         val source = RoomsKit.createRoom("样板间")
         call<ProductBean> { ProductRepository.INSTANCE.createProduct("", 0, "7bX2kQ9mVa1", source.id, it) }
         val album = call<ProductBean> { ProductRepository.INSTANCE.createProduct("客厅相册", 1, "", source.id, it) }
@@ -293,7 +293,7 @@ class RoomListFragmentTest {
     }
 
     @Test
-    fun j15_shareOpensTheRoomPageAndTheQrCodeHoldsItsUrlAndIsSavedToTheGallery() {
+    fun shareOpensTheRoomPageAndTheQrCodeHoldsItsUrlAndIsSavedToTheGallery() {
         val room = RoomsKit.createRoom("样板间")
         openRooms()
 
