@@ -48,7 +48,7 @@ class UploadProgressAdapter(context: Context, datas: ArrayList<PhotoUpload>) : B
         val manager: RequestManager = Glide.with(mContext)
         val builder: RequestBuilder<Drawable> = manager.load(imageTimeItemBean!!.thumbnailPath)
         builder.into(holder.ivImage!!)
-        // Any progress above zero, for example 42, shows "已上传42%" and hides delete; zero or below
+        // Any progress above zero, for example 42.5, shows "已上传42.5%" and hides delete; zero or below
         // shows waiting and offers delete.
         if (imageTimeItemBean.upLoadProgress > 0) {
             holder.tvProgress!!.text = "已上传" + imageTimeItemBean.upLoadProgress + "%"
