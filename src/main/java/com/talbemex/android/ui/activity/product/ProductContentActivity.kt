@@ -314,8 +314,7 @@ class ProductContentActivity : BaseMvpActivity<ProductContentPresenter>(), IProd
                     if (this.getSerializableExtra("key_copy_room_asset_req") !=
                         null
                     ) {
-                        val it1 = this.getSerializableExtra("key_copy_room_asset_req") as CopyAssetsReq
-                        copyAssetsReqRoom = it1
+                        copyAssetsReqRoom = this.getSerializableExtra("key_copy_room_asset_req") as CopyAssetsReq
                         creatAlbum()
                     }
 

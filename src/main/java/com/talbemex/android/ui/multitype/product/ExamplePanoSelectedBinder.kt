@@ -26,8 +26,7 @@ class ExamplePanoSelectedBinder(
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         val view = inflater.inflate(R.layout.item_example_pano_selected, parent, false)
-        val holder = ViewHolder(view)
-        return holder
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, item: ExamplePanoBean.ProductBean) {

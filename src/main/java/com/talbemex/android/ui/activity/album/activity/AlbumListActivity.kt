@@ -202,9 +202,8 @@ class AlbumListActivity : BaseMvpActivity<AlbumListPersenter>(), IAlbumListView 
         // The activity just below this one in AppManager's stack must be a ProductContentActivity;
         // otherwise the cast below throws, and a stack with fewer than two entries throws an index
         // error.
-        var productContentActivity = AppManager.getInstance().activityStack[AppManager.getInstance().activityStack.size - 2]
-        var productContentActivity1 = productContentActivity as ProductContentActivity
-        productContentActivity1.loadData()
+        val productContentActivity = AppManager.getInstance().activityStack[AppManager.getInstance().activityStack.size - 2] as ProductContentActivity
+        productContentActivity.loadData()
     }
 
     override fun initListener() {

@@ -157,24 +157,22 @@ class UploadImageListActivity : BaseActivity() {
         // The extra is checked for null first because casting null to the non-null ProductBean
         // throws.
         if (intent.getSerializableExtra("key_product_data") != null){
-            val serializableExtra = intent.getSerializableExtra("key_product_data") as ProductBean
-            activity.productBean = serializableExtra
+            activity.productBean = intent.getSerializableExtra("key_product_data") as ProductBean
         }
         //更新数据
         activity.loadData()
 
         // Assumes the entry just below the top is a ProductContentActivity. With fewer than two
         // entries the index is out of range; with another type the cast throws.
-        var activity2 = mActivitys[mActivitys.size-2] as ProductContentActivity
+        val productContentActivity = mActivitys[mActivitys.size-2] as ProductContentActivity
         if (intent.getSerializableExtra("key_room_info") != null){
-            val serializableExtra = intent.getSerializableExtra("key_room_info") as RoomBean
-            activity2.mRoom = serializableExtra
+            productContentActivity.mRoom = intent.getSerializableExtra("key_room_info") as RoomBean
             // Must come after the product assignment above, so that the room's default product
             // takes the product just passed in.
-            activity2.mRoom.defaultProduct = activity.productBean
+            productContentActivity.mRoom.defaultProduct = activity.productBean
         }
         //更新数据
-        activity2.loadData()
+        productContentActivity.loadData()
 
     }
 

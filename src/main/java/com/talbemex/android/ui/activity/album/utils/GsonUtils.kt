@@ -51,8 +51,7 @@ class GsonUtils {
          * @return
          */
         fun jsonToObject(`object`: JSONObject, classOfT: Class<*>): Any {
-            val `object` = mGson.fromJson<Any>(`object`.toString(), classOfT)
-            return `object`
+            return mGson.fromJson<Any>(`object`.toString(), classOfT)
         }
 
         /**
@@ -65,8 +64,7 @@ class GsonUtils {
         fun <T> objectToString(`object`: JSONObject,
                                classOfT: Class<*>): String {
 
-            val `object` = `object`.toString()
-            return `object`
+            return `object`.toString()
         }
 
 
@@ -91,8 +89,7 @@ class GsonUtils {
          */
         fun beanToString(`object`: Any): String {
 
-            val string = mGson.toJson(`object`)
-            return string
+            return mGson.toJson(`object`)
         }
 
         /**

@@ -54,7 +54,7 @@ class TimeAlbumLocalAdapter(context: Context, timeItemBeanList: ArrayList<TimeIt
     }
 
     override fun onBindItemViewHolder(holder: TimeAlbumViewHolder?, section: Int, position: Int) {
-        val imageTimeItemBean = timeItemBeanList[section].itemList[position] as ImageTimeItemBean
+        val imageTimeItemBean = timeItemBeanList[section].itemList[position]
         holder?.mContext = context
         // Holders are recycled across sections, so the list is cleared before the whole section is
         // copied in. The photo browser then receives every image of that day.
