@@ -19,7 +19,7 @@ class MoreBottomSheetItemClickListener(private val roomActivity: RoomActivity) :
         // the sheet is still dismissed.
         when (itemView.tag as Int) {
             // share
-            0 -> {
+            RoomActivity.TAG_SHARE -> {
                 roomActivity.shareRoomDialog(
                     roomActivity.initRoomShareUmWeb(
                         Constants.URL_ROOM(roomActivity.mRoom.liveId),
@@ -72,13 +72,13 @@ class MoreBottomSheetItemClickListener(private val roomActivity: RoomActivity) :
                 })
             }
             // products
-            1 -> {
-                // Uses request code 0. Passes the room and marks the launch as coming from the
+            RoomActivity.TAG_CONTENT_MANAGEMENT -> {
+                // Passes the room and marks the launch as coming from the
                 // live room.
                 AnkoInternals.internalStartActivityForResult(
                     roomActivity,
                     ProductContentActivity::class.java,
-                    0,
+                    RoomActivity.REQUEST_CODE_PRODUCT_CONTENT,
                     arrayOf(
                         "key_room_info" to roomActivity.mRoom,
                         "key_is_from_live_open" to true
@@ -91,11 +91,11 @@ class MoreBottomSheetItemClickListener(private val roomActivity: RoomActivity) :
                 )
             }
             // members
-            2 -> {
+            RoomActivity.TAG_MEMBER_MANAGEMENT -> {
                 roomActivity.mMembersBottomSheet.show(roomActivity.supportFragmentManager, "tag_room_members_dialog", null)
             }
             // host settings
-            3 -> {
+            RoomActivity.TAG_HOST_SETTING -> {
                 roomActivity.mHostSettingsBottomSheet.show(roomActivity.supportFragmentManager, "tag_room_host_settings_dialog")
                 roomActivity.showNewControl(false)
             }

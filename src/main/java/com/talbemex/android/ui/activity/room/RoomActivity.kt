@@ -595,7 +595,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
                 // Removing before posting leaves at most one pending hide, so the prompt always
                 // disappears 2000 ms after the last accepted tap.
                 mHandler.removeCallbacks(mAlbumMarkRunnable)
-                mHandler.postDelayed(mAlbumMarkRunnable, 2000)
+                mHandler.postDelayed(mAlbumMarkRunnable, DELAY_MILLIS)
             }
         }
 
@@ -973,7 +973,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
                 // Removing first leaves at most one pending runnable, so it fires 1000 ms after
                 // the last deactivation.
                 mHandler.removeCallbacks(mKrpanoInteractiveRunnable)
-                mHandler.postDelayed(mKrpanoInteractiveRunnable, 1000)
+                mHandler.postDelayed(mKrpanoInteractiveRunnable, KRPANO_VIEW_DEACTIVE_TIME)
             }
 
             override fun krpSetMoveForceCallback(hSpeed: Float, vSpeed: Float) {
@@ -1001,7 +1001,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
                 // as started (status 1) with the mic box checked. Zero or a negative result ends
                 // the room.
                 if (result > 0) {
-                    mPresenter.editRoomStatus(mRoom.id, 1, enablePlayback = isEnablePlayback)
+                    mPresenter.editRoomStatus(mRoom.id, ROOM_STATUS_START, enablePlayback = isEnablePlayback)
                     findViewById<AppCompatCheckBox>(R.id.mic_check)?.isChecked = true
                 } else {
                     showQuitError(getString(R.string.room_init_room_error))
@@ -1117,7 +1117,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
         if (hasPermissions(arrayOf(Manifest.permission.RECORD_AUDIO))) {
             mPresenter.getUserSig(mRoom.liveId.toString())
         } else {
-            requestPermission(arrayOf(Manifest.permission.RECORD_AUDIO), 1)
+            requestPermission(arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSIONS_AUDIO)
         }
     }
 
@@ -1169,7 +1169,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 1 is the request code passed in loadData for RECORD_AUDIO.
-        if (requestCode == 1) {
+        if (requestCode == PERMISSIONS_AUDIO) {
             //录音权限
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mPresenter.getUserSig(mRoom.liveId.toString())
@@ -1199,7 +1199,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
         status?.let {
             when (status) {
                 //开始上课
-                1 -> {
+                ROOM_STATUS_START -> {
                     // If the response has no playback ID, the one already stored is kept.
                     roomPlaybackBean.playbackId?.let {
                         mPlaybackId = it
@@ -1217,7 +1217,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
                     sendUserEnterMsg("")
                 }
                 //下课成功，发送刷新列表的信息
-                2 -> {
+                ROOM_STATUS_END -> {
                     if (isEnablePlayback) {
                         // The counter is set to zero before the playback-completion check starts.
                         mPresenter.mPlaybackCompleteCount = 0
@@ -1233,8 +1233,8 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
         when (status) {
             // Failing to start the class leaves the room. A failed end only matters when playback
             // is on, and other statuses are ignored.
-            1 -> showQuitError(errorMsg)
-            2 -> if (isEnablePlayback) playbackFailed(errorMsg)
+            ROOM_STATUS_START -> showQuitError(errorMsg)
+            ROOM_STATUS_END -> if (isEnablePlayback) playbackFailed(errorMsg)
             else -> {
             }
         }
@@ -1268,14 +1268,14 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
         // Playback is disabled before the status update, and the dialog closes the activity on its
         // action.
         isEnablePlayback = false
-        mPresenter.editRoomStatus(mRoom.id, 2, 0)
+        mPresenter.editRoomStatus(mRoom.id, ROOM_STATUS_END, 0)
         showOneActionDialog(getString(R.string.room_playback_failed), msg) {
             finish()
         }
     }
 
     override fun uploadPlaybackSuccess(key: String) {
-        mPresenter.editRoomStatus(mRoom.id, 2, 0, playbackId = mPlaybackId, playbackDataKey = key)
+        mPresenter.editRoomStatus(mRoom.id, ROOM_STATUS_END, 0, playbackId = mPlaybackId, playbackDataKey = key)
     }
 
     override fun getPlaybackCompleteSuccess() {
@@ -1941,7 +1941,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
                 new_control_btn?.startAnimation(anim)
             }
             // Each new show restarts the 10 s timer.
-            mHandler.postDelayed(mNewControlRunnable, 10000)
+            mHandler.postDelayed(mNewControlRunnable, NEW_CONTROL_PROMPT_DELAY_MILLIS)
             if (mHostSettingsBottomSheet.isSupportVisible)
                 EventBus.getDefault().post(RefreshRoomHostManageEvent())
         } else {
@@ -2153,7 +2153,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
             findViewById<AppCompatCheckBox?>(R.id.mic_check)?.isChecked = false
             mPresenter.uploadPlaybackData(mPlaybackId, mRoom, mProducts)
         } else {
-            mPresenter.editRoomStatus(mRoom.id, 2, 0)
+            mPresenter.editRoomStatus(mRoom.id, ROOM_STATUS_END, 0)
             finish()
         }
     }
@@ -2178,7 +2178,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
         // The old hide is cancelled before reposting, so repeated toggles keep the prompt up for 2
         // s after the last one.
         mHandler.removeCallbacks(mMicRunnable)
-        mHandler.postDelayed(mMicRunnable, 2000)
+        mHandler.postDelayed(mMicRunnable, DELAY_MILLIS)
     }
 
     /**
@@ -2197,13 +2197,13 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
             getString(if (isOpen) R.string.room_mark_is_on else R.string.room_mark_is_off)
         findViewById<TextView?>(R.id.mark_prompt_text)?.visibility = View.VISIBLE
         mHandler.removeCallbacks(mMarkRunnable)
-        mHandler.postDelayed(mMarkRunnable, 2000)
+        mHandler.postDelayed(mMarkRunnable, DELAY_MILLIS)
     }
 
     /**
      * 显示文字提示
      */
-    internal fun showPrompt(text: String = "", delay: Long = 3000) {
+    internal fun showPrompt(text: String = "", delay: Long = PROMPT_DELAY_MILLIS) {
         // Empty text hides the prompt at once. Otherwise it hides after delay ms, 3000 by default.
         mHandler.removeCallbacks(mPromptRunnable)
         if (text.isEmpty()) {
@@ -2232,7 +2232,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
         }
         findViewById<LinearLayout?>(R.id.user_enter_layout)?.addView(tv)
         // One removal callback is posted per entry, each firing 2 s after its own view was added.
-        mHandler.postDelayed(mUserEnterRunnable, 2000)
+        mHandler.postDelayed(mUserEnterRunnable, DELAY_MILLIS)
         sendUserEnterMsg(nickname = nickname)
     }
 
@@ -2246,13 +2246,13 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
         return GridBottomSheet(this).addItem(
             R.mipmap.ic_share_room,
             getString(R.string.share_room),
-            0
+            TAG_SHARE
         ).addItem(
-            R.mipmap.ic_room_more_content_management, getString(R.string.room_more_content_management), 1
+            R.mipmap.ic_room_more_content_management, getString(R.string.room_more_content_management), TAG_CONTENT_MANAGEMENT
         ).addItem(
-            R.mipmap.ic_room_more_member_management, getString(R.string.room_more_member_management), 2
+            R.mipmap.ic_room_more_member_management, getString(R.string.room_more_member_management), TAG_MEMBER_MANAGEMENT
         ).addItem(
-            R.mipmap.ic_room_more_host_setting, getString(R.string.room_more_host_setting), 3
+            R.mipmap.ic_room_more_host_setting, getString(R.string.room_more_host_setting), TAG_HOST_SETTING
         ).setOnItemClickListener(MoreBottomSheetItemClickListener(this))
     }
 
@@ -2280,7 +2280,7 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Data is refreshed only for RESULT_OK with request code 0. Any other result is ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_PRODUCT_CONTENT) {
             // 通知刷新数据
             sendRefreshDataMsg()
             // 发送提示消息

@@ -145,7 +145,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), IMineView {
             }
         }
         // 裁剪完成
-        else if (requestCode == 69 && data != null) {
+        else if (requestCode == UCrop.REQUEST_CROP && data != null) {
             var selectedImage = UCrop.getOutput(data)
             Log.e("selectedImage1", selectedImage.toString())
             var path = selectedImage?.path!!

@@ -382,7 +382,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
                 requireView().mark_unclick_prompt_text?.visibility = View.VISIBLE
                 // Removing first leaves exactly one pending hide, 2000 ms after the latest tap.
                 mHandler.removeCallbacks(mAlbumMarkRunnable)
-                mHandler.postDelayed(mAlbumMarkRunnable, 2000L)
+                mHandler.postDelayed(mAlbumMarkRunnable, DELAY_MILLIS)
             }
         }
         // 从相册出来的标注页
@@ -550,7 +550,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
         if (activity!!.hasPermissions(arrayOf(Manifest.permission.RECORD_AUDIO))) {
             setOfflineView(isFreeMode)
         } else {
-            requestPermission(arrayOf(Manifest.permission.RECORD_AUDIO), 1)
+            requestPermission(arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSIONS_AUDIO)
         }
     }
 
@@ -680,7 +680,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
                 // activity!! throws if the fragment is detached.
                 if(!activity!!.hasPermissions(arrayOf(Manifest.permission.RECORD_AUDIO)) &&
                     mLive.status == 1){
-                    requestPermission (arrayOf(Manifest.permission.RECORD_AUDIO), 1)
+                    requestPermission (arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSIONS_AUDIO)
                 }else{
                     getLiveInfoSuccess(mLive)
                 }
@@ -933,7 +933,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
                 // release, is ever queued.
                 mHandler.removeCallbacks(mKrpanoInteractiveRunnable)
                 mHandler.postDelayed(
-                    mKrpanoInteractiveRunnable, 1000L)
+                    mKrpanoInteractiveRunnable, KRPANO_VIEW_DEACTIVE_TIME)
             }
         })
     }
@@ -1581,7 +1581,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
         tvUserEnter.text = getString(R.string.room_user_enter_room, nickname)
         requireView().findViewById<LinearLayout>(R.id.user_enter_layout)?.addView(tvUserEnter)
         // Each added line posts mUserEnterRunnable to run 2000 ms later.
-        mHandler.postDelayed(mUserEnterRunnable, 2000)
+        mHandler.postDelayed(mUserEnterRunnable, DELAY_MILLIS)
     }
 
     /**
@@ -2188,13 +2188,13 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
 
 
     private fun initMoreBottomSheet() =
-        GridBottomSheet(mContext).addItem(R.mipmap.ic_share_room, getString(R.string.share_room), 0)
+        GridBottomSheet(mContext).addItem(R.mipmap.ic_share_room, getString(R.string.share_room), TAG_SHARE)
             .addItem(
                 R.mipmap.ic_live_apply_control,
                 getString(R.string.live_apply_control),
-                1
+                TAG_CONTROL
             )
-            .addItem(R.mipmap.ic_room_share_qrcode_black, getString(R.string.room_qr_code), 2)
+            .addItem(R.mipmap.ic_room_share_qrcode_black, getString(R.string.room_qr_code), TAG_QRCODE)
             .setOnItemClickListener(MoreBottomSheetListener(this))
 
 
@@ -2220,7 +2220,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
         // Remove before posting so repeated toggles restart the 2-second timer instead of stacking
         // hides. For example, toggles at 0 s and 1.5 s hide the prompt at 3.5 s.
         mHandler.removeCallbacks(mMicRunnable)
-        mHandler.postDelayed(mMicRunnable, 2000)
+        mHandler.postDelayed(mMicRunnable, DELAY_MILLIS)
     }
 
     /**
@@ -2242,7 +2242,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
         requireView().findViewById<TextView>(R.id.mark_prompt_text)?.text = getString(if (isOpen) R.string.room_mark_is_on else R.string.room_mark_is_off)
         requireView().findViewById<TextView>(R.id.mark_prompt_text)?.visibility = View.VISIBLE
         mHandler.removeCallbacks(mMarkRunnable)
-        mHandler.postDelayed(mMarkRunnable, 2000)
+        mHandler.postDelayed(mMarkRunnable, DELAY_MILLIS)
     }
 
 
@@ -2329,7 +2329,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            1 -> {
+            PERMISSIONS_AUDIO -> {
                 // Only the first permission's result decides; a denial ends in the quit dialog.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setOfflineView(isFreeMode)

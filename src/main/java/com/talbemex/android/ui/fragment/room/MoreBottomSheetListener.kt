@@ -16,11 +16,11 @@ class MoreBottomSheetListener(private val fragment: LiveFragment) :
         // The tag must be an Int; any other tag throws. Unknown values fall through to dismiss.
         when (view.tag as Int) {
             // Assumes the host activity is a LivePlaybackActivity, otherwise the cast throws.
-            0 -> {
+            LiveFragment.TAG_SHARE -> {
                 (fragment.activity as LivePlaybackActivity).shareLiveRoom()
             }
 
-            1 -> {
+            LiveFragment.TAG_CONTROL -> {
                 // A user who already holds control gets the cancel flow instead, through the
                 // cancel-authorize view's own click handler, if that view exists.
                 if (fragment.mAuthorizeUserId == fragment.mUserId) {
@@ -45,7 +45,7 @@ class MoreBottomSheetListener(private val fragment: LiveFragment) :
                 }
             }
 
-            2 -> {
+            LiveFragment.TAG_QRCODE -> {
                 fragment.activity?.apply {
                     showShareQrCode(
                         fragment.mLive.id, fragment.mLive.sharedTitle ?: "",

@@ -128,7 +128,7 @@ class PlaybackFragment : BaseMvpFragment<PlaybackPresenter>(false), IPlaybackVie
     /**
      * The timer period, 1000 ms at 1x speed.
      */
-    private var mDelayTime: Long = 1000
+    private var mDelayTime: Long = DEFAULT_TIMER_MILLIS
     private var mPlaySpeed = 1f
     private var mTimer: Timer? = null
     private var isPanoInteractive = false
