@@ -129,7 +129,7 @@ class AlbumListActivity : BaseMvpActivity<AlbumListPersenter>(), IAlbumListView 
 
         // This must run after the adapter exists, because the ?. call silently skips registering
         // the listener when the adapter is null.
-        getSelectDatas_2()
+        initSelectAssetListener()
     }
 
     override fun loadData() {
@@ -389,7 +389,7 @@ class AlbumListActivity : BaseMvpActivity<AlbumListPersenter>(), IAlbumListView 
     /**
      * 选择内容列表
      */
-    fun getSelectDatas_2() {
+    fun initSelectAssetListener() {
         albumListAdapter?.onSelectAssetListener = object : AlbumListAdapter.OnSelectAssetListener {
 
             override fun onSelectAssetListener(assetBean: AssetBean) {

@@ -53,7 +53,7 @@ import org.jetbrains.anko.startActivity
  */
 class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView {
 
-    var MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7//读写内存卡权限code
+    var PERMISSIONS_REQUEST_STORAGE = 7//读写内存卡权限code
     private lateinit var selectLocalAlbumAdapter: SelectLocalAlbumAdapter
     var selectSection = 0
     var albumUtils = AlbumUtils()//本地相册
@@ -98,7 +98,7 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                MY_PERMISSIONS_REQUEST_CALL_PHONE2
+                PERMISSIONS_REQUEST_STORAGE
             )
         } else {
             loadImages()
@@ -282,7 +282,7 @@ class GalleryActivity : BaseMvpActivity<GalleryPersenter>(), IGalleryContentView
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the first result is checked because only one permission is requested. A denial
         // leaves the list empty.
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        if (requestCode == PERMISSIONS_REQUEST_STORAGE) {
             if (grantResults.size > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadImages()

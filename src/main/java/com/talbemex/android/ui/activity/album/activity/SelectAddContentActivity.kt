@@ -335,8 +335,8 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
             // itemIndex is set by the row click or the arrow click just before the list is opened,
             // so it points at the album that was edited.
             val productBean = datas[itemIndex!!]
-            val nodeletecs = arrayListOf<AssetBean>()
-            nodeletecs.addAll(productBean.assets)
+            val uncheckedAssets = arrayListOf<AssetBean>()
+            uncheckedAssets.addAll(productBean.assets)
 
             list.forEach {
                 // contains and the later removeAll use AssetBean equality, while matching within
@@ -347,14 +347,14 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
 
                 productBean.assets.forEach { assetBean ->
                     if (assetBean.id == it.id) {
-                        nodeletecs.remove(assetBean)
+                        uncheckedAssets.remove(assetBean)
                         assetBean.isChecked = true
                     }
                 }
 
             }
 
-            selectDatas.removeAll(nodeletecs)
+            selectDatas.removeAll(uncheckedAssets)
 
             productBean.selectCount = list.size
 
@@ -366,7 +366,7 @@ class SelectAddContentActivity : BaseMvpActivity<SelectAddContentPresenter>(), I
 
             // 未选中的资产
             productBean.assets.forEach { assetBean ->
-                nodeletecs.forEach {
+                uncheckedAssets.forEach {
                     if (it.id == assetBean.id) {
                         assetBean.isChecked = false
                     }

@@ -251,12 +251,11 @@ class QiNiuUploadManager(context: Context) {
             }
 
         }, UploadOptions(params, null, false, UpProgressHandler { key, percent ->
-            val percent1 = percent * 100
-            Log.e("上传进度", "" + percent1)
+            val percentage = percent * 100
+            Log.e("上传进度", "" + percentage)
             val df = DecimalFormat("#####0.0", DecimalFormatSymbols(Locale.US))
-            val p = df.format(percent1)
-            val finalPercent = java.lang.Double.parseDouble(p)
-            val finalP = df.format(finalPercent)
+            val formattedPercent = df.format(percentage)
+            val finalPercent = java.lang.Double.parseDouble(formattedPercent)
             photoUpload.imageTimeItemBean!!.upLoadProgress = finalPercent
             if (mUploadProgressListener != null) {
                 mUploadProgressListener!!.getUploadProgress(finalPercent, photoUpload.imageTimeItemBean!!, photoUpload)
