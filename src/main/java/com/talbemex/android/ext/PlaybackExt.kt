@@ -171,7 +171,7 @@ fun ArrayList<RoomImMsgBean>.getHotspotImgIndex(): Int? {
             if (it.type == 1) {
                 when (it.action) {
                     10 -> {
-                        // A non-numeric payload gives 0. Only action 9 gives null.
+                        // A non-numeric payload gives 0. Action 9, or no such message, gives null.
                         index = it.payload[0].toString().toIntOrNull() ?: 0
                         return@loop
                     }

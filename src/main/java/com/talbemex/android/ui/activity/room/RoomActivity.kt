@@ -1818,7 +1818,8 @@ class RoomActivity : BaseMvpActivity<RoomPresenter>(), IRoomView {
         sendPanoHotspotMsg(userId)
         sendInitChatMsg(userId, mChatItems.reversed())
         sendPanoEmbedMsg(userId)
-        // Runs 300 ms later on its own thread, so it always goes after every message sent above.
+        // Runs 300 ms later on its own thread: after the messages sent directly above, but before
+        // those that sendLoadMsg, sendPanoHotspotMsg and sendPanoEmbedMsg send 500 ms later.
         if (mAuthorizeUserId.isNotBlank()) {
             Thread {
                 Thread.sleep(300)
