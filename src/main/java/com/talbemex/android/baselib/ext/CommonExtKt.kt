@@ -1,6 +1,7 @@
 package com.talbemex.android.baselib.ext
 
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.view.MotionEvent
@@ -99,3 +100,8 @@ fun Fragment.requestPermission(permissions: Array<String>, requestCode: Int) {
     // the activity's.
     requestPermissions(permissions, requestCode)
 }
+
+/**
+ * 已安装版本号，检查更新时与服务端版本比较
+ */
+fun Context.versionCode(): Int = packageManager.getPackageInfo(packageName, 0).versionCode

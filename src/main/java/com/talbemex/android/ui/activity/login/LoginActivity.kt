@@ -1,6 +1,7 @@
 package com.talbemex.android.ui.activity.login
 
 import com.talbemex.android.R
+import com.talbemex.android.baselib.ext.versionCode
 import com.talbemex.android.baselib.ui.activity.BaseMvpActivity
 import com.talbemex.android.bean.CheckForUpdateResult
 import com.talbemex.android.presenter.login.LoginActPresenter
@@ -53,7 +54,7 @@ class LoginActivity : BaseMvpActivity<LoginActPresenter>(), ILoginActView {
         val appVersion = checkForUpdateResult.version
         val launchTip = checkForUpdateResult.launchTip
         //服务端版本高于当前版本且要求启动时提示
-        if (appVersion > packageManager.getPackageInfo(packageName, 0).versionCode && launchTip == 1) {
+        if (appVersion > versionCode() && launchTip == 1) {
             val dialog = NewVersionDialogFragment.newInstance(checkForUpdateResult)
             dialog.show(supportFragmentManager, "tag_new_version_dialog")
         }

@@ -11,6 +11,7 @@ import cn.lorrolor.api.Lorrolor
 
 import com.orhanobut.hawk.Hawk
 import com.talbemex.android.App
+import com.talbemex.android.baselib.ext.versionCode
 import com.talbemex.android.R
 import com.talbemex.android.baselib.base.AppManager
 import com.talbemex.android.baselib.ui.activity.BaseMvpActivity
@@ -228,7 +229,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), IMainView {
     override fun checkForUpdateAppSuccess(checkForUpdateResult: CheckForUpdateResult) {
         val version = checkForUpdateResult.version
         val launchTip = checkForUpdateResult.launchTip
-        if (packageManager.getPackageInfo(packageName, 0).versionCode < version && launchTip == 1) {
+        if (versionCode() < version && launchTip == 1) {
             val dialog = NewVersionDialogFragment.newInstance(checkForUpdateResult)
             dialog.show(supportFragmentManager, "tag_new_version_dialog")
         }

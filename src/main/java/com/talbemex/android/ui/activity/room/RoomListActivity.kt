@@ -23,6 +23,7 @@ import com.talbemex.android.baselib.ext.showSuccessTip
 import com.talbemex.android.baselib.ext.showFailedTip
 import com.talbemex.android.baselib.ext.showError
 import com.talbemex.android.baselib.ext.showNetWorkError
+import com.talbemex.android.baselib.ext.versionCode
 import com.talbemex.android.baselib.ui.activity.BaseMvpActivity
 import com.talbemex.android.baselib.widget.GridBottomSheet
 import com.talbemex.android.baselib.widget.tool.LinearSpacingItemDecoration
@@ -329,7 +330,7 @@ class RoomListActivity : BaseMvpActivity<RoomListPresenter>(), IRoomListView {
     override fun checkForUpdateAppSuccess(checkForUpdateResult: CheckForUpdateResult) {
         val version = checkForUpdateResult.version
         val launchTip = checkForUpdateResult.launchTip
-        if (packageManager.getPackageInfo(packageName, 0).versionCode < version && launchTip == 1) {
+        if (versionCode() < version && launchTip == 1) {
             val newVersionDialogFragment = NewVersionDialogFragment.newInstance(checkForUpdateResult)
             newVersionDialogFragment.show(supportFragmentManager, "tag_new_version_dialog")
         }

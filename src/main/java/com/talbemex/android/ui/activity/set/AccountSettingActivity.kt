@@ -8,6 +8,7 @@ import com.talbemex.android.baselib.ext.loadAvatar
 import com.talbemex.android.baselib.ext.showFailedTip
 import com.talbemex.android.baselib.ext.showSuccessTip
 import com.talbemex.android.baselib.ext.showTwoActionDialog
+import com.talbemex.android.baselib.ext.versionCode
 import com.talbemex.android.baselib.ui.activity.BaseMvpActivity
 import com.talbemex.android.bean.CheckForUpdateResult
 import com.talbemex.android.event.LoginFailureEvent
@@ -81,7 +82,7 @@ class AccountSettingActivity : BaseMvpActivity<AccountSettingPresenter>(), IAcco
     }
 
     override fun checkForUpdateAppSuccess(checkForUpdateResult: CheckForUpdateResult) {
-        if (checkForUpdateResult.version > packageManager.getPackageInfo(packageName, 0).versionCode) {
+        if (checkForUpdateResult.version > versionCode()) {
             NewVersionDialogFragment.newInstance(checkForUpdateResult).show(supportFragmentManager, "tag_new_version_dialog")
         } else {
             showSuccessTip(getString(R.string.account_setting_check_version_is_new))

@@ -24,6 +24,7 @@ import com.talbemex.android.baselib.ext.showOneActionCustomDialog
 import com.talbemex.android.baselib.ext.showSuccessTip
 import com.talbemex.android.baselib.ext.showTwoActionDialog
 import com.talbemex.android.baselib.ext.createLoadingTip
+import com.talbemex.android.baselib.ext.versionCode
 import com.talbemex.android.baselib.ui.fragment.BaseMvpFragment
 import com.talbemex.android.bean.CheckForUpdateResult
 import com.talbemex.android.bean.UmShareBean
@@ -235,7 +236,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), IMineView {
     private val mLoadingView: QMUITipDialog by lazy { mContext.createLoadingTip() }
     override fun checkForUpdateAppSuccess(checkForUpdateResult: CheckForUpdateResult) {
         //判断是否大于当前的版本
-        if (mContext.packageManager.getPackageInfo(mContext.packageName, 0).versionCode < checkForUpdateResult.version) {
+        if (mContext.versionCode() < checkForUpdateResult.version) {
             NewVersionDialogFragment.newInstance(checkForUpdateResult)
                 .show(fragmentManager!!, "tag_new_version_dialog")
         } else {
