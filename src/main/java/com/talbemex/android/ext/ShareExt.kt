@@ -150,6 +150,10 @@ private fun Activity.showShareEditBottomSheet(umWeb: UMWeb, copyText: String,
             .setTitle(title).setContent(description)
             .setOnItemClickListener(object : ShareGridBottomSheet.OnItemClickListener {
                 override fun onClick(dialog: ShareGridBottomSheet, itemView: View) {
+                    // With a room these are its fields as set below; without one, the sheet's
+                    // edits or else the defaults the sheet opened with.
+                    fun sharedTitle() = item?.sharedTitle ?: dialog.title.takeUnless { it.isNullOrBlank() } ?: title
+                    fun sharedDescription() = item?.sharedDescription ?: dialog.content.takeUnless { it.isNullOrBlank() } ?: description
 
                     when (itemView.tag as Int) {
                         TAG_SHARE_WX_FRIEND -> {
@@ -164,9 +168,9 @@ private fun Activity.showShareEditBottomSheet(umWeb: UMWeb, copyText: String,
                             if (item?.sharedDescription.isNullOrBlank()) {
                                 item?.sharedDescription = name + "\n" + getString(R.string.room_number, liveId.toString().getSpaceText())
                             }
-                            umWeb.setTitle(item?.sharedTitle ?: dialog.title.takeUnless { it.isNullOrBlank() } ?: title)
+                            umWeb.setTitle(sharedTitle())
 
-                            umWeb.setDescription(item?.sharedDescription ?: dialog.content.takeUnless { it.isNullOrBlank() } ?: description)
+                            umWeb.setDescription(sharedDescription())
 
                             ShareAction(this@showShareEditBottomSheet).setPlatform(SHARE_MEDIA.WEIXIN)
                                 .withMedia(umWeb)
@@ -183,9 +187,9 @@ private fun Activity.showShareEditBottomSheet(umWeb: UMWeb, copyText: String,
                             if (item?.sharedDescription.isNullOrBlank()) {
                                 item?.sharedDescription = name + "\n" + getString(R.string.room_number, liveId.toString().getSpaceText())
                             }
-                            umWeb.setTitle(item?.sharedTitle ?: dialog.title.takeUnless { it.isNullOrBlank() } ?: title)
+                            umWeb.setTitle(sharedTitle())
 
-                            umWeb.setDescription(item?.sharedDescription ?: dialog.content.takeUnless { it.isNullOrBlank() } ?: description)
+                            umWeb.setDescription(sharedDescription())
 
                             ShareAction(this@showShareEditBottomSheet).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                                 .withMedia(umWeb)
@@ -206,7 +210,7 @@ private fun Activity.showShareEditBottomSheet(umWeb: UMWeb, copyText: String,
                             // The double newline leaves a blank line between title and
                             // description. Because the description may itself span two lines, the
                             // text can be four or more lines long.
-                            val copyText = "${item?.sharedTitle ?: dialog.title.takeUnless { it.isNullOrBlank() } ?: title}\n\n${item?.sharedDescription ?: dialog.content.takeUnless { it.isNullOrBlank() } ?: description}\n${Constants.URL_ROOM(liveId)}"
+                            val copyText = "${sharedTitle()}\n\n${sharedDescription()}\n${Constants.URL_ROOM(liveId)}"
 
                             setClipboardText(copyText)
                             showOneActionDialog(copySuccessPrompt
