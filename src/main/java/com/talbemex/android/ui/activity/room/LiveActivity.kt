@@ -134,6 +134,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
 
     private var mSceneId = -1//未记录场景则为-1
     private var mImgId = -1//正在展示的图片的id，未展示图片则为-1
+    private var mAuthorizeUserId = ""//主播授权控制的用户id
     private val mImgPreviewItems by lazy {//图片预览数据，相册列表更新时同步更新
         ArrayList<AssetBean>()
     }
@@ -1020,7 +1021,7 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
             )
             if (msgObject.to.isBlank() || msgObject.to == mUserId) {
                 if (userId == mLive.id.toString()
-                        || (msgObject.type == 1 && msgObject.action == 1)
+                        || (msgObject.type == 1 && msgObject.action == 1 && userId == mAuthorizeUserId)
                         || (msgObject.type == 0 && msgObject.action == 15)) {
                     when (msgObject.type) {
 
@@ -1187,6 +1188,10 @@ class LiveActivity : BaseMvpActivity<LivePresenter>(), ILiveView {
                                     mChatItems.add(roomUser)
                                     updateChatList()
                                 }
+                                //授权控制权
+                                19 -> mAuthorizeUserId = msgObject.payload[0].toString()
+                                //取消控制权
+                                20 -> mAuthorizeUserId = ""
                             }
                         }
 

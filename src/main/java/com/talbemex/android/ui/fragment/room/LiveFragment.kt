@@ -1665,7 +1665,7 @@ class LiveFragment : BaseMvpFragment<LivePresenter>(false), ILiveView {
             )
             if (imMessage.to.isNotBlank() && imMessage.to != mUserId) return
             if (userId != mLive.id.toString() && userId != mAuthorizeUserId) {
-                if (!(imMessage.type == 1 && imMessage.action == 1) && !(imMessage.type == 0 && imMessage.action == 15))
+                if (!(imMessage.type == 0 && imMessage.action == 15))
                     return
             }
             when (imMessage.type) {

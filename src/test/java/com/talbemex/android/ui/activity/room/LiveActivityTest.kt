@@ -86,6 +86,18 @@ class LiveActivityTest {
         host.send(1, 1, "lookto(10.0, -5.5, 90.0)")
         assertEquals("callKrpano(\"lookto(10.0, -5.5, 90.0)\")", panoScript(preview))
 
+        // another member turns the view only once the host lets them control it
+        val other = V2TIMManager().apply { login("intruder", "sig", null); joinGroup("${room.liveId}", null, null) }
+        val turn = """{"type":1,"action":1,"to":"","payload":["lookto(1.0, 2.0, 3.0)"]}"""
+        other.sendGroupTextMessage(turn, "${room.liveId}", 1, null)
+        idleUntil { true }
+        assertEquals("callKrpano(\"lookto(10.0, -5.5, 90.0)\")", panoScript(preview))
+        host.send(0, 19, "intruder")
+        other.sendGroupTextMessage(turn, "${room.liveId}", 1, null)
+        idleUntil { true }
+        assertEquals("callKrpano(\"lookto(1.0, 2.0, 3.0)\")", panoScript(preview))
+        other.logout(null)
+
         // a group message that isn't text is passed over
         host.im.sendGroupCustomMessage(byteArrayOf(1), "${room.liveId}", 1, null)
         idleUntil { true }

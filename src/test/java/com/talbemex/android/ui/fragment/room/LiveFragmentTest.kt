@@ -112,15 +112,17 @@ class LiveFragmentTest {
         host.send(1, 1, "lookto(10.0, -5.5, 90.0)")
         assertEquals("callKrpano(\"lookto(10.0, -5.5, 90.0)\")", panoScript(live.pano()))
 
-        // someone else than the host or the controlling user can't move the guest's view, nor kick
-        // the guest out; a message that isn't text is passed over
+        // someone else than the host or the controlling user can't open a product, turn the view, nor
+        // kick the guest out; a message that isn't text is passed over
         val other = com.tencent.imsdk.v2.V2TIMManager().apply { login("intruder", "sig", null); joinGroup("${room.liveId}", null, null) }
         idleUntil { true }
         other.sendGroupTextMessage("""{"type":0,"action":0,"to":"","payload":[${album.id}]}""", "${room.liveId}", 1, null)
         other.sendGroupCustomMessage(byteArrayOf(1), "${room.liveId}", 1, null)
         other.sendGroupTextMessage("""{"type":0,"action":1,"to":"$guestId","payload":[]}""", "${room.liveId}", 1, null)
+        other.sendGroupTextMessage("""{"type":1,"action":1,"to":"","payload":["lookto(1.0, 2.0, 3.0)"]}""", "${room.liveId}", 1, null)
         idleUntil { true }
         assertEquals(View.VISIBLE, live.pano().visibility)
+        assertEquals("callKrpano(\"lookto(10.0, -5.5, 90.0)\")", panoScript(live.pano()))
         assertTrue(Hawk.get("key_kick_out_recode", ArrayList<Any>()).isEmpty())
         other.logout(null)
     }
