@@ -1,5 +1,7 @@
 package com.talbemex.android.bean
 
+import java.io.Serializable
+
 /**
  * When omitted, nextLiveAt defaults to 0 and appointmentEnabled and needPassword to false.
  */
@@ -15,4 +17,4 @@ data class LiveStatusBean constructor(
     val thumbUrl: String,//Cover
     val sharedTitle: String?,// Share the title
     val sharedDescription: String?,// Share the content
-)
+) : Serializable

@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.core.content.FileProvider
+import androidx.core.os.bundleOf
 
 import com.downloader.OnDownloadListener
 import com.downloader.PRDownloader
@@ -24,8 +25,17 @@ import java.io.File
  * 下载新版本
  */
 @SuppressLint("ValidFragment")
-class DownloadAppDialogFragment(private val apkUrl: String,
-                                private val onErrorListener: () -> Unit) : BaseDialogFragment() {
+class DownloadAppDialogFragment() : BaseDialogFragment() {
+
+    // The address goes into the arguments, so a dialog the system re-creates still has it; the
+    // listener can't, and a re-created dialog has none.
+    constructor(apkUrl: String, onErrorListener: () -> Unit) : this() {
+        arguments = bundleOf("key_apk_url" to apkUrl)
+        this.onErrorListener = onErrorListener
+    }
+
+    private val apkUrl get() = requireArguments().getString("key_apk_url")!!
+    private var onErrorListener: () -> Unit = {}
 
     val APK_NAME = "talbemex.apk"
     val APK_PATH = Environment.getExternalStorageDirectory().toString() + "/talbemex/Download/"

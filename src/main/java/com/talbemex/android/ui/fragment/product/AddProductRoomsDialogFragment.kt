@@ -1,5 +1,6 @@
 package com.talbemex.android.ui.fragment.product
 
+import androidx.core.os.bundleOf
 import com.drakeet.multitype.MultiTypeAdapter
 import com.talbemex.android.R
 import com.talbemex.android.baselib.ext.showFailedTip
@@ -22,9 +23,14 @@ import org.jetbrains.anko.startActivityForResult
 /**
  * A bottom sheet listing every room except mRoomId.
  */
-class AddProductRoomsDialogFragment(
-    private val mRoomId: Int
-) : BaseBottomSheetDialogFragment(), IAddProductRoomsView {
+class AddProductRoomsDialogFragment() : BaseBottomSheetDialogFragment(), IAddProductRoomsView {
+
+    // The room goes into the arguments, so a sheet the system re-creates still has it.
+    constructor(roomId: Int) : this() {
+        arguments = bundleOf("key_room_id" to roomId)
+    }
+
+    private val mRoomId get() = requireArguments().getInt("key_room_id")
 
     private val mPresenter: AddProductRoomsPresenter by lazy {
         AddProductRoomsPresenter()

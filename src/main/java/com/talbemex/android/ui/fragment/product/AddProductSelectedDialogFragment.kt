@@ -19,6 +19,9 @@ import com.qmuiteam.qmui.kotlin.dip
  */
 class AddProductSelectedDialogFragment(var mProducts: ArrayList<Any>) : BaseBottomSheetDialogFragment() {
 
+    // For the system's re-creation: the re-created host has nothing selected either.
+    constructor() : this(arrayListOf())
+
     private val mItems: ArrayList<Any> by lazy { ArrayList() }
     private val mAdapter: MultiTypeAdapter by lazy { MultiTypeAdapter(mItems) }
 

@@ -13,6 +13,9 @@ import kotlinx.android.synthetic.main.fragment_example_pano_selected.*
 
 class ExamplePanoSelectedDialogFragment(private var mSelectedProducts: ArrayList<ExamplePanoBean.ProductBean>) : BaseBottomSheetDialogFragment() {
 
+    // For the system's re-creation: the re-created host has nothing selected either.
+    constructor() : this(arrayListOf())
+
     private lateinit var mAdapter: MultiTypeAdapter
     private lateinit var mItems: ArrayList<ExamplePanoBean.ProductBean>
 

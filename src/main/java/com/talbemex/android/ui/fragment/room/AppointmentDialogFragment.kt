@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.talbemex.android.R
 import com.talbemex.android.baselib.ext.showOneActionDialog
 import com.talbemex.android.baselib.ext.createLoadingTip
@@ -26,8 +27,15 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 /**
  * desc   : 预约跟播
  */
-class AppointmentDialogFragment(private val liveId: String) : BaseDialogFragment(),
+class AppointmentDialogFragment() : BaseDialogFragment(),
     ILiveAppointmentView {
+
+    // The live goes into the arguments, so a dialog the system re-creates still has it.
+    constructor(liveId: String) : this() {
+        arguments = bundleOf("key_live_id" to liveId)
+    }
+
+    private val liveId get() = requireArguments().getString("key_live_id")!!
 
     private val mPresenter: LiveAppointmentPresenter by lazy { LiveAppointmentPresenter() }
 

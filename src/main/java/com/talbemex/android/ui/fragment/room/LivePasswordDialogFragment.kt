@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.talbemex.android.R
 import com.talbemex.android.baselib.ext.createLoadingTip
 import com.talbemex.android.baselib.ext.getDateTimeFromSecond
@@ -25,8 +26,15 @@ import org.greenrobot.eventbus.EventBus
  * Password prompt for a live room. Closing it without a correct password also finishes the host
  * activity, so the room is never shown unprotected.
  */
-class LivePasswordDialogFragment(private val mLiveId: Int, private val mLiveStatus: LiveStatusBean) :
-    BaseDialogFragment(), ILivePlaybackView {
+class LivePasswordDialogFragment() : BaseDialogFragment(), ILivePlaybackView {
+
+    // The live goes into the arguments, so a dialog the system re-creates still has it.
+    constructor(liveId: Int, liveStatus: LiveStatusBean) : this() {
+        arguments = bundleOf("key_live_id" to liveId, "key_live_status" to liveStatus)
+    }
+
+    private val mLiveId get() = requireArguments().getInt("key_live_id")
+    private val mLiveStatus get() = requireArguments().getSerializable("key_live_status") as LiveStatusBean
 
     override fun getUi(): Int {
         return R.layout.fragment_live_password

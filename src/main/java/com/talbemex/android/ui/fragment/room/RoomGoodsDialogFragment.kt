@@ -1,5 +1,6 @@
 package com.talbemex.android.ui.fragment.room
 
+import androidx.core.os.bundleOf
 import com.drakeet.multitype.MultiTypeAdapter
 import com.talbemex.android.R
 import com.talbemex.android.baselib.ext.showFailedTip
@@ -19,8 +20,17 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 直播间商品框
  */
-class RoomGoodsDialogFragment(private var mProductPid: String) : BaseBottomSheetDialogFragment(),
+class RoomGoodsDialogFragment() : BaseBottomSheetDialogFragment(),
     RoomGoodsView {
+
+    // The product goes into the arguments, so a sheet the system re-creates still has it.
+    constructor(productPid: String) : this() {
+        arguments = bundleOf("key_product_pid" to productPid)
+    }
+
+    private var mProductPid: String
+        get() = requireArguments().getString("key_product_pid")!!
+        set(value) = requireArguments().putString("key_product_pid", value)
 
     override fun getUi(): Int = R.layout.fragment_room_goods
 

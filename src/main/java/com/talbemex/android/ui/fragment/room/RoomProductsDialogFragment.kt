@@ -1,5 +1,6 @@
 package com.talbemex.android.ui.fragment.room
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 
 import com.drakeet.multitype.MultiTypeAdapter
@@ -22,10 +23,17 @@ import org.greenrobot.eventbus.EventBus
  * Shows a product picker. With mRoomId -1 it lists the products passed to show(). Otherwise it
  * fetches them for the room.
  */
-class RoomProductsDialogFragment(
-    private val mRoomId: Int,
+class RoomProductsDialogFragment() : BaseBottomSheetDialogFragment(), IRoomProductsView {
+
+    // The room and product go into the arguments, so a sheet the system re-creates still has them.
+    constructor(roomId: Int, productDefaultId: Int) : this() {
+        arguments = bundleOf("key_room_id" to roomId, "key_product_default_id" to productDefaultId)
+    }
+
+    private val mRoomId get() = requireArguments().getInt("key_room_id")
     private var mProductDefaultId: Int
-) : BaseBottomSheetDialogFragment(), IRoomProductsView {
+        get() = requireArguments().getInt("key_product_default_id")
+        set(value) = requireArguments().putInt("key_product_default_id", value)
 
     private val mPresenter by lazy { RoomProductsPresenter() }
 

@@ -1,6 +1,7 @@
 package com.talbemex.android.ui.activity.product
 
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.talbemex.android.R
@@ -114,6 +115,24 @@ class AddRoomProductActivityTest : ContentFixture() {
         tap(photos.findViewById(R.id.btn_addPhoto))
         assertEquals("请先勾选要添加的内容", latestDialog().title())
         assertFalse(photos.isFinishing)
+    }
+
+    @Test
+    fun theRoomsAndTheSelectedSheetsComeBackWhenTheScreensAreRecreated() {
+        val first = startContent()
+        chooseToAdd(first, R.string.product_content_add_from_room)
+        val content = recreate(first)
+        val rooms = content.supportFragmentManager.findFragmentByTag("tag_add_product_from_room_dialog") as AddProductRoomsDialogFragment
+        val list = rooms.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("the other rooms") { list.adapter!!.itemCount == 1 }
+        tap(list.row(0))
+        val pickRequest = nextRequest(content)
+        assertEquals(room.id, pickRequest.intent.getIntExtra("key_copy_room_id", -1))
+
+        val pick = launch(pickRequest, AddRoomProductActivity::class.java)
+        tap(pick.findViewById<TopbarView>(R.id.top_bar_layout).findViewById(R.id.tv_right))
+        val restored = recreate(pick).supportFragmentManager.findFragmentByTag("tag_add_product_from_room_selected_dialog")!!
+        assertEquals(pick.getString(R.string.selected_count, 0), restored.requireView().findViewById<TopbarView>(R.id.title_layout).findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     /** From the add sheet, the list of the host's other rooms; taps the other room. */

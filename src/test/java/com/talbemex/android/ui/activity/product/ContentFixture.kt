@@ -29,6 +29,7 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -72,7 +73,7 @@ abstract class ContentFixture {
 
     protected fun startContent(bean: RoomBean = room): ProductContentActivity {
         val intent = Intent(app, ProductContentActivity::class.java).putExtra("key_room_info", bean)
-        val activity = Robolectric.buildActivity(ProductContentActivity::class.java, intent.parcelled()).setup().visible().get()
+        val activity = Robolectric.buildActivity(ProductContentActivity::class.java, intent.parcelled()).setup().visible().also { controllers += it }.get()
         waitUntil("the content list") { !activity.empty_loading() }
         return activity
     }
@@ -83,8 +84,15 @@ abstract class ContentFixture {
     /** Starts the screen the caller asked for, as the system would. */
     protected fun <T : Activity> launch(request: ShadowActivity.IntentForResult, cls: Class<T>): T {
         assertEquals(cls.name, request.intent.component?.className)
-        return Robolectric.buildActivity(cls, request.intent.parcelled()).setup().visible().get()
+        return Robolectric.buildActivity(cls, request.intent.parcelled()).setup().visible().also { controllers += it }.get()
     }
+
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    /** Re-creates a screen from its saved state, as the system does after a configuration change. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T : Activity> recreate(activity: T): T =
+        (controllers.single { it.get() === activity } as ActivityController<T>).recreate().get()
 
     /** Hands the result the child set back to the caller, as the system does when the child finishes. */
     protected fun deliver(caller: Activity, request: ShadowActivity.IntentForResult, child: Activity) {

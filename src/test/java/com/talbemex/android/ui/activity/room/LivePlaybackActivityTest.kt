@@ -85,6 +85,17 @@ class LivePlaybackActivityTest {
     }
 
     @Test
+    fun thePasswordDialogComesBackWhenTheScreenIsRecreated() {
+        val room = hostRoom("密室") { id, l -> RoomRepository.INSTANCE.editRoom(password = "abc123", roomId = id, listener = l) }
+        val activity = join(room.liveId)
+        idleUntil { activity.passwordDialog() != null }
+        val title = activity.passwordDialog()!!.requireView().findViewById<TextView>(R.id.title_text).text.toString()
+        val again = controllers.last().recreate().get()
+        idleUntil { again.passwordDialog()?.view != null }
+        assertEquals(title, again.passwordDialog()!!.requireView().findViewById<TextView>(R.id.title_text).text.toString())
+    }
+
+    @Test
     fun anAppointmentIsBookedWithANameAndAMobileWhileTheHostIsOffline() {
         val room = hostRoom("预约间") { id, l -> RoomRepository.INSTANCE.editRoom(appointmentEnabled = true, roomId = id, listener = l) }
         val activity = join(room.liveId)
