@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -35,14 +36,19 @@ class AlbumPreviewBinder(
     class ViewHolder constructor(view: View) : RecyclerView.ViewHolder(view)
 
     /**
-     * Holds only the view most recently created or attached. setMatrix acts on
-     * that one view.
+     * Holds only the view most recently created or attached, which may be a page
+     * next to the current one. setMatrix uses it only when the current page's
+     * view can't be found.
      */
     private var imageView: TouchPhotoView? = null
+
+    /** The RecyclerView inside the ViewPager2 that holds the pages. */
+    private var pages: RecyclerView? = null
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         val root = inflater.inflate(R.layout.item_album_preview, parent, false)
         val holder = ViewHolder(root)
+        pages = parent as? RecyclerView
 
         imageView = holder.itemView.findViewById(R.id.img)
 
@@ -60,10 +66,12 @@ class AlbumPreviewBinder(
 
 
     /**
-     * Applies to whichever view imageView last pointed at, not to a chosen position.
+     * Applies to the view of the pager's current page, or to imageView when that
+     * page has no view yet.
      */
     fun setMatrix(matrixBean: ImgMatrixBean,context: Context){
-        imageView?.setMatrix(matrixBean,context)
+        val current = (pages?.parent as? ViewPager2)?.let { pages?.findViewHolderForAdapterPosition(it.currentItem) }
+        (current?.itemView?.findViewById<TouchPhotoView>(R.id.img) ?: imageView)?.setMatrix(matrixBean,context)
     }
 
 

@@ -7,12 +7,16 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
 import com.orhanobut.hawk.Hawk
 import com.talbemex.android.R
 import com.talbemex.android.TestServer
+import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.bean.LiveBean
 import com.talbemex.android.data.repository.LiveRepository
+import com.talbemex.android.ui.activity.album.AlbumFixture
 import com.talbemex.android.ui.activity.room.GuestKit.Host
 import com.talbemex.android.ui.activity.room.GuestKit.call
 import com.talbemex.android.ui.activity.room.GuestKit.hostRoomWithContent
@@ -102,6 +106,33 @@ class LiveActivityTest {
         host.im.sendGroupCustomMessage(byteArrayOf(1), "${room.liveId}", 1, null)
         idleUntil { true }
         assertEquals(View.VISIBLE, preview.visibility)
+    }
+
+    @Test
+    fun theHostsZoomGoesToTheShownPhotoWhileTheNextOneIsDraggedIn() {
+        val (room, _, album) = hostRoomWithContent("直播间")
+        AlbumFixture.token = GuestKit.host.token
+        val first = AlbumFixture.photo(album.id, "a.jpg")
+        AlbumFixture.photo(album.id, "b.jpg")
+        val host = Host(room).goLive().also { hosts += it }
+        val activity = open(call { LiveRepository.INSTANCE.getLiveInfo(room.liveId, "", it) })
+        idleUntil { host.inAudioRoom.isNotEmpty() }
+        host.send(0, 0, album.id)
+        host.send(2, 0, Constants.URL_MEDIA_BASE + first.url)
+        val pager = activity.findViewById<ViewPager2>(R.id.img_view_pager)
+        val pages = pager.getChildAt(0) as RecyclerView
+        idleUntil { pages.findViewHolderForAdapterPosition(0) != null }
+
+        // the next photo is dragged partly in, then the host zooms the shown one to twice its size
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-100f)
+        idleUntil { pages.findViewHolderForAdapterPosition(1) != null }
+        host.send(2, 2, """{"rX":0.25,"rY":0.25,"rW":0.5,"rH":0.5}""")
+        val img = { i: Int -> pages.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.img) }
+        assertEquals(0, pager.currentItem)
+        assertEquals(2f, img(0).scaleX)
+        assertEquals(1f, img(1).scaleX)
+        pager.endFakeDrag()
     }
 
     @Test
