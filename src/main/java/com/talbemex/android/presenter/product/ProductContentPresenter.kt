@@ -164,18 +164,16 @@ class ProductContentPresenter : BasePresenter<IProductContentView>() {
                     mView.sortProductSuccess(result as ArrayList<ProductBean>)
                 }
 
-                // Failure, error and no-network branches do nothing, so nothing about them reaches
-                // the view.
                 override fun failed(failedMsg: String) {
-
+                    mView.showFailedMsg(failedMsg)
                 }
 
                 override fun error() {
-
+                    mView.errorHandling()
                 }
 
                 override fun noNet() {
-
+                    mView.noNetHandling()
                 }
             })
     }

@@ -9,11 +9,14 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.CheckBox
+import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.talbemex.android.R
+import com.talbemex.android.UiDriver
 import com.talbemex.android.bean.ProductBean
 import com.talbemex.android.bean.RoomBean
+import com.talbemex.android.data.repository.ProductRepository
 import com.talbemex.android.ui.activity.album.AlbumFixture.album
 import com.talbemex.android.ui.activity.album.AlbumFixture.assets
 import com.talbemex.android.ui.activity.album.AlbumFixture.confirmDialog
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -127,6 +131,16 @@ class AlbumListActivityTest {
         waitUntil("the delete") { list.datas.size == 1 }
         assertEquals(listOf("a.jpg"), list.datas.map { it.name })
         assertEquals(listOf("a.jpg"), assets(album.id).map { it.name })
+    }
+
+    @Test
+    fun aReorderTheServerRefusesIsShown() {
+        val list = openAlbum()
+        // 另一台设备删掉了第一张照片，排序请求里有服务器不认识的照片，替身服务器拒绝
+        UiDriver.call<Any> { ProductRepository.INSTANCE.deleteAssets("${assets(album.id)[0].id}", it) }
+        drag(list.rc_album_list, 2, 0)
+        val tip = list.getString(R.string.text_load_data_error)
+        waitUntil("the failed tip") { ShadowDialog.getShownDialogs().any { d -> UiDriver.views<TextView>(d.window!!.decorView).any { it.text.toString() == tip } } }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.hawk.Hawk
 import com.talbemex.android.R
@@ -59,6 +60,16 @@ class ProductContentActivityTest : ContentFixture() {
         val result = shadowOf(activity).resultIntent
         assertEquals(pano2.id, (result.getSerializableExtra("key_room_default_product") as ProductBean).id)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aReorderTheServerRefusesIsShown() {
+        val activity = startContent()
+        // the second panorama is taken out of the room elsewhere, so the new order names a product the server lacks
+        dropPano2()
+        drag(activity.recycler_view, 2, 1)
+        val error = activity.getString(R.string.empty_view_error_text)
+        waitUntil("the error view") { activity.empty_view.isShown && (activity.empty_view.getChildAt(2) as TextView).text.toString() == error }
     }
 
     @Test

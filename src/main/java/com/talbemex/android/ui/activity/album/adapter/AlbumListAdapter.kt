@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talbemex.android.R
 import com.talbemex.android.baselib.data.listener.IBaseUserApiResultListener
 import com.talbemex.android.baselib.ext.loadImage
+import com.talbemex.android.baselib.ext.showFailedTip
 import com.talbemex.android.bean.AssetBean
 import com.talbemex.android.data.repository.ProductRepository
 import com.talbemex.android.ui.activity.album.activity.PhotoBrowserActivity
@@ -247,7 +248,7 @@ class AlbumListAdapter(
             ProductRepository.INSTANCE.sortAssets(SortAssetsReq(assetsReqs),
                 object : IBaseUserApiResultListener {
                     override fun noNet() {
-
+                        itemView.context.showFailedTip(itemView.context.getString(R.string.text_net_work_error))
                     }
 
                     override fun successful(result: Any) {
@@ -256,6 +257,7 @@ class AlbumListAdapter(
 
                     override fun failed(failedMsg: String) {
                         Log.e("ressstule", failedMsg.toString())
+                        itemView.context.showFailedTip(failedMsg)
                     }
 
                     override fun loginFailure() {
@@ -265,6 +267,7 @@ class AlbumListAdapter(
 
                     override fun error() {
                         Log.e("error", "error")
+                        itemView.context.showFailedTip(itemView.context.getString(R.string.text_load_data_error))
                     }
                 })
 
