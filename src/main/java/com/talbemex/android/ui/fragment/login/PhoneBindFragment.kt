@@ -1,6 +1,7 @@
 package com.talbemex.android.ui.fragment.login
 
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import com.talbemex.android.R
@@ -21,7 +22,18 @@ import kotlinx.android.synthetic.main.fragment_phone_bind.*
  * 验证手机号 - 验证码 - 绑定
  *
  */
-class PhoneBindFragment(private val mUnionid: String = "", private val mWxName: String = "", private val mWxIsNew: Boolean = false) : BaseMvpFragment<PhoneBindPresenter>(), IPhoneBindView {
+class PhoneBindFragment() : BaseMvpFragment<PhoneBindPresenter>(), IPhoneBindView {
+
+    // The WeChat values go into the arguments, so a page the system re-creates still has them.
+    // A call without values picks the empty constructor, which sets no arguments; the getters
+    // then give the defaults.
+    constructor(unionid: String = "", wxName: String = "", wxIsNew: Boolean = false) : this() {
+        arguments = bundleOf("key_union_id" to unionid, "key_wx_name" to wxName, "key_wx_is_new" to wxIsNew)
+    }
+
+    private val mUnionid get() = arguments?.getString("key_union_id").orEmpty()
+    private val mWxName get() = arguments?.getString("key_wx_name").orEmpty()
+    private val mWxIsNew get() = arguments?.getBoolean("key_wx_is_new") == true
 
     // Created in initView; showing or hiding loading before that throws.
     private lateinit var mLoadingView: QMUITipDialog

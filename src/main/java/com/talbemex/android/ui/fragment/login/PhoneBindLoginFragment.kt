@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import com.talbemex.android.R
 import com.talbemex.android.baselib.ext.createLoadingTip
 import com.talbemex.android.baselib.ext.showOneActionDialog
@@ -26,12 +27,27 @@ import org.jetbrains.anko.startActivity
 /**
  * @ Description:登录绑定手机号
  */
-class PhoneBindLoginFragment(
-    private val mPhoneNumber:String,
-    private val mUnionid: String = "",
-    private val mWxName: String = "",
-    private val mWxIsNew: Boolean = false
-) : BaseMvpFragment<PhoneBindLoginPresenter>(), IPhoneBindLoginView {
+class PhoneBindLoginFragment() : BaseMvpFragment<PhoneBindLoginPresenter>(), IPhoneBindLoginView {
+
+    // The values go into the arguments, so a page the system re-creates still has them.
+    constructor(
+        phoneNumber: String,
+        unionid: String = "",
+        wxName: String = "",
+        wxIsNew: Boolean = false
+    ) : this() {
+        arguments = bundleOf(
+            "key_phone_number" to phoneNumber,
+            "key_union_id" to unionid,
+            "key_wx_name" to wxName,
+            "key_wx_is_new" to wxIsNew
+        )
+    }
+
+    private val mPhoneNumber get() = requireArguments().getString("key_phone_number")!!
+    private val mUnionid get() = requireArguments().getString("key_union_id")!!
+    private val mWxName get() = requireArguments().getString("key_wx_name")!!
+    private val mWxIsNew get() = requireArguments().getBoolean("key_wx_is_new")
 
     /**
      * Created in initView. showLoading or hideLoading before that throws.

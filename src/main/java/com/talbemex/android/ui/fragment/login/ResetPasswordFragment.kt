@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import com.talbemex.android.R
 import com.talbemex.android.baselib.ext.createLoadingTip
 import com.talbemex.android.baselib.ext.showOneActionDialog
@@ -23,8 +24,15 @@ import org.jetbrains.anko.startActivity
 /**
  * 重置密码 fragment
  */
-class ResetPasswordFragment(private val mPhoneNumber: String) :
+class ResetPasswordFragment() :
         BaseMvpFragment<ResetPasswordPresenter>(), IResetPasswordView {
+
+    // The phone number goes into the arguments, so a page the system re-creates still has it.
+    constructor(phoneNumber: String) : this() {
+        arguments = bundleOf("key_phone_number" to phoneNumber)
+    }
+
+    private val mPhoneNumber get() = requireArguments().getString("key_phone_number")!!
 
     private lateinit var mLoadingView: QMUITipDialog
 

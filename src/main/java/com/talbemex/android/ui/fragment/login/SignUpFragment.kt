@@ -2,6 +2,7 @@ package com.talbemex.android.ui.fragment.login
 
 import android.os.Bundle
 import android.view.View
+import androidx.core.os.bundleOf
 import com.talbemex.android.R
 import com.talbemex.android.baselib.ext.createLoadingTip
 import com.talbemex.android.baselib.ui.fragment.BaseMvpFragment
@@ -18,10 +19,16 @@ import kotlinx.android.synthetic.main.fragment_sign_up.*
 /**
  * 注册
  */
-class SignUpFragment(
-    private val nickname: String,
-    private val mUnionId: String
-) : BaseMvpFragment<SignUpPresenter>(), ISignUpView {
+class SignUpFragment() : BaseMvpFragment<SignUpPresenter>(), ISignUpView {
+
+    // The values go into the arguments, so a page the system re-creates still has them.
+    constructor(nickname: String, unionId: String) : this() {
+        arguments = bundleOf("key_nickname" to nickname, "key_union_id" to unionId)
+    }
+
+    private val nickname get() = requireArguments().getString("key_nickname")!!
+    private val mUnionId get() = requireArguments().getString("key_union_id")!!
+
     // 加载模块
     private lateinit var mLoadingView: QMUITipDialog
 

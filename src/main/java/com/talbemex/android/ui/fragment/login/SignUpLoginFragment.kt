@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import com.talbemex.android.R
 import com.talbemex.android.baselib.ext.createLoadingTip
 import com.talbemex.android.baselib.ui.fragment.BaseMvpFragment
@@ -27,8 +28,17 @@ import org.jetbrains.anko.startActivity
  * 注册登录界面Fragment
  */
 
-class SignUpLoginFragment(private val nickname:String,private val mPhoneNumber:String,private val mUnionId:String): BaseMvpFragment<SignUpLoginPresenter>(),
+class SignUpLoginFragment(): BaseMvpFragment<SignUpLoginPresenter>(),
     ISignUpLoginView {
+
+    // The values go into the arguments, so a page the system re-creates still has them.
+    constructor(nickname: String, phoneNumber: String, unionId: String) : this() {
+        arguments = bundleOf("key_nickname" to nickname, "key_phone_number" to phoneNumber, "key_union_id" to unionId)
+    }
+
+    private val nickname get() = requireArguments().getString("key_nickname")!!
+    private val mPhoneNumber get() = requireArguments().getString("key_phone_number")!!
+    private val mUnionId get() = requireArguments().getString("key_union_id")!!
 
     /**
      * Seconds left before another code can be requested. The countdown runnable lowers it by one

@@ -2,6 +2,7 @@ package com.talbemex.android.ui.fragment.login
 
 import android.os.Bundle
 import android.view.View
+import androidx.core.os.bundleOf
 import com.talbemex.android.R
 import com.talbemex.android.baselib.common.Constants
 import com.talbemex.android.baselib.ext.showOneActionDialog
@@ -14,10 +15,17 @@ import com.qmuiteam.qmui.kotlin.onClick
 import kotlinx.android.synthetic.main.fragment_sign_up_nickname.*
 
 //注册昵称
-class SignUpNicknameFragment(
-    private val mNickName: String = "",
-    private val mUnionId: String = ""
-) : BaseFragment() {
+class SignUpNicknameFragment() : BaseFragment() {
+
+    // The values go into the arguments, so a page the system re-creates still has them. A call
+    // without values (sign-up by phone) picks the empty constructor, which sets no arguments; the
+    // getters then give the defaults.
+    constructor(nickName: String = "", unionId: String = "") : this() {
+        arguments = bundleOf("key_nickname" to nickName, "key_union_id" to unionId)
+    }
+
+    private val mNickName get() = arguments?.getString("key_nickname").orEmpty()
+    private val mUnionId get() = arguments?.getString("key_union_id").orEmpty()
 
     override fun getUi(): Int
         = R.layout.fragment_sign_up_nickname

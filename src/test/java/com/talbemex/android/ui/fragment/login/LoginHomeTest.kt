@@ -24,6 +24,7 @@ import com.talbemex.android.ui.fragment.login.LoginTestKit.idle
 import com.talbemex.android.ui.fragment.login.LoginTestKit.mobile
 import com.talbemex.android.ui.fragment.login.LoginTestKit.openedMain
 import com.talbemex.android.ui.fragment.login.LoginTestKit.page
+import com.talbemex.android.ui.fragment.login.LoginTestKit.recreate
 import com.talbemex.android.ui.fragment.login.LoginTestKit.tap
 import com.talbemex.android.ui.fragment.login.LoginTestKit.type
 import com.talbemex.android.ui.fragment.login.LoginTestKit.v
@@ -70,7 +71,8 @@ class LoginHomeTest {
 
     private fun openHost(): LoginActivity {
         val intent = Intent(ApplicationProvider.getApplicationContext(), LoginActivity::class.java)
-        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().visible().get().also { idle() }
+        LoginTestKit.controller = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().visible()
+        return LoginTestKit.controller.get().also { idle() }
     }
 
     private inline fun <reified T> LoginActivity.top(): T = supportFragmentManager.fragments.filterIsInstance<T>().last()
@@ -109,10 +111,11 @@ class LoginHomeTest {
     @Test
     fun aNewWeChatAccountBindsAPhoneAndThenLogsInToTheRoomList() {
         UMShareAPI.uid = "wx-" + (1..1_000_000).random()
-        val activity = openHost()
+        var activity = openHost()
         activity.page<LoginFragment>().start(LoginHomeFragment())
         activity.page<LoginHomeFragment>().tap(R.id.wx_login_text)
         waitUntil("phone binding") { activity.supportFragmentManager.findFragmentByTag(PhoneBindFragment::class.java.name) != null }
+        activity = recreate() // 系统重建的绑定页仍带着微信的unionid和昵称，下面的绑定和再登录才成立
         val phone = activity.page<PhoneBindFragment>()
         phone.type(R.id.phone_number_edit, "1381234567")
         phone.tap(R.id.send_btn)

@@ -13,6 +13,7 @@ import com.talbemex.android.ui.activity.login.LoginActivity
 import com.talbemex.android.ui.activity.main.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** 登录相关测试的公共操作：打开登录页、输入、点击、等待替身服务器应答 */
@@ -20,10 +21,17 @@ object LoginTestKit {
 
     fun mobile() = "138" + (10_000_000..99_999_999).random()
 
+    /** 最近打开的登录页的控制器，recreate用它重建页面 */
+    lateinit var controller: ActivityController<LoginActivity>
+
     fun openLogin(): LoginActivity {
         TestServer.server
-        return Robolectric.buildActivity(LoginActivity::class.java).setup().get().also { idle() }
+        controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        return controller.get().also { idle() }
     }
+
+    /** 像配置变更后那样由系统重建登录页和其中的Fragment，返回新的Activity */
+    fun recreate(): LoginActivity = controller.recreate().get().also { idle() }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -13,6 +13,7 @@ import com.talbemex.android.ui.fragment.login.LoginTestKit.mobile
 import com.talbemex.android.ui.fragment.login.LoginTestKit.openLogin
 import com.talbemex.android.ui.fragment.login.LoginTestKit.openedMain
 import com.talbemex.android.ui.fragment.login.LoginTestKit.page
+import com.talbemex.android.ui.fragment.login.LoginTestKit.recreate
 import com.talbemex.android.ui.fragment.login.LoginTestKit.tap
 import com.talbemex.android.ui.fragment.login.LoginTestKit.type
 import com.talbemex.android.ui.fragment.login.LoginTestKit.v
@@ -103,5 +104,7 @@ class ResetPasswordTest {
         assertEquals(reset.getString(R.string.password_error_text), reset.error())
         assertTrue(isMarked(reset.v(R.id.confirm_password_et)))
         assertFalse(isMarked(reset.v(R.id.password_et)))
+        // 系统重建的重置页仍是同一个手机号
+        assertEquals(reset.getMobile(), recreate().page<ResetPasswordFragment>().getMobile())
     }
 }

@@ -13,6 +13,7 @@ import com.talbemex.android.ui.fragment.login.LoginTestKit.mobile
 import com.talbemex.android.ui.fragment.login.LoginTestKit.openLogin
 import com.talbemex.android.ui.fragment.login.LoginTestKit.openedMain
 import com.talbemex.android.ui.fragment.login.LoginTestKit.page
+import com.talbemex.android.ui.fragment.login.LoginTestKit.recreate
 import com.talbemex.android.ui.fragment.login.LoginTestKit.tap
 import com.talbemex.android.ui.fragment.login.LoginTestKit.type
 import com.talbemex.android.ui.fragment.login.LoginTestKit.v
@@ -116,5 +117,15 @@ class SignUpTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertTrue(retry.isEnabled)
         assertEquals(code.getString(R.string.retry_send_verification_code), retry.text.toString())
+    }
+
+    @Test
+    fun theCodePageRecreatedByTheSystemKeepsItsValues() {
+        val mobile = mobile()
+        openLogin().page<LoginFragment>().start(SignUpLoginFragment("小李", mobile, "wx-1"))
+        val code = recreate().page<SignUpLoginFragment>()
+        assertTrue(code.isVisible)
+        assertTrue(code.v<TextView>(R.id.phone_number_text).text.contains(mobile))
+        assertEquals(listOf("小李", mobile, "wx-1"), listOf(code.nickName, code.mobile, code.unionId))
     }
 }
