@@ -1,6 +1,5 @@
 package com.talbemex.android.ui.fragment.download
 
-import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -24,7 +23,6 @@ import java.io.File
 /**
  * 下载新版本
  */
-@SuppressLint("ValidFragment")
 class DownloadAppDialogFragment() : BaseDialogFragment() {
 
     // The address goes into the arguments, so a dialog the system re-creates still has it; the
